@@ -1,0 +1,7 @@
+package com.android.brtc.ui.base;
+
+/**
+ * Holds no state or behaviour in this form.
+ */
+public class BrtCallingStatusManager {
+}

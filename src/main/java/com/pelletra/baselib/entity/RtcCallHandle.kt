@@ -1,0 +1,7 @@
+package com.pelletra.baselib.entity
+
+data class RtcCallHandle(
+	val roomId: String?,
+	val token: String?,
+	val appId: String?,
+)

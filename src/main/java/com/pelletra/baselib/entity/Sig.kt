@@ -1,0 +1,5 @@
+package com.pelletra.baselib.entity
+
+data class Sig(
+	val userSig:String,
+)

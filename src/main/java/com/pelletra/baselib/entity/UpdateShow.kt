@@ -1,0 +1,6 @@
+package com.pelletra.baselib.entity
+
+data class UpdateShow(
+
+	var show: Boolean,
+)

@@ -1,0 +1,6 @@
+package com.pelletra.home.entity
+
+// 绑定状态
+data class BindStatus(
+	val bindStatus: Int?,
+)

@@ -1,0 +1,6 @@
+package com.pelletra.lib.nettyclient;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,123 @@
+package com.pelletra.me.ui.activity
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.pelletra.baselib.BaseActivity
+import com.pelletra.baselib.BaseStateObserver
+import com.pelletra.baselib.ui.MultipleStatusView
+import com.pelletra.baselib.ui.nav.DefaultNavigationBar
+import com.pelletra.me.R
+import com.pelletra.me.adapter.TradeAdapter
+import com.pelletra.me.entity.Trade
+import com.pelletra.me.entity.TradeList
+import com.pelletra.me.viewmodel.MeViewModel
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import org.koin.androidx.viewmodel.ext.android.viewModel
+
+class TradeOrderActivity : BaseActivity() {
+
+    private var total: Int = 0
+    private val viewModel by viewModel<MeViewModel>()
+    /**
+     * Lazy, so mList is read only on first use in initView, after every property initializer has
+     * run.
+     */
+    private val mAdapter by lazy { TradeAdapter(mList, R.layout.item_dial_order) }
+    private var mList: ArrayList<Trade> = arrayListOf()
+    private var page = 1
+    private val msvOrder by lazy { findViewById<MultipleStatusView>(R.id.msv_order) }
+    private val rvOrderList by lazy { findViewById<RecyclerView>(R.id.rv_order_list) }
+    private val srfOrder by lazy { findViewById<SmartRefreshLayout>(R.id.srf_order) }
+
+    override fun layoutId(): Int {
+        return R.layout.activity_dial_order
+    }
+
+    override fun initView() {
+        mLayoutStatusView = msvOrder
+        val manager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
+        rvOrderList.layoutManager = manager
+        rvOrderList.adapter = mAdapter
+        rvOrderList.addItemDecoration(SpaceItemDecoration(20))
+        srfOrder.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
+                // Clears the list and resets the page before requesting, so the first page
+                // replaces the old rows instead of adding to them.
+                mList.clear()
+                page = 1
+                // Re-enables load-more in case an earlier scroll marked the list as having no more
+                // data.
+                srfOrder.setNoMoreData(false)
+                viewModel.getTradeList()
+            }
+
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
+                // Paging stops once the loaded count matches the total from the last response,
+                // e.g. 20 of 20.
+                if (mList.size == total) {
+                    srfOrder.finishLoadMoreWithNoMoreData()
+                } else {
+                    // Pre-increment, so page 1 is never fetched twice and each load asks for the
+                    // next page.
+                    viewModel.getTradeList(++page)
+                    srfOrder.finishLoadMore()
+                }
+            }
+
+        })
+    }
+
+    override fun initTitle() {
+        DefaultNavigationBar.Builder(this).setTitle(getString(R.string.dial_order)).builder()
+    }
+
+    override fun initData() {
+        start()
+    }
+
+    override fun observe() {
+        viewModel.tradeList.observe(this, object : BaseStateObserver<TradeList>() {
+
+            override fun getRespDataStart() {
+                super.getRespDataStart()
+            }
+
+            override fun getRespSuccess(it: TradeList) {
+                super.getRespSuccess(it)
+                val list = it.list
+                // Total is refreshed on every response, since the load-more check compares against
+                // it.
+                total = it.total
+                if (list.isEmpty()) {
+                    mLayoutStatusView?.showEmpty()
+                }
+                // Rows are appended, so paged results add up until a refresh clears them.
+                mList.addAll(list)
+                mAdapter.notifyDataSetChanged()
+            }
+
+            override fun getRespError() {
+                super.getRespError()
+                // Finishing with false shows the refresh or load as failed instead of leaving the
+                // spinner running.
+                if (srfOrder.isRefreshing) srfOrder.finishRefresh(false)
+                if (srfOrder.isLoading) srfOrder.finishLoadMore(false)
+            }
+
+            override fun getRespDataEnd() {
+                super.getRespDataEnd()
+                mLayoutStatusView?.showContent()
+                if (srfOrder.isRefreshing) srfOrder.finishRefresh(true)
+                if (srfOrder.isLoading) srfOrder.finishLoadMore(true)
+            }
+
+        })
+    }
+
+    override fun start() {
+        viewModel.getTradeList()
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.pelletra.network;
+
+public final class R {
+  private R() {
+  }
+}

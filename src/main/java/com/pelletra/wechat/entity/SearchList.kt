@@ -1,0 +1,6 @@
+package com.pelletra.wechat.entity
+
+/**
+ * Wraps the search results in a single list field.
+ */
+data class SearchList(val list: List<Search>)

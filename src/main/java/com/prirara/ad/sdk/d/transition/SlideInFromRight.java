@@ -1,0 +1,24 @@
+package com.prirara.ad.sdk.d.transition;
+
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.prirara.ad.sdk.core.anim.BaseAnimator;
+
+/**
+ * Fades the view in while sliding it left from beyond its parent's right edge to its laid-out
+ * position.
+ */
+public class SlideInFromRight extends BaseAnimator {
+    @Override
+    protected void setupAnimation(AnimatorSet animatorSet, View view) {
+        // Distance from the view's left edge to the parent's right edge, so at +x the view starts
+        // just off the right side.
+        int x = ((ViewGroup) view.getParent()).getWidth() - view.getLeft();
+
+        animatorSet.playTogether(ObjectAnimator.ofFloat(view, "alpha", 0f, 1f),
+                ObjectAnimator.ofFloat(view, "translationX", x, 0f));
+    }
+}
