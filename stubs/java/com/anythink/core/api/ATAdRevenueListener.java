@@ -1,0 +1,6 @@
+/* Stand-in for the TopOn (AnyThink) ad SDK (not served here): only the members this app calls. */
+package com.anythink.core.api;
+
+public interface ATAdRevenueListener {
+    void onAdRevenuePaid(ATAdInfo adInfo);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the TopOn (AnyThink) ad SDK (not served here): only the members this app calls. */
+package com.anythink.core.api;
+
+import android.view.View;
+
+public interface ATNativeAdCustomRender {
+    View getMediationViewFromNativeAd(ATNativeAdInfo mixNativeAd, ATAdInfo atAdInfo);
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the TopOn (AnyThink) ad SDK (not served here): only the members this app calls. */
+package com.anythink.splashad.api;
+
+public class ATSplashAdExtraInfo {
+}

@@ -1,0 +1,33 @@
+/* Stand-in for the Tencent IM SDK (not served here): only the members this app calls. */
+package com.tencent.imsdk.v2;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/** No IM server here: login succeeds locally (any user signature) and only sets the login status. */
+public class V2TIMManager {
+    public static final int V2TIM_STATUS_LOGINED = 1;
+    public static final int V2TIM_STATUS_LOGOUT = 3;
+    private static final V2TIMManager INSTANCE = new V2TIMManager();
+    private volatile int loginStatus = V2TIM_STATUS_LOGOUT;
+    private volatile String loginUser;
+
+    public static V2TIMManager getInstance() {
+        return INSTANCE;
+    }
+
+    public int getLoginStatus() {
+        return loginStatus;
+    }
+
+    public String getLoginUser() {
+        return loginUser;
+    }
+
+    /** Used by TUILogin.login; answers onSuccess on the main looper. */
+    public void login(String userID, String userSig, V2TIMCallback callback) {
+        loginUser = userID;
+        loginStatus = V2TIM_STATUS_LOGINED;
+        if (callback != null) new Handler(Looper.getMainLooper()).post(callback::onSuccess);
+    }
+}
