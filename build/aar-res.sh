@@ -5,7 +5,8 @@
 #  2. pins the app's resources to the ids of the first commit's R.java files (build/pin-ids.py);
 #  3. runs aapt (1) over src/main/res + every AAR's res/ (aapt2-only syntax rewritten) -> target/resources.ap_
 #     (with assets) + target/R.txt, and writes a trimmed R.java for each AAR package -> target/generated-sources/aapt-r
-#     (an R.java that src/main/java holds wins).
+#     (an R.java that src/main/java holds wins); build/swap-types.py first gives attr and anim back the type ids
+#     that the R.java files use (aapt 1 insists on attr as type 1).
 # Usage: aar-res.sh <basedir> <builddir> <framework-res.apk>
 set -euo pipefail
 for t in aapt unzip awk sed python3; do
@@ -55,6 +56,7 @@ aapt package -f -m --auto-add-overlay --no-crunch \
   "${asset_args[@]}" \
   -J "$gen" --output-text-symbols "$out" \
   -F "$out/resources.ap_"
+python3 "$base/build/swap-types.py" "$out/resources.ap_" "$out/R.txt"
 
 # R.java per AAR package, trimmed to the symbols of its R.txt, with the final ids from aapt's R.txt
 for p in "${!pkgs[@]}"; do

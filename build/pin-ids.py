@@ -63,6 +63,10 @@ for t, name in sorted(defined):
         used[ids[key]] = name
         pins.append((ids[key], t, name))
 pins.sort()
+# aapt 1 needs attr as the first type (0x01) while the R.java files give anim 0x01 and attr 0x04: pin the two
+# with their types swapped; build/swap-types.py swaps them back in the built table
+SWAP = {'anim': 0x04, 'attr': 0x01}
+pins = [(i & 0xff00ffff | SWAP[t] << 16 if t in SWAP else i, t, n) for i, t, n in pins]
 
 os.makedirs(values, exist_ok=True)
 head = '<?xml version="1.0" encoding="utf-8"?>\n<!-- Written by build/pin-ids.py: %s -->\n<resources>\n'

@@ -1,11 +1,12 @@
 package com.pelletra.common.utils
 
+import com.pelletra.network.net.ServerSetting
 import com.pelletra.watch.BuildConfig
 
 class Constants {
     companion object {
         /** Base URL of the app's OSS/CDN files; object keys are appended to it. */
-        val OSS: String = BuildConfig.CDN
+        val OSS: String = ServerSetting.url(BuildConfig.CDN)
 
         /** Choices of the sex picker: "男" is stored as 1, "女" as 2. */
         val SEX = listOf("男", "女")

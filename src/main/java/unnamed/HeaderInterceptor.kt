@@ -21,14 +21,14 @@ open class HeaderInterceptor(private val mContext: Context) : Interceptor {
         val request = chain.request()
         // Signing parameters come from the query for bodiless requests, from form fields, or from
         // a JSON body otherwise. Order is kept by the linked maps.
-        val hashMap = if (request.body() == null) {
-            getQueryMap(request.url())
-        } else if (request.body() is FormBody) {
-            getFormBody(request.body() as FormBody)
+        val hashMap = if (request.body == null) {
+            getQueryMap(request.url)
+        } else if (request.body is FormBody) {
+            getFormBody(request.body as FormBody)
         } else {
             this.getBodyMap(request)
         }
-        var path = request.url().encodedPath()
+        var path = request.url.encodedPath
         // Only the part after "v1" is signed when the path splits into exactly two pieces; a path
         // with no "v1", or more than one, is signed whole.
         val strings = path.split("v1".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
@@ -55,11 +55,11 @@ open class HeaderInterceptor(private val mContext: Context) : Interceptor {
     private fun getQueryMap(httpUrl: HttpUrl): LinkedHashMap<String, Any> {
         // A repeated query name keeps only its last value, and a value-less parameter gives null
         // despite the Any type.
-        val map = LinkedHashMap<String, Any>(httpUrl.querySize())
-        for (i in 0 until httpUrl.querySize()) {
+        val map = LinkedHashMap<String, Any>(httpUrl.querySize)
+        for (i in 0 until httpUrl.querySize) {
             val k = httpUrl.queryParameterName(i)
             val v = httpUrl.queryParameterValue(i)
-            map[k] = v
+            (map as MutableMap<String, Any?>)[k] = v
         }
         return map
     }
@@ -67,8 +67,8 @@ open class HeaderInterceptor(private val mContext: Context) : Interceptor {
     //Form-data方式
     private fun getFormBody(body: FormBody): LinkedHashMap<String, Any> {
         // Duplicate form field names collapse to the last value.
-        val map = LinkedHashMap<String, Any>(body.size())
-        for (i in 0 until body.size()) {
+        val map = LinkedHashMap<String, Any>(body.size)
+        for (i in 0 until body.size) {
             val k = body.name(i)
             val v = body.value(i)
             map[k] = v
@@ -79,13 +79,13 @@ open class HeaderInterceptor(private val mContext: Context) : Interceptor {
     //raw 请求方法,获得请求参数
     protected fun getBodyMap(request: Request): LinkedHashMap<String, Any> {
         var map: LinkedHashMap<String, Any> = LinkedHashMap()
-        if (request.body() == null) {
+        if (request.body == null) {
             return map
         } else {
             val buffer = Buffer()
             // The body is written into a buffer to read it; a non-JSON body makes parseObject
             // throw, and an empty one may yield null, which fails the cast.
-            request.body()!!.writeTo(buffer)
+            request.body!!.writeTo(buffer)
             val responseBody = buffer.readUtf8()
             map = JSON.parseObject(
                 responseBody,
