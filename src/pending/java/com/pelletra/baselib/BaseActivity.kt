@@ -54,7 +54,8 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * Scene: 布局的焦点
      */
-    private var mLayoutStatusView: MultipleStatusView? = null
+    @JvmField
+    protected var mLayoutStatusView: MultipleStatusView? = null
 
     /**
      * Scene: dialog对象

@@ -7,7 +7,7 @@ interface GalleryCallBack {
     /**
      * 成功
      */
-    fun success(res: String?)
+    fun success(res: String)
 
     /**
      * 失败

@@ -10,13 +10,13 @@ object Font {
 
     //设置字体
     fun setMedium(context: Context, view: View) {
-        val font = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.sourcehansans_regular)
+        val font = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.sourcehansans_medium)
         (view as TextView).typeface = font
     }
 
     //设置字体
     fun setRegular(context: Context, view: View) {
-        val font = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.sourcehansans_medium)
+        val font = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.sourcehansans_regular)
         (view as TextView).typeface = font
     }
 
@@ -27,12 +27,12 @@ object Font {
     }
 
     fun getNumberMediumTypeface(context: Context): Typeface {
-        val font = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.sourcehansans_regular)
+        val font = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.sourcehansans_medium)
         return font!!
     }
 
     fun getNumbeRegularTypeface(context: Context): Typeface {
-        val font = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.sourcehansans_medium)
+        val font = androidx.core.content.res.ResourcesCompat.getFont(context, R.font.sourcehansans_regular)
         return font!!
     }
 

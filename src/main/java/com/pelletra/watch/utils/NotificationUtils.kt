@@ -69,7 +69,7 @@ object NotificationUtils {
 
             // A distinct request code per id keeps FLAG_UPDATE_CURRENT from overwriting the intent
             // of another notification that is still shown.
-            setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+            setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
         }
         notificationManager.notify(id, notification.build())
     }

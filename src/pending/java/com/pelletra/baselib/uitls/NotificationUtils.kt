@@ -147,7 +147,7 @@ object NotificationUtils {
                     .createIntent(context)
             }
         }
-        val pIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         //实例化通知栏
         builder.setContentIntent(pIntent)
         val notification2 = builder.build()
@@ -210,7 +210,7 @@ object NotificationUtils {
         val intent = TheRouter.build("app/main")
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
             .createIntent(context)
-        val pIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         //实例化通知栏
         builder.setContentIntent(pIntent)
         val notification2 = builder.build()

@@ -27,8 +27,8 @@ object ServiceUrlBuilder {
     fun build(token: String, waAcctId: String): String {
         // Before init the provider is null, so every setter here is skipped and the result is just
         // BASE_URL with no query string.
-        configProvider?.setToken(token)
-        configProvider?.setWaAcctId(waAcctId)
+        configProvider?.token = token
+        configProvider?.waAcctId = waAcctId
 
         val sb = StringBuilder(BASE_URL)
         configProvider?.toMap()?.let { params ->
@@ -61,12 +61,11 @@ object ServiceUrlBuilder {
         endUrl: String,
         showNav: Boolean? = false
     ): String {
-        configProvider?.setToken(token)
-        configProvider?.setWaAcctId(waAcctId)
+        configProvider?.token = token
+        configProvider?.waAcctId = waAcctId
         // 设置导航高度
         configProvider?.apply {
-            // navHeight stays null when no app context is available, and setNavHeight(null) is
-            // then called regardless.
+            // navHeight stays null when no app context is available, and is then set to null.
             val context = TUIConfig.getAppContext()
             val resources: Resources? = context?.resources
             val navHeight =
@@ -75,13 +74,13 @@ object ServiceUrlBuilder {
                         it.getDimension(R.dimen.d28).toString()
                     }
                 }
-            setNavHeight(navHeight)
+            this.navHeight = navHeight
         }
 
         // Runs after the height was set above, so null and true keep the height and only an
         // explicit false clears it.
         if (showNav == false) {
-            configProvider?.setNavHeight(null)
+            configProvider?.navHeight = null
         }
 
         // 判断是否为第三方链接（非本站域名）
@@ -89,9 +88,9 @@ object ServiceUrlBuilder {
             endUrl
         } else {
             // 本站链接，如果不包含基础URL则补充
-            val baseH5Url = configProvider?.getBaseH5Url() ?: "-999"
+            val baseH5Url = configProvider?.baseH5Url ?: "-999"
             if (!endUrl.contains(baseH5Url)) {
-                "${configProvider?.getBaseH5Url()}$endUrl"
+                "${configProvider?.baseH5Url}$endUrl"
             } else {
                 endUrl
             }
@@ -133,7 +132,7 @@ object ServiceUrlBuilder {
             return false
         }
         // 判断是否以基础H5 URL开头
-        val baseH5Url = configProvider?.getBaseH5Url()
+        val baseH5Url = configProvider?.baseH5Url
         if (baseH5Url != null) {
             // Prefix match is case-sensitive here, unlike the lowercase scheme check above.
             return !url.startsWith(baseH5Url)
@@ -142,14 +141,14 @@ object ServiceUrlBuilder {
     }
 
     fun isTestServer(): Boolean {
-        return configProvider?.getHost()?.contains("http://dev.samplecorp") ?: false
+        return configProvider?.host?.contains("http://dev.samplecorp") ?: false
     }
 
     fun getOSS(): String {
-        return configProvider?.getCdn() ?: ""
+        return configProvider?.cdn ?: ""
     }
 
     fun appVersion(): String {
-        return configProvider?.getAppVersion() ?: ""
+        return configProvider?.appVersion ?: ""
     }
 }

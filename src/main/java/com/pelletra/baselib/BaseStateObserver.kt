@@ -19,7 +19,7 @@ open class BaseStateObserver<T> : Observer<BaseResponse<T>> {
             }
             BaseResponse.ResponseState.REQUEST_FAILED -> {
                 getRespDataEnd()
-                getRespFailed(value.msg)
+                getRespFailed(value.msg ?: "")
             }
             BaseResponse.ResponseState.REQUEST_ERROR -> {
                 getRespDataEnd()
