@@ -11,7 +11,7 @@ import com.pelletra.function.adapter.ReplacementAdapter
 import com.pelletra.function.entity.Unbind
 import com.pelletra.function.entity.UnbindList
 import com.pelletra.function.viewmodel.FuncViewModel
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ReplaceUnbindActivity : BaseActivity() {

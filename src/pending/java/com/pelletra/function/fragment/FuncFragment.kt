@@ -50,8 +50,8 @@ import com.pelletra.function.viewmodel.WatchUpgradeViewModel
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.makeramen.roundedimageview.RoundedImageView
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.tencent.qcloud.tuikit.TUICommonDefine
 import com.tencent.qcloud.tuikit.tuicallengine.TUICallDefine
 import com.tencent.qcloud.tuikit.tuicallkit.TUICallKit
@@ -78,7 +78,7 @@ class FuncFragment : BaseFragment() {
     private lateinit var bar: TitleBar
     private lateinit var mViewPager: com.zhpan.bannerview.BannerViewPager<WatchUserV3VO>
     private lateinit var msvFun: com.pelletra.baselib.ui.MultipleStatusView
-    private lateinit var srlFun: com.scwang.smartrefresh.layout.SmartRefreshLayout
+    private lateinit var srlFun: com.scwang.smart.refresh.layout.SmartRefreshLayout
     private lateinit var scrollView: androidx.core.widget.NestedScrollView
     private lateinit var rlFun: RecyclerView
     private lateinit var btUnbind: TextView

@@ -19,9 +19,9 @@ import com.pelletra.function.adapter.MapRecordAdapter
 import com.pelletra.function.entity.LogList
 import com.pelletra.function.entity.Logs
 import com.pelletra.function.viewmodel.LocationViewModel
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

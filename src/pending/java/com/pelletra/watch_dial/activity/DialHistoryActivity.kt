@@ -19,9 +19,9 @@ import com.pelletra.watch_dial.entity.DialHistoryListResp
 import com.pelletra.watch_dial.utils.GridSpacingItemDecoration
 import com.pelletra.watch_dial.utils.SyncLoadingDialog
 import com.pelletra.watch_dial.viewmodel.DialViewModel
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import net.lucode.hackware.magicindicator.buildins.UIUtil
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

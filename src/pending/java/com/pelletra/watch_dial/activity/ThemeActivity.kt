@@ -10,9 +10,9 @@ import com.pelletra.watch_dial.entity.Theme
 import com.pelletra.watch_dial.entity.ThemeList
 import com.pelletra.watch_dial.viewmodel.DialViewModel
 import com.pelletra.baselib.ui.nav.DefaultNavigationBar
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.therouter.TheRouter
 import com.therouter.router.Autowired
 import org.koin.androidx.viewmodel.ext.android.viewModel

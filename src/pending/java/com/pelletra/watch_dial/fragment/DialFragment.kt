@@ -17,9 +17,9 @@ import com.pelletra.watch_dial.entity.ThemeActivityList
 import com.pelletra.watch_dial.entity.ThemeActivitys
 import com.pelletra.watch_dial.entity.ThemeList
 import com.pelletra.watch_dial.viewmodel.DialViewModel
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.therouter.TheRouter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

@@ -13,7 +13,7 @@ import com.pelletra.watch_dial.adapter.ThemeListAdapter
 import com.pelletra.watch_dial.entity.HotTopicsResp
 import com.pelletra.watch_dial.entity.ThemeHomeListBean
 import com.pelletra.watch_dial.viewmodel.DialViewModel
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.therouter.TheRouter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

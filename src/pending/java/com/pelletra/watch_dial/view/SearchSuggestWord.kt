@@ -22,7 +22,7 @@ import com.pelletra.watch_dial.entity.SearchTarget
 import com.pelletra.watch_dial.utils.DividerDecoration
 import com.pelletra.watch_dial.utils.ToppingUtils
 import com.pelletra.watch_dial.utils.ViewUtils
-import com.scwang.smartrefresh.layout.util.DensityUtil
+import com.scwang.smart.refresh.layout.util.SmartUtil as DensityUtil
 import com.tencent.qcloud.tuicore.util.SPUtils
 
 /** 搜索联想词 */

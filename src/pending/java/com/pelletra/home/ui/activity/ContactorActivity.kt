@@ -16,7 +16,7 @@ import com.pelletra.home.adapter.ContactorListAdapter
 import com.pelletra.home.entity.Contacts
 import com.pelletra.home.entity.ContactsList
 import com.pelletra.home.viewmodel.ContactsViewModel
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.therouter.TheRouter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

@@ -11,9 +11,9 @@ import com.pelletra.me.entity.Consume
 import com.pelletra.me.entity.ConsumeList
 import com.pelletra.me.member.adapter.DiamondLogAdapter
 import com.pelletra.me.viewmodel.MemberViewModel
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class DiamondLogActivity: BaseActivity(){

@@ -11,9 +11,9 @@ import com.pelletra.me.adapter.TradeAdapter
 import com.pelletra.me.entity.Trade
 import com.pelletra.me.entity.TradeList
 import com.pelletra.me.viewmodel.MeViewModel
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class TradeOrderActivity : BaseActivity() {

@@ -20,7 +20,7 @@ import com.pelletra.me.entity.ClassList
 import com.pelletra.me.viewmodel.HelpViewModel
 import com.dorvedor.h5.codec.ImageLubanTranscoder
 import com.dorvedor.h5.codec.VideoLitrTranscoder
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.therouter.TheRouter
 import com.therouter.router.Autowired
 import com.therouter.router.Route

@@ -1,0 +1,8 @@
+// Stand-in for MPAndroidChart 3.1 (not served here: jitpack only): only the members this app calls.
+package com.github.mikephil.charting.interfaces.dataprovider;
+
+import com.github.mikephil.charting.data.BarData;
+
+public interface BarDataProvider extends ChartInterface {
+    BarData getBarData();
+}
