@@ -21,7 +21,8 @@ class AlertDialog(context: Context, themeResId: Int) : Dialog(context, themeResI
 
     fun setOnclickListener(viewId: Int, listener: View.OnClickListener?) = helper.setOnClickListener(viewId, listener)
 
-    class Builder @JvmOverloads constructor(private val context: Context, private val themeResId: Int = R.style.AlertDialog) {
+    class Builder @JvmOverloads constructor(context: Context?, private val themeResId: Int = R.style.AlertDialog) {
+        private val context: Context = requireNotNull(context)
         private var contentView: View? = null
         private var layoutId = 0
         private var width = ViewGroup.LayoutParams.WRAP_CONTENT

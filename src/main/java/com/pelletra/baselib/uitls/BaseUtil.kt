@@ -1,4 +1,4 @@
-package com.pelletra.baselib
+package com.pelletra.baselib.uitls
 
 import android.util.Base64
 
