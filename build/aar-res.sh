@@ -21,6 +21,8 @@ res_args=(); asset_args=(); declare -A pkgs=()
 for scope in main test; do
   dest=$out/classes; [ "$scope" = test ] && dest=$out/test-classes
   for aar in $(find "$aars/$scope" -name '*.aar' | sort); do
+    # the test copy also lists the main AARs: only test-only ones go to target/test-classes
+    [ "$scope" = test ] && [ -e "$aars/main/$(basename "$(dirname "$aar")")" ] && continue
     d=${aar%.aar}.d
     rm -rf "$d"; mkdir -p "$d"
     unzip -q -o "$aar" -d "$d"
