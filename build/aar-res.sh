@@ -2,7 +2,8 @@
 # Run by Maven (exec-maven-plugin, generate-sources) after maven-dependency-plugin copied every AAR of the
 # dependency graph to target/aars/{main,test}/<artifact>/<artifact>.aar:
 #  1. unpacks each AAR; its classes.jar (+ libs/*.jar) go into target/classes (main) or target/test-classes (test);
-#  2. pins the app's resources to the ids of the first commit's R.java files (build/pin-ids.py);
+#  2. writes TheRouter's route table from the @Route annotations (build/route-map.py), packed as an asset;
+#     pins the app's resources to the ids of the first commit's R.java files (build/pin-ids.py);
 #  3. runs aapt (1) over src/main/res + every AAR's res/ (aapt2-only syntax rewritten) -> target/resources.ap_
 #     (with assets) + target/R.txt, and writes a trimmed R.java for each AAR package -> target/generated-sources/aapt-r
 #     (an R.java that src/main/java holds wins); build/swap-types.py first gives attr and anim back the type ids
@@ -50,6 +51,9 @@ done
 python3 "$base/build/pin-ids.py" "$base"
 
 rm -rf "$gen"; mkdir -p "$gen"
+# TheRouter's route table, from the @Route annotations (its annotation processor and Gradle plugin don't run here)
+python3 "$base/build/route-map.py" "$base/src/main/java" "$out/generated-assets"
+asset_args=(-A "$out/generated-assets" "${asset_args[@]}")
 [ -d "$base/src/main/assets" ] && asset_args=(-A "$base/src/main/assets" "${asset_args[@]}")
 aapt package -f -m --auto-add-overlay --no-crunch \
   -M "$base/src/main/AndroidManifest.xml" \

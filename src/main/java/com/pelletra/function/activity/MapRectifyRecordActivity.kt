@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.graphics.drawable.Drawable
 import android.util.SparseBooleanArray
 import android.view.View
@@ -24,6 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Lists the correction records of the account in waAcctId and, in edit mode, lets the user select
  * several and delete them after a confirmation dialog.
  */
+@Route(path = "loca/map/rectify/record")
 class MapRectifyRecordActivity : BaseActivity() {
     var waAcctId = ""
 

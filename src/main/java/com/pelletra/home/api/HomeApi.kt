@@ -151,7 +151,7 @@ interface HomeApi {
 
     // 查询坐标转换（百度坐标转高德坐标）
     @GET("home/convert/baidu/to/amap")
-    suspend fun coordinateSystemConversion(@Query("longitude") longitude: String, @Query("latitude") latitude: String): BaseResponse<CoordinateConversion>
+    suspend fun coordinateSystemConversion(@Query("longitude") longitude: String?, @Query("latitude") latitude: String?): BaseResponse<CoordinateConversion>
 
 
     //位置上报频率查询

@@ -35,7 +35,7 @@ class ContactsRepository(private val api:ContactsApi):BaseRepository() {
      * The JSON keys here are the field names the add endpoint receives, so renaming a key changes
      * the request the server sees.
      */
-    suspend fun add(username:String,tel:String,avatar:String,waAcctId: String,data:RespStateData<Any>) {
+    suspend fun add(username:String?,tel:String?,avatar:String?,waAcctId: String?,data:RespStateData<Any>) {
         val json = JSONObject()
         json["username"] = username
         json["tel"] = tel
@@ -48,7 +48,7 @@ class ContactsRepository(private val api:ContactsApi):BaseRepository() {
      * Unlike add, this body also carries contactId, which tells the server which contact to
      * overwrite.
      */
-    suspend fun update(id:String,username: String, tel: String, avatar: String,waAcctId: String,data:RespStateData<Any>) {
+    suspend fun update(id:String?,username: String?, tel: String?, avatar: String?,waAcctId: String?,data:RespStateData<Any>) {
         val json = JSONObject()
         json["waAcctId"] = waAcctId
         json["contactId"] = id

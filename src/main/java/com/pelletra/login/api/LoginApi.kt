@@ -35,8 +35,8 @@ interface LoginApi {
      */
     @GET(value = "account/sms/bind/code")
     suspend fun getBindSms(@Query("tel") tel:String,
-    @Query("wechatOpenId")wechatOpenId:String,
-    @Query("aliOpenId") aliOpenId:String):BaseResponse<Any>
+    @Query("wechatOpenId")wechatOpenId:String?,
+    @Query("aliOpenId") aliOpenId:String?):BaseResponse<Any>
 
     @POST(value = "account/sms/register")
     suspend fun register(@Body body: RequestBody):BaseResponse<Login>

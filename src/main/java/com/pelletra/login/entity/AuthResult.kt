@@ -8,15 +8,15 @@ class AuthResult(rawResult: Map<String?, String?>, removeBrackets: Boolean) {
     val resultStatus: String? = rawResult["resultStatus"]
     val memo: String? = rawResult["memo"]
     val result: String? = rawResult["result"]
-    val resultCode: String?
-    val authCode: String?
+    val resultCode: String
+    val authCode: String
 
     init {
         val fields = result.orEmpty().split("&").associate {
             val value = it.substringAfter("=", "")
             it.substringBefore("=") to if (removeBrackets) value.removeSurrounding("\"") else value
         }
-        resultCode = fields["result_code"]
-        authCode = fields["auth_code"]
+        resultCode = fields["result_code"] ?: ""
+        authCode = fields["auth_code"] ?: ""
     }
 }

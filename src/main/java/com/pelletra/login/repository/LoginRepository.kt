@@ -45,8 +45,8 @@ class LoginRepository : BaseRepository(), KoinComponent {
 
     suspend fun getBindSms(
         tel: String,
-        wechatOpenId: String,
-        aliOpenId: String,
+        wechatOpenId: String?,
+        aliOpenId: String?,
         data: RespStateData<Any>
     ) {
         dealResp({ api.getBindSms(tel, wechatOpenId, aliOpenId) }, data)
@@ -74,8 +74,8 @@ class LoginRepository : BaseRepository(), KoinComponent {
     suspend fun accountBindLogin(
         tel: String,
         code: String,
-        wechatOpenId: String,
-        aliOpenId: String,
+        wechatOpenId: String?,
+        aliOpenId: String?,
         data: RespStateData<Login>
     ) {
         val param = JSONObject().apply {

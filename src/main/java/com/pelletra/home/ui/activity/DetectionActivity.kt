@@ -1,5 +1,7 @@
 package com.pelletra.home.ui.activity
 
+
+import com.therouter.router.Route
 import android.content.Intent
 import android.util.Log
 import android.widget.Button
@@ -19,6 +21,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Shows and toggles one monitoring setting for waAcctId; type "bpm" selects blood pressure, any
  * other value selects blood oxygen.
  */
+@Route(path = "home/add/detection")
 class DetectionActivity : BaseActivity() {
 
     @JvmField

@@ -1,5 +1,7 @@
 package com.pelletra.home.ui.activity
 
+
+import com.therouter.router.Route
 import android.content.Intent
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -11,6 +13,7 @@ import com.therouter.router.Autowired
 /**
  * 检测频率
  */
+@Route(path = "home/add/detection/details")
 class DetectionDetailsActivity : BaseActivity() {
 
     /**

@@ -1,5 +1,7 @@
 package com.pelletra.home.ui.activity
 
+
+import com.therouter.router.Route
 import android.content.Intent
 import android.widget.EditText
 import com.pelletra.baselib.BaseActivity
@@ -9,6 +11,7 @@ import com.pelletra.home.R
 /**
  * 编辑资料
  */
+@Route(path = "home/add/family")
 class FamilyActivity : BaseActivity() {
 
     @JvmField

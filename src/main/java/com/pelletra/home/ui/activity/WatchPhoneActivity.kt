@@ -1,5 +1,7 @@
 package com.pelletra.home.ui.activity
 
+
+import com.therouter.router.Route
 import android.content.Intent
 import android.text.TextUtils
 import android.widget.EditText
@@ -7,6 +9,7 @@ import com.pelletra.baselib.BaseActivity
 import com.pelletra.baselib.ui.nav.DefaultNavigationBar
 import com.pelletra.home.R
 
+@Route(path = "home/add/watchPhone")
 class WatchPhoneActivity : BaseActivity() {
 
     private val etWatchPhone by lazy {

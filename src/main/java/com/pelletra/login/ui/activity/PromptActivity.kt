@@ -1,5 +1,7 @@
 package com.pelletra.login.ui.activity
 
+
+import com.therouter.router.Route
 import com.pelletra.baselib.BaseActivity
 import com.pelletra.baselib.ui.nav.DefaultNavigationBar
 import com.pelletra.login.R
@@ -8,6 +10,7 @@ import com.pelletra.login.R
  * Static help page for users who do not receive a verification code. It has no data, no observers
  * and no actions.
  */
+@Route(path = "main/prompt")
 class PromptActivity :BaseActivity(){
     override fun layoutId(): Int {
         return R.layout.activity_prompt

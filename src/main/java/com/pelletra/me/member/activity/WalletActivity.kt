@@ -1,5 +1,7 @@
 package com.pelletra.me.member.activity
 
+
+import com.therouter.router.Route
 import android.widget.Button
 import android.widget.TextView
 import com.pelletra.baselib.BaseActivity
@@ -13,6 +15,7 @@ import com.therouter.TheRouter
 import com.therouter.router.Autowired
 import de.hdodenhof.circleimageview.CircleImageView
 
+@Route(path = "me/wallet")
 class WalletActivity : BaseActivity() {
     override fun layoutId(): Int = R.layout.activity_wallet
     private val tvNickName by lazy { findViewById<TextView>(R.id.tv_nickName) }

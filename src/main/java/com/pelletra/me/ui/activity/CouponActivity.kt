@@ -1,5 +1,7 @@
 package com.pelletra.me.ui.activity
 
+
+import com.therouter.router.Route
 import com.pelletra.baselib.BaseActivity
 import com.pelletra.baselib.ui.nav.DefaultNavigationBar
 import com.pelletra.me.R
@@ -7,6 +9,7 @@ import com.pelletra.me.R
 /**
  * 我的优惠卷
  */
+@Route(path = "me/coupon")
 class CouponActivity : BaseActivity() {
     override fun layoutId(): Int {
         return R.layout.activity_coupon

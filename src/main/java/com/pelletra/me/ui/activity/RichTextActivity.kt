@@ -1,5 +1,7 @@
 package com.pelletra.me.ui.activity
 
+
+import com.therouter.router.Route
 import android.webkit.WebView
 import com.pelletra.baselib.BaseActivity
 import com.pelletra.baselib.BaseStateObserver
@@ -13,6 +15,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * Shows a help entry's HTML body fetched by helpId, with loading and empty states in msvRich.
  */
+@Route(path = "me/help/rich")
 class RichTextActivity() : BaseActivity() {
 
     private val viewModel by viewModel<HelpViewModel>()

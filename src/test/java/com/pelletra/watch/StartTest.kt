@@ -1,0 +1,64 @@
+package com.pelletra.watch
+
+import android.view.View
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.pelletra.common.utils.KVUtil
+import com.pelletra.login.ui.activity.LoginPassWordActivity
+import com.pelletra.watch.ui.GuideActivity
+import com.pelletra.watch.ui.MainActivity
+import com.pelletra.watch.ui.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** The program's start: splash, privacy terms, guide, login or the main shell. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    @Before
+    fun setUp() {
+        Starts.backend()
+    }
+
+    private fun privacyDialog() = ShadowDialog.getLatestDialog().also { assertTrue(it.isShowing) }
+
+    @Test
+    fun firstStartAsksForThePrivacyTermsAndAgreeingOpensTheGuide() {
+        val splash = Starts.launch(SplashActivity::class.java)
+        privacyDialog().findViewById<View>(com.pelletra.baselib.R.id.btn_apply_agrees).performClick()
+        Starts.idle()
+        assertTrue(KVUtil.getBoolean("Privacy"))
+        assertEquals(GuideActivity::class.java.name, Starts.nextStarted()!!.component!!.className)
+        assertTrue(splash.isFinishing)
+    }
+
+    @Test
+    fun refusingThePrivacyTermsFinishesTheSplash() {
+        val splash = Starts.launch(SplashActivity::class.java)
+        privacyDialog().findViewById<View>(com.pelletra.baselib.R.id.btn_apply_refuse).performClick()
+        assertTrue(splash.isFinishing)
+        assertEquals(false, KVUtil.getBoolean("Privacy"))
+    }
+
+    @Test
+    fun aSignedOutStartOpensThePasswordLogin() {
+        Starts.returningUser(loggedIn = false)
+        Starts.launch(SplashActivity::class.java)
+        Starts.idle(4000)
+        assertEquals(LoginPassWordActivity::class.java.name, Starts.nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun aSignedInStartOpensTheMainShellWithItsTabs() {
+        Starts.returningUser(loggedIn = true)
+        Starts.launch(SplashActivity::class.java)
+        Starts.idle(4000)
+        val main = Starts.follow() as MainActivity
+        val tabs = main.findViewById<BottomNavigationView>(R.id.bnv).menu
+        assertEquals(5, tabs.size())
+        assertEquals(R.id.w1, main.findViewById<BottomNavigationView>(R.id.bnv).selectedItemId)
+    }
+}

@@ -1,0 +1,60 @@
+package com.pelletra.watch
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.pelletra.common.utils.KVUtil
+import com.therouter.TheRouter
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.Backend
+import java.io.File
+import java.time.Duration
+
+/** Starting the app as the launcher does, against the backend stand-in, and following where it navigates. */
+object Starts {
+    /** The backend with the run's data (the JSON file of system property "backend.data", else the start data). */
+    fun backend(): Backend = Backend.shared.apply {
+        reset()
+        load(File(System.getProperty("backend.data", "src/test/resources/start/backend.json")))
+    }
+
+    /** The stored state of a user who agreed to the privacy terms, saw the guide and, if [loggedIn], signed in. */
+    fun returningUser(loggedIn: Boolean) {
+        KVUtil.put("Privacy", true)
+        KVUtil.put("is_guide", true)
+        KVUtil.put("is_login", loggedIn)
+        if (loggedIn) {
+            KVUtil.put("token", "token-1")
+            KVUtil.put("userId", "10001")
+            KVUtil.put("tel", "13800000000")
+        }
+    }
+
+    fun <T : Activity> launch(cls: Class<T>, intent: Intent? = null): T =
+        (if (intent == null) Robolectric.buildActivity(cls) else Robolectric.buildActivity(cls, intent)).setup().get()
+            .also { idle() }
+
+    /** Lets queued work and the backend's answers arrive (route table, HTTP replies, delayed navigation). */
+    fun idle(millis: Long = 0) {
+        val until = System.currentTimeMillis() + 5000
+        while (!TheRouter.isRouterPath("app/main") && System.currentTimeMillis() < until) Thread.sleep(20)
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(30)
+        }
+        if (millis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The activity the app started last, or null. */
+    fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+
+    /** Starts the activity the app started last, with its intent. */
+    @Suppress("UNCHECKED_CAST")
+    fun follow(): Activity {
+        val intent = nextStarted() ?: error("no activity was started")
+        return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    }
+}
