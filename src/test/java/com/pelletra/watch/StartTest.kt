@@ -1,6 +1,7 @@
 package com.pelletra.watch
 
 import android.view.View
+import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelletra.common.utils.KVUtil
 import com.pelletra.login.ui.activity.LoginPassWordActivity
@@ -44,7 +45,21 @@ class StartTest {
     }
 
     @Test
-    fun aSignedOutStartOpensThePasswordLogin() {
+    fun theGuidesLastPageMarksItSeenAndOpensTheLogin() {
+        val guide = Starts.launch(GuideActivity::class.java)
+        val button = guide.findViewById<View>(R.id.btn_guide)
+        assertEquals(View.GONE, button.visibility)
+        guide.findViewById<ViewPager>(R.id.viewPage).currentItem = 3
+        assertEquals(View.VISIBLE, button.visibility)
+        button.performClick()
+        Starts.idle()
+        assertTrue(KVUtil.getBoolean("is_guide"))
+        assertEquals(LoginPassWordActivity::class.java.name, Starts.nextStarted()!!.component!!.className)
+    }
+
+    @Test
+    fun aSignedOutStartOpensThePasswordLoginAlsoWhenAdsAreOnWithoutASplashAd() {
+        Starts.backend().answer("advertised/config", """{"advertisedSwitch":1,"list":[{"code":"banner"}]}""")
         Starts.returningUser(loggedIn = false)
         Starts.launch(SplashActivity::class.java)
         Starts.idle(4000)

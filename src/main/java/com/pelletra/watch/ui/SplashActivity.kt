@@ -163,16 +163,15 @@ class SplashActivity : SplashBaseActivity() {
     override fun observe() {
         viewModel.advertisedSwitch.observe(this, object :
             BaseStateObserver<AdvertisedSwitch>() {
-            // Only advertisedSwitch == 1 suppresses the fallback navigation; with an "open_screen"
-            // entry the ad is loaded, without one the splash waits for an ad callback rather than
-            // navigating.
+            // Only advertisedSwitch == 1 with an "open_screen" entry loads the splash ad, whose
+            // callbacks or timeout then navigate; anything else navigates at once.
             override fun getRespSuccess(it: AdvertisedSwitch) {
                 var isStartAd = false
                 if (it.advertisedSwitch != null && it.advertisedSwitch==1) {
-                    isStartAd=true
                    if(it.list?.any {it1 ->
                            it1.code=="open_screen"
                        } == true){
+                       isStartAd=true
                        // The test server uses a fixed placement id; otherwise initSplashAd picks
                        // its own default.
                        if (ServiceUrlBuilder.isTestServer()){

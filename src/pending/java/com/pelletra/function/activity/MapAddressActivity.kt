@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pelletra.baselib.BaseActivity
 import com.pelletra.baselib.extension.setOnClickListenerWithThrottle
-import com.pelletra.baselib.service.LocService
+import com.pelletra.function.service.LocService
 import com.pelletra.baselib.ui.nav.DefaultNavigationBar
 import com.pelletra.baselib.uitls.PermissionHelper
 import com.pelletra.function.R

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.pelletra.baselib.BaseActivity
 import com.pelletra.baselib.BaseStateObserver
-import com.pelletra.baselib.service.LocService
+import com.pelletra.function.service.LocService
 import com.pelletra.baselib.ui.nav.DefaultNavigationBar
 import com.pelletra.function.R
 import com.pelletra.function.entity.AddrList

@@ -1,5 +1,7 @@
 package com.pelletra.home.ui.activity
 
+
+import com.therouter.router.Route
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pelletra.baselib.BaseActivity
@@ -14,6 +16,7 @@ import com.pelletra.home.viewmodel.ContactsViewModel
 import com.therouter.TheRouter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "home/bind/list")
 class BindListActivity : BaseActivity() {
     private val viewModel: ContactsViewModel by viewModel()
     /**

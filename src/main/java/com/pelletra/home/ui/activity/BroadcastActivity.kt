@@ -1,5 +1,7 @@
 package com.pelletra.home.ui.activity
 
+
+import com.therouter.router.Route
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pelletra.baselib.BaseActivity
@@ -14,6 +16,7 @@ import com.pelletra.home.viewmodel.HomeViewModel
 import com.therouter.TheRouter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "home/broadcast")
 class BroadcastActivity : BaseActivity() {
 
     private val viewModel by viewModel<HomeViewModel>()

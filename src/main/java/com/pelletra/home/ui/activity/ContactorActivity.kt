@@ -1,5 +1,7 @@
 package com.pelletra.home.ui.activity
 
+
+import com.therouter.router.Route
 import android.content.Intent
 import android.view.View
 import android.widget.Button
@@ -20,6 +22,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.therouter.TheRouter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "home/contactor")
 class ContactorActivity : BaseActivity() {
 
     private val viewModel by viewModel<ContactsViewModel>()

@@ -42,7 +42,7 @@ import com.pelletra.baselib.entity.UserBasis
 import com.pelletra.baselib.entity.WaAcctId
 import com.pelletra.baselib.extension.setOnClickListenerWithThrottle
 import com.pelletra.baselib.model.SharedViewModel
-import com.pelletra.baselib.service.LocService
+import com.pelletra.function.service.LocService
 import com.pelletra.baselib.ui.MultipleStatusView
 import com.pelletra.baselib.ui.dialog.AlertDialog
 import com.pelletra.baselib.ui.dialog.LoadView

@@ -30,7 +30,7 @@ import java.util.concurrent.Executors
 /**
  * description：使用帮助
  */
-@Route(name = "使用帮助", value = ["me/use"])
+@Route(path = "me/use", description = "使用帮助")
 class UseActivity : BaseActivity() {
 
 

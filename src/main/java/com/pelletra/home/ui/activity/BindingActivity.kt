@@ -18,7 +18,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * describe:手动绑定
  */
-@Route("home/bind")
+@Route(path = "home/binding")
 class BindingActivity : BaseActivity() {
     private val viewModel by viewModel<HomeViewModel>()
 

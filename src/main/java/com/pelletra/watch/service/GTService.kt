@@ -48,9 +48,9 @@ class GTService : GTIntentService(){
                 //通过短信设置修改的数据
                 EventBus.getDefault().post(SettingMessage(push.title, push.content))
             } else {
-                LogUtils.e("onReceiveMessageData.....收到推送消息了.._androidPush=  " + push.brtcPush)
+                LogUtils.e("onReceiveMessageData.....收到推送消息了.._androidPush=  " + push.getBrtcPush())
                 //拨打视频及cancel等作特殊处理
-                when (push.brtcPush) {
+                when (push.getBrtcPush()) {
                     "android_im_call_push" -> { //来电
                         // An incoming call becomes a notification only when the app is in the
                         // background and lacks background-start permission; otherwise a CallPush
