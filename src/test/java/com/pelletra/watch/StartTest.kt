@@ -67,6 +67,15 @@ class StartTest {
     }
 
     @Test
+    fun aSplashAdThatNeverFillsLetsTheSplashGoOn() {
+        Starts.backend().answer("advertised/config", """{"advertisedSwitch":1,"list":[{"code":"open_screen"}]}""")
+        Starts.returningUser(loggedIn = false)
+        Starts.launch(SplashActivity::class.java)
+        Starts.idle(6000)
+        assertEquals(LoginPassWordActivity::class.java.name, Starts.nextStarted()!!.component!!.className)
+    }
+
+    @Test
     fun aSignedInStartOpensTheMainShellWithItsTabs() {
         Starts.returningUser(loggedIn = true)
         Starts.launch(SplashActivity::class.java)

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -24,6 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * 应用禁用
  */
+@Route(path = "fun/app/disable")
 class AppDisableActivity : BaseActivity() {
     private val waAcctId by lazy { intent?.getStringExtra("waAcctId") ?: "" }
 

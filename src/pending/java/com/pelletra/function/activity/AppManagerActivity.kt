@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.widget.Button
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +17,7 @@ import com.pelletra.function.entity.AppList
 import com.pelletra.function.viewmodel.FuncViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "fun/app_manager")
 class AppManagerActivity : BaseActivity() {
     private var mData = ArrayList<AppList>()
     /**

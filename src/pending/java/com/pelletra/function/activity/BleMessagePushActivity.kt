@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.Manifest
 import android.annotation.SuppressLint
 import android.app.AppOpsManager
@@ -43,6 +45,7 @@ import com.permissionx.guolindev.PermissionX
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 @SuppressLint("NewApi")
+@Route(path = "fun/message/push")
 class BleMessagePushActivity: BaseActivity() {
 
     companion object {

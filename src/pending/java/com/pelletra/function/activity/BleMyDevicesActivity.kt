@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -29,6 +31,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * 我的设备列表
  */
+@Route(path = "fun/ble/mydevices")
 class BleMyDevicesActivity : BaseActivity() {
 
     private val rvDevices by lazy { findViewById<RecyclerView>(R.id.rv_devices) }

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
@@ -64,6 +66,7 @@ import qiu.niorgai.StatusBarCompat
 /**
  * BLE二维码扫描页。
  */
+@Route(path = "fun/ble/scan")
 class BleScanActivity : BaseActivity() {
 
     private val flCamera by lazy { findViewById<FrameLayout>(R.id.fl_camera) }

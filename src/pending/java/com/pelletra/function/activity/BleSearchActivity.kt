@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
@@ -38,6 +40,7 @@ import com.bumptech.glide.Glide
 import com.permissionx.guolindev.PermissionX
 import com.pelletra.function.R
 
+@Route(path = "fun/ble/search")
 class BleSearchActivity : BaseActivity() {
 
     companion object {

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.content.Intent
 import android.view.View
 import android.widget.RelativeLayout
@@ -21,6 +23,7 @@ import com.pelletra.function.viewmodel.CourseViewModel
 import com.therouter.TheRouter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "fun/course")
 class CourseActivity : BaseActivity() {
 
     @JvmField

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.content.Intent
 import android.view.View
 import android.widget.Button
@@ -27,6 +29,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * must both be updated on every edit, because padded and added rows are separate CourseCell
  * objects in each list.
  */
+@Route(path = "fun/course/edit")
 class CourseEditActivity : BaseActivity(), View.OnClickListener {
 
     private val viewModel by viewModel<CourseViewModel>()

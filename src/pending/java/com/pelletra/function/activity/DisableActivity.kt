@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.view.View
@@ -35,6 +37,7 @@ import com.therouter.TheRouter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.concurrent.Executors
 
+@Route(path = "fun/disable")
 class DisableActivity : BaseActivity() {
 
     @JvmField

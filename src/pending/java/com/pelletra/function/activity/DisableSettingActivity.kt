@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Color
@@ -30,6 +32,7 @@ import java.util.Date
  * Edits one disabled time slot: creates a new one when data is empty, otherwise edits or deletes
  * the slot parsed from data.
  */
+@Route(path = "fun/disable/setting")
 class DisableSettingActivity : BaseActivity() {
     var waAcctId = ""
     var data = ""

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.os.Bundle
 import android.view.View
 import android.widget.RadioGroup
@@ -16,6 +18,7 @@ import com.pelletra.function.R
 import com.pelletra.function.fragment.MapRecordFragment
 import com.pelletra.function.fragment.MapSettingFragment
 
+@Route(path = "loca/fence")
 class FenceActivity : BaseActivity() {
     private val rgFence by lazy { findViewById<RadioGroup>(R.id.rg_fence) }
     private val flFence by lazy { findViewById<ViewPager2>(R.id.fl_fence) }

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.widget.Button
 
 import com.pelletra.baselib.BaseActivity
@@ -11,6 +13,7 @@ import com.pelletra.function.viewmodel.FuncViewModel
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "fun/find/watch")
 class FindWatchActivity : BaseActivity() {
 
     override fun layoutId(): Int = R.layout.activity_find_watch

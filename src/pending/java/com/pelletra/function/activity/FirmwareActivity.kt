@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.widget.TextView
 
 import com.pelletra.baselib.BaseActivity
@@ -11,6 +13,7 @@ import com.pelletra.function.viewmodel.FuncViewModel
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "fun/firmware")
 class FirmwareActivity : BaseActivity() {
 
     /**

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.graphics.Color
 import android.text.TextUtils
 import android.view.Gravity
@@ -25,6 +27,7 @@ import java.util.Calendar
 import java.util.Date
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "fun/fix/power")
 class FixedPowerTimeActivity : BaseActivity() {
     private val viewModel by viewModel<FuncViewModel>()
     @JvmField

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.graphics.Color
 import android.text.TextUtils
 import android.view.Gravity
@@ -21,6 +23,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
+@Route(path = "fun/fixed/time")
 class FixedTimeActivity : BaseActivity() {
     private val viewModel: FuncViewModel by viewModel()
     private val tvFixedOn: TextView by lazy { findViewById(R.id.tv_fixed_on) }

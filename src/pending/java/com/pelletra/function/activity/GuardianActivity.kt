@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.content.Intent
 import android.view.View
 import android.widget.Button
@@ -20,6 +22,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * Lists the guardians of the account in waAcctId and lets an admin add one by input.
  */
+@Route(path = "fun/guardian")
 class GuardianActivity : BaseActivity() {
     /**
      * Exposed as a plain field so the router can inject it; it starts empty until set.

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.content.Intent
 import android.text.Editable
 import android.text.TextWatcher
@@ -23,6 +25,7 @@ import com.bumptech.glide.request.RequestOptions
 import de.hdodenhof.circleimageview.CircleImageView
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "fun/guardian/info")
 class GuardianInfoActivity : BaseActivity() {
 
     @JvmField

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.app.Activity
 import android.widget.CheckBox
 import com.pelletra.baselib.BaseActivity
@@ -16,6 +18,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Screen for switching stranger-call interception; the checkbox mirrors the server state and only
  * changes after the server confirms.
  */
+@Route(path = "fun/intercept")
 class InterceptActivity : BaseActivity() {
     private val viewModel: FuncViewModel by viewModel()
     var waAcctId = ""

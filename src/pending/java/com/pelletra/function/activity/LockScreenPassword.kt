@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.content.Intent
 import android.view.View
 import com.pelletra.baselib.BaseActivity
@@ -7,6 +9,7 @@ import com.pelletra.baselib.extension.setOnClickListenerWithThrottle
 import com.pelletra.baselib.ui.nav.DefaultNavigationBar
 import com.pelletra.function.R
 
+@Route(path = "fun/lock/password")
 class LockScreenPassword:BaseActivity() {
     var waAcctId = ""
     override fun layoutId(): Int {

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.text.Editable
 import android.text.TextWatcher
 import android.widget.EditText
@@ -25,6 +27,7 @@ import android.content.Intent
 /**
  * Describe : 地址
  */
+@Route(path = "loca/map/address")
 class MapAddressActivity : BaseActivity() {
 
     private var city = "深圳市"

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.content.Intent
 import android.view.View
 import android.widget.ImageView
@@ -17,6 +19,7 @@ import com.pelletra.function.viewmodel.LocationViewModel
 import com.therouter.TheRouter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "loca/rate")
 class MapRateActivity :BaseActivity(), View.OnClickListener{
 
 

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -17,6 +19,7 @@ import com.pelletra.function.viewmodel.FuncViewModel
 import kotlinx.android.synthetic.main.activity_message.*
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "fun/message")
 class MessageActivity:BaseActivity() {
     private var mData = ArrayList<Sms>()
     var waAcctId = ""

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.content.Intent
 import android.widget.CheckBox
 import android.widget.RelativeLayout
@@ -19,6 +21,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * @Package: com.pelletra.function.activity
  * @Description: 体温检测页
  *************************/
+@Route(path = "fun/monitor")
 class MonitorActivity : BaseActivity() {
 
     private val viewModel by viewModel<FuncViewModel>()

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pelletra.baselib.BaseActivity
@@ -14,6 +16,7 @@ import com.pelletra.function.viewmodel.FuncViewModel
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "fun/replacement/unbind")
 class ReplaceUnbindActivity : BaseActivity() {
 
     /**

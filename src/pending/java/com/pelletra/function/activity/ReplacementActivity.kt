@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pelletra.baselib.BaseActivity
@@ -15,6 +17,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.therouter.TheRouter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "fun/replacement")
 class ReplacementActivity : BaseActivity() {
     override fun layoutId(): Int {
         return R.layout.activity_replacement

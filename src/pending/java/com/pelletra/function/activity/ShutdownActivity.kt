@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.widget.Button
 import com.pelletra.baselib.BaseActivity
 import com.pelletra.baselib.BaseStateObserver
@@ -8,6 +10,7 @@ import com.pelletra.function.R
 import com.pelletra.function.viewmodel.FuncViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "fun/shutdown")
 class ShutdownActivity : BaseActivity() {
 
     @JvmField

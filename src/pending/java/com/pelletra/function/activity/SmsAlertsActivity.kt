@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.widget.CheckBox
 import android.widget.TextView
 import com.pelletra.baselib.BaseActivity
@@ -10,6 +12,7 @@ import com.pelletra.function.entity.Message
 import com.pelletra.function.viewmodel.FuncViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "fun/sms/alerts")
 class SmsAlertsActivity:BaseActivity() {
     //账号id
     @JvmField

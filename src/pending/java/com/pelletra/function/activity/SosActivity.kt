@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.app.Activity
 import android.content.Intent
 import android.view.LayoutInflater
@@ -33,6 +35,7 @@ import kotlinx.coroutines.withContext
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import java.util.Collections
 
+@Route(path = "fun/sos")
 class SosActivity() : BaseActivity() {
     private val viewModel: FuncViewModel by viewModel()
     lateinit var adapter: SosContactAdapter

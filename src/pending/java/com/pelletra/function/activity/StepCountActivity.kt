@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.pelletra.baselib.BaseActivity
@@ -12,6 +14,7 @@ import com.pelletra.function.viewmodel.FuncViewModel
 import com.therouter.TheRouter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "fun/step/count")
 class StepCountActivity:BaseActivity() {
     //账号id
     @JvmField

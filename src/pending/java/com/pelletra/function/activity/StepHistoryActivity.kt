@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import com.pelletra.baselib.BaseActivity
 import com.pelletra.baselib.ui.nav.DefaultNavigationBar
 import com.pelletra.function.R
@@ -9,6 +11,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * 运动历史界面
  */
+@Route(path = "fun/step/history")
 class StepHistoryActivity : BaseActivity() {
 
     // 要查询历史的账号 id

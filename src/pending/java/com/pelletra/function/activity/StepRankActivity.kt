@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -20,6 +22,7 @@ import com.bumptech.glide.request.RequestOptions
 import de.hdodenhof.circleimageview.CircleImageView
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "fun/step/rank")
 class StepRankActivity: BaseActivity() {
     private val viewModel by viewModel<FuncViewModel>()
     /**

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.widget.Button
 import android.widget.SeekBar
 import android.widget.TextView
@@ -13,6 +15,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * 运动目标
  */
+@Route(path = "fun/step/target")
 class StepTargetActivity : BaseActivity() {
 
     /**

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.app.Dialog
 import android.graphics.Color
 import android.view.Gravity
@@ -25,6 +27,7 @@ import java.util.Calendar
 /**
  * 体温检测
  */
+@Route(path = "fun/temperature")
 class TemperatureActivity : BaseActivity() {
 
     private val viewModel by viewModel<FuncViewModel>()

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -21,6 +23,7 @@ import com.pelletra.function.widget.WatchUpgradeLatestView
 import com.therouter.TheRouter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "fun/watch/upgrade")
 class WatchUpgradeActivity : BaseActivity() {
 
     @JvmField

@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
@@ -23,6 +25,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  *   [setOnTouchListenerWithDebounce]。
  * - 数据加载前 ckAuto / 网络行不可交互（[loaded] 闸门），避免拿默认态提交覆盖服务端。
  */
+@Route(path = "fun/watch/upgrade/setting")
 class WatchUpgradeSettingActivity : BaseActivity() {
 
     private val ckAuto: CheckBox by lazy { findViewById(R.id.ck_auto) }

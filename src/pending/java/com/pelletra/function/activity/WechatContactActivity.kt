@@ -1,5 +1,7 @@
 package com.pelletra.function.activity
 
+
+import com.therouter.router.Route
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -26,6 +28,7 @@ import com.bumptech.glide.request.RequestOptions
 import de.hdodenhof.circleimageview.CircleImageView
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "fun/wechat/contact")
 class WechatContactActivity : BaseShareActivity() {
     private val viewModel: FuncViewModel by viewModel()
     private val mAdapter by lazy { WechatContactAdapter() }

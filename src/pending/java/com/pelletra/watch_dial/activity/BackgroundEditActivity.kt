@@ -1,5 +1,7 @@
 package com.pelletra.watch_dial.activity
 
+
+import com.therouter.router.Route
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
@@ -37,6 +39,7 @@ import kotlinx.coroutines.withContext
 import kotlin.math.min
 import kotlin.math.roundToInt
 
+@Route(path = "dial/bg/edit")
 class BackgroundEditActivity : BaseActivity() {
 
     companion object {

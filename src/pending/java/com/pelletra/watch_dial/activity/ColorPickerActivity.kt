@@ -1,5 +1,7 @@
 package com.pelletra.watch_dial.activity
 
+
+import com.therouter.router.Route
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -22,6 +24,7 @@ import com.pelletra.watch_dial.R
 import com.pelletra.watch_dial.view.HueBarView
 import com.pelletra.watch_dial.view.SaturationValueView
 
+@Route(path = "dial/color/picker")
 class ColorPickerActivity : BaseActivity() {
 
     private lateinit var previewView: DialPreviewView

@@ -1,5 +1,7 @@
 package com.pelletra.watch_dial.activity
 
+
+import com.therouter.router.Route
 import android.os.Handler
 import android.os.Looper
 import android.text.SpannableString
@@ -25,6 +27,7 @@ import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import net.lucode.hackware.magicindicator.buildins.UIUtil
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "dial/history")
 class DialHistoryActivity : BaseActivity() {
     private val vModel by viewModel<DialViewModel>()
     private val adapter by lazy { DialHistoryAdapter(this) }

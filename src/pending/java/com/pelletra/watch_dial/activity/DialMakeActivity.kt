@@ -1,5 +1,7 @@
 package com.pelletra.watch_dial.activity
 
+
+import com.therouter.router.Route
 import android.app.Activity
 import android.app.Dialog
 import android.net.Uri
@@ -35,6 +37,7 @@ import java.io.File
 import kotlinx.coroutines.launch
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "dial/make")
 class DialMakeActivity : BaseActivity() {
 
     private lateinit var badgeDiamond: LinearLayout

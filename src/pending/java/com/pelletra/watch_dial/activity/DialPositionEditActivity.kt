@@ -1,5 +1,7 @@
 package com.pelletra.watch_dial.activity
 
+
+import com.therouter.router.Route
 import android.util.TypedValue
 import android.view.View
 import android.view.ViewGroup
@@ -22,6 +24,7 @@ import kotlin.math.roundToInt
  * 位置编辑全屏页：
  * 进入后可拖移/选中图层；点顶部返回撤销未保存修改，点保存保留修改。
  */
+@Route(path = "dial/position/edit")
 class DialPositionEditActivity : BaseActivity() {
 
     private var editState: DialEditState? = null

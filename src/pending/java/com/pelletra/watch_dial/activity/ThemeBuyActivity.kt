@@ -1,5 +1,7 @@
 package com.pelletra.watch_dial.activity
 
+
+import com.therouter.router.Route
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
@@ -38,6 +40,7 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.therouter.TheRouter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "theme/buy")
 class ThemeBuyActivity : BaseActivity() {
     private val viewModel: DialViewModel by viewModel()
 

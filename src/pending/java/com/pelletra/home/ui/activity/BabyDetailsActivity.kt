@@ -1,5 +1,7 @@
 package com.pelletra.home.ui.activity
 
+
+import com.therouter.router.Route
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -57,6 +59,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * 宝贝详情修改
  */
+@Route(path = "home/baby/details")
 class BabyDetailsActivity : BaseActivity(), View.OnClickListener {
     var scanFirst = 0
     private var tag = false

@@ -1,5 +1,7 @@
 package com.pelletra.home.ui.activity
 
+
+import com.therouter.router.Route
 import android.content.Intent
 import android.text.Editable
 import android.text.TextWatcher
@@ -23,6 +25,7 @@ import com.pelletra.home.viewmodel.HomeViewModel
 import com.therouter.TheRouter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "home/baby/relation")
 class BabyRelationActivity : BaseActivity() {
     override fun layoutId() = R.layout.activity_baby_relation
 

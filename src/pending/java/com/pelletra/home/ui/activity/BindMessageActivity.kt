@@ -1,5 +1,7 @@
 package com.pelletra.home.ui.activity
 
+
+import com.therouter.router.Route
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pelletra.baselib.BaseActivity
@@ -14,6 +16,7 @@ import com.pelletra.home.viewmodel.HomeViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 //绑定手表消息
+@Route(path = "home/bind/message")
 class BindMessageActivity : BaseActivity() {
     /**
      * Row whose request is being answered; read back when the handleGuardian result arrives in

@@ -1,5 +1,7 @@
 package com.pelletra.home.ui.activity
 
+
+import com.therouter.router.Route
 import android.widget.ImageView
 import android.widget.TextView
 import com.pelletra.baselib.BaseActivity
@@ -22,6 +24,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 /**
  * describe:扫描绑定-二维码
  */
+@Route(path = "home/bind/qrcode")
 class BindQrcodeActivity : BaseActivity() {
 
     private val viewModel by viewModel<ContactsViewModel>()

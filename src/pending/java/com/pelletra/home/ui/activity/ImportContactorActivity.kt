@@ -1,5 +1,7 @@
 package com.pelletra.home.ui.activity
 
+
+import com.therouter.router.Route
 import android.content.Intent
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -20,6 +22,7 @@ import com.pelletra.home.viewmodel.ContactsViewModel
 import com.therouter.TheRouter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "home/import/contactor")
 class ImportContactorActivity : BaseActivity() {
     private val viewModel by viewModel<ContactsViewModel>()
     private val mDatas = ArrayList<Contactor>()

@@ -1,5 +1,7 @@
 package com.pelletra.home.ui.activity
 
+
+import com.therouter.router.Route
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.pelletra.baselib.BaseActivity
@@ -17,6 +19,7 @@ import com.therouter.TheRouter
 import org.greenrobot.eventbus.EventBus
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "home/notice")
 class NoticeActivity : BaseActivity() {
 
     /**

@@ -1,5 +1,7 @@
 package com.pelletra.home.ui.activity
 
+
+import com.therouter.router.Route
 import android.graphics.Rect
 import android.media.AudioManager
 import android.media.MediaPlayer
@@ -27,6 +29,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import qiu.niorgai.StatusBarCompat
 import java.net.URI
 
+@Route(path = "home/scan")
 class ScanActivity : BaseActivity() {
     @JvmField
     var pageId = 0

@@ -1,5 +1,7 @@
 package com.pelletra.login.ui.activity
 
+
+import com.therouter.router.Route
 import android.app.ProgressDialog
 import android.os.Bundle
 import android.util.Log
@@ -21,6 +23,7 @@ import com.therouter.TheRouter
 /**
  * Description： 一键登录
  */
+@Route(path = "login/single")
 class LoginSingleActivity : AppCompatActivity() {
 
     private var mProgressDialog: ProgressDialog? = null

@@ -1,5 +1,7 @@
 package com.pelletra.me.member.activity
 
+
+import com.therouter.router.Route
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -42,6 +44,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "me/diamond")
 class DiamondActivity : BaseActivity() {
 
     private val viewModel by viewModel<MemberViewModel>()

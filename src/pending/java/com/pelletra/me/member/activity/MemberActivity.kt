@@ -1,5 +1,7 @@
 package com.pelletra.me.member.activity
 
+
+import com.therouter.router.Route
 import android.graphics.Color
 import android.os.Bundle
 import android.text.Spannable
@@ -52,6 +54,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * The bus registration happens at construction and is undone in onDestroy, so WechatPay events
  * reach this screen for its whole lifetime, even before the layout is set.
  */
+@Route(path = "me/member")
 class MemberActivity : BaseActivity(), View.OnClickListener {
 
     init {

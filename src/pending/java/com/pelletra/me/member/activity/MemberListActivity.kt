@@ -1,5 +1,7 @@
 package com.pelletra.me.member.activity
 
+
+import com.therouter.router.Route
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -31,6 +33,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  *
  * type：0： 会员订单，其他：钻石和子弹订单
  */
+@Route(path = "me/member/list")
 class MemberListActivity : BaseActivity() {
 
     @JvmField

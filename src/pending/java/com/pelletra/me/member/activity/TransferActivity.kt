@@ -1,5 +1,7 @@
 package com.pelletra.me.member.activity
 
+
+import com.therouter.router.Route
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -18,6 +20,7 @@ import com.pelletra.me.member.adapter.TransferAdapter
 import com.pelletra.me.viewmodel.MemberViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "me/transfer")
 class TransferActivity : BaseActivity() {
     override fun layoutId(): Int = R.layout.activity_transfer
     private val viewModel: MemberViewModel by viewModel()

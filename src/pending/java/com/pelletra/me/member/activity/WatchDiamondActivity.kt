@@ -1,5 +1,7 @@
 package com.pelletra.me.member.activity
 
+
+import com.therouter.router.Route
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -24,6 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  * Screen for buying diamond packages for a watch account identified by waAcctId, paid through
  * WeChat or Alipay.
  */
+@Route(path = "me/watch/diamond")
 class WatchDiamondActivity : BaseActivity() {
     override fun layoutId(): Int = R.layout.activity_watch_diamond
 

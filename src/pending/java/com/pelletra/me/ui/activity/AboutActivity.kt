@@ -1,5 +1,7 @@
 package com.pelletra.me.ui.activity
 
+
+import com.therouter.router.Route
 import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Bundle
@@ -17,6 +19,7 @@ import com.dorvedor.h5.codec.ImageLubanTranscoder
 import com.dorvedor.h5.codec.VideoLitrTranscoder
 import java.util.concurrent.Executors
 
+@Route(path = "me/about")
 class AboutActivity : BaseActivity() {
 
     val watchTel = "075500000000"

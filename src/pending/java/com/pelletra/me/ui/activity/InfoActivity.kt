@@ -1,5 +1,7 @@
 package com.pelletra.me.ui.activity
 
+
+import com.therouter.router.Route
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Intent
@@ -57,6 +59,7 @@ import kotlinx.coroutines.withContext
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "me/info")
 class InfoActivity : BaseActivity() {
 
     internal val viewModel: MeViewModel by viewModel()

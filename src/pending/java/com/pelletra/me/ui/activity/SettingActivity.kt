@@ -1,5 +1,7 @@
 package com.pelletra.me.ui.activity
 
+
+import com.therouter.router.Route
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -17,6 +19,7 @@ import com.therouter.TheRouter
 import org.greenrobot.eventbus.EventBus
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "me/setting")
 class SettingActivity : BaseActivity() {
     /**
      * Read once on first use, so a tel value saved after that is not picked up while this activity

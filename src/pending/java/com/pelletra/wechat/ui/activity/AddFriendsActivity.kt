@@ -1,5 +1,7 @@
 package com.pelletra.wechat.ui.activity
 
+
+import com.therouter.router.Route
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
@@ -24,6 +26,7 @@ import com.pelletra.wechat.viewmodel.ChatViewModel
 
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "chat/add/friends")
 class AddFriendsActivity : BaseActivity() {
     @JvmField
     var mPosition: Int = 0

@@ -1,5 +1,7 @@
 package com.pelletra.wechat.ui.activity
 
+
+import com.therouter.router.Route
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
@@ -13,6 +15,7 @@ import com.pelletra.wechat.viewmodel.ChatViewModel
 import com.therouter.TheRouter
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "chat/report")
 class ReportActivity : BaseActivity(), View.OnClickListener {
 
     companion object {

@@ -1,5 +1,7 @@
 package com.pelletra.wechat.ui.activity
 
+
+import com.therouter.router.Route
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -34,6 +36,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "chat/report/details")
 class ReportDetailsActivity: BaseActivity() {
     var toId = ""
     var reason = 1

@@ -1,5 +1,7 @@
 package com.pelletra.wechat.ui.activity
 
+
+import com.therouter.router.Route
 import android.widget.RadioGroup
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
@@ -19,6 +21,7 @@ import com.tencent.qcloud.tuicore.interfaces.TUILoginConfig
 import com.tencent.qcloud.tuikit.tuiconversation.classicui.page.TUIConversationFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "wechat/main/index")
 class WechatMainActivity : BaseActivity() {
     private var friendsFragment: FriendsFragment? = null
     private var messageFragment: TUIConversationFragment? = null
