@@ -14,6 +14,7 @@ import com.pelletra.baselib.ServiceUrlBuilder
 import com.pelletra.baselib.dialog.DialogManager
 import com.pelletra.common.NettyManager
 import com.pelletra.common.utils.ActivityTracker
+import com.pelletra.common.utils.CommonUtils
 import com.pelletra.common.utils.KVUtil
 import com.pelletra.home.di.homeModule
 import com.pelletra.login.config.loginModule
@@ -61,10 +62,9 @@ class BaseApp : Application(), Configuration.Provider {
             androidContext(this@BaseApp)
             modules(loginModule, homeModule, chatModule, brtcModule)
         }
-        val version = packageManager.getPackageInfo(packageName, 0)
         ServiceUrlBuilder.init(
             AppConfigProvider(
-                appVersion = version.versionName ?: "",
+                appVersion = CommonUtils.getVerName(this),
                 appVersionCode = BuildConfig.VERSION_CODE.toString(),
                 brand = Build.BRAND,
                 model = Build.MODEL,

@@ -8,14 +8,16 @@ import com.pelletra.baselib.R
 
 /** A click on this view runs [block] at most once per [interval] ms (taps in between are dropped). */
 fun View.setOnClickListenerWithThrottle(interval: Long = 500L, block: (View) -> Unit) {
-    setOnClickListener {
-        val now = SystemClock.elapsedRealtime()
-        val last = getTag(R.id.tag_throttle_last_click) as? Long
-        if (last == null || now - last >= interval) {
-            setTag(R.id.tag_throttle_last_click, now)
-            block(it)
-        }
-    }
+    setOnClickListener { if (it.passesThrottle(interval)) block(it) }
+}
+
+/** Whether this view's last accepted tap is at least [interval] ms ago; if so, now is the last one. */
+private fun View.passesThrottle(interval: Long): Boolean {
+    val now = SystemClock.elapsedRealtime()
+    val last = getTag(R.id.tag_throttle_last_click) as? Long
+    if (last != null && now - last < interval) return false
+    setTag(R.id.tag_throttle_last_click, now)
+    return true
 }
 
 private var lastSharedClick = 0L
@@ -38,13 +40,9 @@ fun View.setOnClickListenerWithThrottle1(interval: Long, block: (View) -> Unit) 
 @SuppressLint("ClickableViewAccessibility")
 fun View.setOnTouchListenerWithDebounce(interval: Long = 500L, block: (View) -> Unit) {
     setOnTouchListener { v, event ->
-        if (event.action == MotionEvent.ACTION_UP && event.x in 0f..v.width.toFloat() && event.y in 0f..v.height.toFloat()) {
-            val now = SystemClock.elapsedRealtime()
-            val last = v.getTag(R.id.tag_throttle_last_click) as? Long
-            if (last == null || now - last >= interval) {
-                v.setTag(R.id.tag_throttle_last_click, now)
-                block(v)
-            }
+        if (event.action == MotionEvent.ACTION_UP && event.x in 0f..v.width.toFloat() && event.y in 0f..v.height.toFloat()
+            && v.passesThrottle(interval)) {
+            block(v)
         }
         true
     }

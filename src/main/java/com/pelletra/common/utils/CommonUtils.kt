@@ -42,7 +42,7 @@ object CommonUtils {
     /** Milliseconds to text, by default "yyyy-MM-dd HH:mm:ss". */
     fun transToString(time: Long, format: String = DATE_TIME): String = fmt(format).format(Date(time))
 
-    fun getCurrentDate2(time: Long, format: String): String = fmt(format).format(Date(time))
+    fun getCurrentDate2(time: Long, format: String): String = transToString(time, format)
 
     fun getCurrentTime(format: String): String = fmt(format).format(Date())
 

@@ -3,6 +3,7 @@ package com.pelletra.baselib.ui.dialog
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.pelletra.baselib.R
@@ -45,10 +46,9 @@ class AlertDialog(context: Context, themeResId: Int) : Dialog(context, themeResI
 
         fun create(): AlertDialog {
             val dialog = AlertDialog(context, themeResId)
-            val helper = if (contentView != null) DialogViewHelper().apply { contentView = this@Builder.contentView }
-            else DialogViewHelper(context, layoutId)
-            dialog.helper.contentView = helper.contentView
-            dialog.setContentView(helper.contentView!!)
+            val view = contentView ?: LayoutInflater.from(context).inflate(layoutId, null)
+            dialog.helper.contentView = view
+            dialog.setContentView(view)
             texts.forEach { (id, text) -> dialog.setText(id, text) }
             dialog.setCancelable(cancelable)
             dialog.setOnCancelListener(onCancel)

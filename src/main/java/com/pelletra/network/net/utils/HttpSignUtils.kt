@@ -4,7 +4,8 @@ import android.content.Context
 import android.os.Build
 import androidx.core.content.pm.PackageInfoCompat
 import okhttp3.Request
-import java.security.MessageDigest
+import com.pelletra.common.utils.CommonUtils
+import com.pelletra.common.utils.MD5
 
 /**
  * Header names and values that HeaderInterceptor adds to every request, and the request signature:
@@ -23,13 +24,11 @@ object HttpSignUtils {
 
     fun getGalSign(path: String, params: Map<String, Any?>, request: Request): String {
         val query = params.toSortedMap().entries.joinToString("&") { "${it.key}=${it.value ?: ""}" }
-        val digest = MessageDigest.getInstance("MD5").digest("${request.method}$path?$query".toByteArray())
-        return digest.joinToString("") { "%02x".format(it) }
+        return MD5.getMD5("${request.method}$path?$query")
     }
 
     fun getAppVersionCode(context: Context): String =
         PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0)).toString()
 
-    fun getAppVersionName(context: Context): String =
-        context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+    fun getAppVersionName(context: Context): String = CommonUtils.getVerName(context)
 }
