@@ -18,7 +18,8 @@ import java.io.File
 
 /**
  * The start command (README): launches the launcher activity against the backend stand-in, follows where it goes,
- * prints the visible screen and writes a PNG. `-Dlogged.in=true` starts as a signed-in user; `-Dbackend.data=FILE`
+ * prints the visible screen and writes a PNG. `-Dlogged.in=true` (or `false`) starts as a returning user signed in
+ * (or out); `-Dbackend.data=FILE`
  * gives the backend's data; `-Dscreenshot=FILE` names the PNG. Surefire's default includes skip it; run it with
  * `mvn test -Dtest=AppStart`.
  */
@@ -30,10 +31,11 @@ class AppStart {
     @Test
     fun start() {
         Starts.backend()
-        if (System.getProperty("logged.in") == "true") Starts.returningUser(loggedIn = true)
+        val loggedIn = System.getProperty("logged.in")
+        if (loggedIn != null) Starts.returningUser(loggedIn = loggedIn == "true")
         var activity: Activity = Starts.launch(SplashActivity::class.java)
         // a returning user's splash moves on after its wait
-        if (System.getProperty("logged.in") == "true") {
+        if (loggedIn != null) {
             Starts.idle(4000)
             activity = Starts.follow()
         }
