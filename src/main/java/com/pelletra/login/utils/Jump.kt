@@ -42,7 +42,7 @@ object Jump {
         KVUtil.put("token", "")
         KVUtil.put("tel", "")
         KVUtil.putString("userId", "")
-        KVUtil.put("passwordStatus", "")
+        KVUtil.put("passwordStatus", 0)
         KVUtil.put("avatar", "")
         KVUtil.put("username", "")
         KVUtil.put("is_login", false)

@@ -21,20 +21,17 @@ import com.pelletra.login.entity.Login
 import com.pelletra.login.viewmodel.LoginViewModel
 import com.therouter.TheRouter
 
-import org.greenrobot.eventbus.EventBus
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 @Route(path = "login/bind")
 class BindPhoneActivity : BaseActivity() {
 
     /**
-     * Set externally before the screen is used; only "2" and "3" change the request arguments.
+     * The extras the screen was opened with; only type "2" and "3" change the request arguments.
      */
-    @JvmField
-    var type: String = ""
+    val type: String by lazy { intent.getStringExtra("type").orEmpty() }
 
-    @JvmField
-    var loginId: String = ""
+    val loginId: String by lazy { intent.getStringExtra("loginId").orEmpty() }
 
     private val viewModel: LoginViewModel by viewModel()
     private val loading by lazy { LoadView.init(this).setMessage("正在发送...") }
@@ -66,11 +63,6 @@ class BindPhoneActivity : BaseActivity() {
                 }
             }
         }
-    }
-
-    override fun onDestroy() {
-        super.onDestroy()
-        EventBus.getDefault().unregister(this)
     }
 
     override fun initView() {

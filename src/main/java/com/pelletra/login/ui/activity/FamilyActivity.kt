@@ -32,7 +32,7 @@ class FamilyActivity : BaseActivity() {
         LoadView.init(this)
             .setMessage("正在发送...")
     }
-    var mPhone = ""
+    val mPhone by lazy { intent.getStringExtra("phone").orEmpty() }
     private val ivFamilyBack: ImageView by lazy {
         findViewById<ImageView>(R.id.iv_family_back)
     }
@@ -184,8 +184,8 @@ class FamilyActivity : BaseActivity() {
             toast(string)
             return
         }
-        // mPhone goes first and the typed number second; mPhone is a public var that this class
-        // reads but never assigns.
+        // mPhone (the account's number this screen was opened with) goes first and the typed
+        // number second.
         viewModel.getFamilySms(mPhone, text)
     }
 

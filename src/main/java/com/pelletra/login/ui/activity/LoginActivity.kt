@@ -25,7 +25,6 @@ import com.pelletra.login.R
 import com.pelletra.login.entity.Login
 import com.pelletra.login.viewmodel.LoginViewModel
 import com.therouter.TheRouter
-import org.greenrobot.eventbus.EventBus
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 @Route(path = "login/login")
@@ -69,11 +68,6 @@ class LoginActivity : BaseActivity() {
 
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Unregistered here on every destroy; the matching register call is not in this class.
-        EventBus.getDefault().unregister(this)
-    }
     fun back(view: View) {
         // Stops the countdown before finishing so it no longer runs after the screen is closed.
         viewModel.stop()

@@ -23,14 +23,12 @@ import com.pelletra.baselib.R as BaseR
 @Route(path = "login/code")
 class LoginCodeActivity : BaseActivity() {
     /**
-     * mPhone and mType are fields so the router can fill them; an empty phone is sent to the
+     * The extras "phone" and "types" the screen was opened with; an empty phone is sent to the
      * server as is.
      */
-    @JvmField
-    var mPhone: String = ""
-    @JvmField
+    val mPhone: String by lazy { intent.getStringExtra("phone").orEmpty() }
     // 验证码调用类型：login 为登录，其他为找回密码
-    var mType: String = "login"
+    val mType: String by lazy { intent.getStringExtra("types") ?: "login" }
 
 
     private val viewModel: LoginViewModel by viewModel()

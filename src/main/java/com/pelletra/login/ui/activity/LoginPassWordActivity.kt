@@ -46,8 +46,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 @Route(path = "login/password")
 class LoginPassWordActivity : BaseActivity() {
 
-    @JvmField
-    var mPhone = ""
+    val mPhone by lazy { intent.getStringExtra("phone").orEmpty() }
 
     private val viewModel: LoginViewModel by viewModel()
 

@@ -34,11 +34,10 @@ class ModifyPasswordActivity : BaseActivity() {
         KVUtil.getString("tel").orEmpty()
     }
     /**
-     * Exposed as a plain Java field so it can be assigned from outside. Both the SMS request and
-     * the reset send this value.
+     * The extra "phone" the screen was opened with. Both the SMS request and the reset send this
+     * value.
      */
-    @JvmField
-    var mPhone = ""
+    val mPhone by lazy { intent.getStringExtra("phone").orEmpty() }
     private val tvModPhone: TextView by lazy {
         findViewById(R.id.tv_mod_phone)
     }

@@ -190,10 +190,8 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         // the countdown has reached zero.
         if (isCountDown) {
             openDialogAlert {
-                // viewModel.countdown() is called before finish() only when the user confirms
-                // leaving; this is the same call that starts the countdown after a successful
-                // send.
-                viewModel.countdown()
+                // The countdown is stopped before finish() only when the user confirms leaving.
+                viewModel.stop()
                 finish()
             }
         } else {

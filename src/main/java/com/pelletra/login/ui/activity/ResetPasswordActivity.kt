@@ -24,19 +24,13 @@ class ResetPasswordActivity : BaseActivity() {
 
     private val viewModel by viewModel<LoginViewModel>()
 
-    /**
-     * mPhone, mCode and mStatus are public JvmFields so they can be filled in from outside before
-     * initView reads mStatus.
-     */
-    @JvmField
-    var mPhone: String = ""
+    /** The extras "phone", "code" and "status" the screen was opened with. */
+    val mPhone: String by lazy { intent.getStringExtra("phone").orEmpty() }
 
-    @JvmField
-    var mCode: String = ""
+    val mCode: String by lazy { intent.getStringExtra("code").orEmpty() }
 
     // "init" sets a first password instead of resetting an existing one
-    @JvmField
-    var mStatus: String = ""
+    val mStatus: String by lazy { intent.getStringExtra("status").orEmpty() }
     private val ivRegisterBack by lazy { findViewById<ImageView>(R.id.iv_register_back) }
     private val tvRegisterText by lazy { findViewById<TextView>(R.id.tv_register_text) }
     private val etNewPwd by lazy { findViewById<PasswordEditText>(R.id.et_new_pwd) }
