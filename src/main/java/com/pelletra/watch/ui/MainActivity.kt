@@ -12,11 +12,14 @@ import com.pelletra.baselib.BaseActivity
 import com.pelletra.baselib.BaseStateObserver
 import com.pelletra.baselib.activity.WebActivity
 import com.pelletra.baselib.entity.CallPush
+import com.pelletra.baselib.entity.MemesList
 import com.pelletra.common.utils.KVUtil
 import com.pelletra.home.viewmodel.HomeViewModel
 import com.pelletra.login.utils.Jump
 import com.pelletra.login.viewmodel.LoginViewModel
 import com.pelletra.watch.R
+import com.pelletra.watch.utils.ImageBatchDownloader
+import com.pelletra.wechat.viewmodel.ChatViewModel
 import com.therouter.TheRouter
 import com.therouter.router.Autowired
 import com.therouter.router.Route
@@ -44,6 +47,8 @@ class MainActivity : BaseActivity() {
         HomeFactoryProvider(this, null, null, this))
     private val loginViewModel: LoginViewModel by ViewModelLazy(LoginViewModel::class, LoginStoreProvider(this),
         LoginFactoryProvider(this, null, null, this))
+    private val chatViewModel: ChatViewModel by ViewModelLazy(ChatViewModel::class, ChatStoreProvider(this),
+        ChatFactoryProvider(this, null, null, this))
     private val sharedViewModel by lazy(SharedViewModelLambda)
     private val passwordStatus by lazy(PasswordStatusLambda)
     private val loginType by lazy(LoginTypeLambda)
@@ -78,6 +83,7 @@ class MainActivity : BaseActivity() {
     override fun initData() {
         selectTab(index)
         handleExtras(intent)
+        chatViewModel.getMemes_2()
         // A sign-in without a password (SMS, WeChat, Alipay) is asked to set one.
         val phone = tel
         if (passwordStatus == 2 && loginType > 0 && !phone.isNullOrEmpty()) {
@@ -91,6 +97,11 @@ class MainActivity : BaseActivity() {
         loginViewModel.data.observe(this, object : BaseStateObserver<Any>() {
             override fun getRespSuccess(it: Any) {
                 KVUtil.put("passwordStatus", 1)
+            }
+        })
+        chatViewModel.memes.observe(this, object : BaseStateObserver<MemesList>() {
+            override fun getRespSuccess(it: MemesList) {
+                ImageBatchDownloader.downloadImagesToCategories(this@MainActivity, it)
             }
         })
     }
