@@ -13,6 +13,7 @@ import com.pelletra.baselib.BaseStateObserver
 import com.pelletra.baselib.activity.WebActivity
 import com.pelletra.baselib.entity.CallPush
 import com.pelletra.common.utils.KVUtil
+import com.pelletra.home.ui.fragment.HomeFragment
 import com.pelletra.home.viewmodel.HomeViewModel
 import com.pelletra.login.utils.Jump
 import com.pelletra.login.viewmodel.LoginViewModel
@@ -57,7 +58,10 @@ class MainActivity : BaseActivity() {
     override fun layoutId() = R.layout.activity_main
 
     /** The page of tab [position]: each tab's fragment joins here as its module comes into the build. */
-    private fun tab(position: Int): Fragment = Fragment()
+    private fun tab(position: Int): Fragment = when (position) {
+        0 -> HomeFragment().apply { setViewModel(sharedViewModel) }
+        else -> Fragment()
+    }
 
     override fun initView() {
         viewPager2.isUserInputEnabled = false
@@ -115,6 +119,9 @@ class MainActivity : BaseActivity() {
 
     private fun handleExtras(intent: Intent?) {
         intent ?: return
+        // MapRateActivity comes back with rateFresh=1 after saving a rate: the home tab then keeps the
+        // trajectory switch that screen stored instead of reloading it.
+        HomeFragment.rateFresh = intent.getIntExtra("rateFresh", 0)
         if (intent.getStringExtra("pushMsgType") == "location_locus") {
             TheRouter.build("loca/trajectory").withString("waAcctId", intent.getStringExtra("waAcctId")).navigation(this)
         }

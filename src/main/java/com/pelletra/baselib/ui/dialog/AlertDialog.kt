@@ -38,6 +38,7 @@ class AlertDialog(context: Context, themeResId: Int) : Dialog(context, themeResI
         fun setContentView(view: View) = apply { contentView = view; layoutId = 0 }
         fun setText(viewId: Int, text: CharSequence?) = apply { texts[viewId] = text }
         fun fullWidth() = apply { width = ViewGroup.LayoutParams.MATCH_PARENT }
+        fun fullHeight() = apply { height = ViewGroup.LayoutParams.MATCH_PARENT }
         fun setWidthAndHeight(width: Int, height: Int) = apply { this.width = width; this.height = height }
         fun addDefaultAnimation() = apply { animation = R.style.dialog_scale_anim }
         fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }

@@ -61,10 +61,14 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  */
 @Route(path = "home/baby/details")
 class BabyDetailsActivity : BaseActivity(), View.OnClickListener {
+    @JvmField
     var scanFirst = 0
     private var tag = false
+    @JvmField
     var waAcctId = ""
+    @JvmField
     var status = ""
+    @JvmField
     var relation = ""
     var objectKey = ""
     private var folder = ""
@@ -259,7 +263,7 @@ class BabyDetailsActivity : BaseActivity(), View.OnClickListener {
 
                 override fun getRespSuccess(it: Any) {
                     toast("操作成功")
-                    if (status == "add") {
+                    if (this@BabyDetailsActivity.status == "add") {
                         StateLiveData.get().postValue(true)
                     } else {
                         StateLiveData.get().postValue(false)

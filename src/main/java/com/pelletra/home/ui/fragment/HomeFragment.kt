@@ -243,7 +243,7 @@ class HomeFragment : BaseFragment() ,HomeAdapter.ActionLister{
     }
     //界面初始化加载网络数据
     override fun lazyLoad() {
-        homeViewModel.getHome_2()
+        homeViewModel.loadHome()
         mLayoutStatusView?.visibility = View.VISIBLE
         mLayoutStatusView?.showLoading()
         service?.registerListener(mListener)
@@ -251,7 +251,7 @@ class HomeFragment : BaseFragment() ,HomeAdapter.ActionLister{
     }
 
     override fun start() {
-        homeViewModel.getHome_2()
+        homeViewModel.loadHome()
         mLayoutStatusView?.visibility = View.VISIBLE
         mLayoutStatusView?.showLoading()
     }
@@ -438,9 +438,13 @@ class HomeFragment : BaseFragment() ,HomeAdapter.ActionLister{
                 2,
                 object : PermissionHelper.PermissionCallback {
                     override fun onGranted() {
+                        TheRouter.build("home/scan")
+                            .withInt("pageId", 2)
+                            .navigation()
                     }
 
                     override fun onDenied() {
+                        TheRouter.build("home/binding").navigation()
                     }
 
                 }
@@ -1115,7 +1119,7 @@ class HomeFragment : BaseFragment() ,HomeAdapter.ActionLister{
     private fun refresh() {
         //有 waAcctId 时刷新当前手表，否则重新获取首页数据
         if (TextUtils.isEmpty(waAcctId)) {
-            homeViewModel.getHome_2()
+            homeViewModel.loadHome()
         } else {
             isRefresh = false
             homeViewModel.refresh(waAcctId)
@@ -1556,7 +1560,7 @@ class HomeFragment : BaseFragment() ,HomeAdapter.ActionLister{
     fun onEventMsg(msg: Any) {
         if ("unbind" == msg) {
             // 刷新
-            homeViewModel.getHome_2()
+            homeViewModel.loadHome()
             //被移除
             openDialogAlert("你已被管理员移除监护人身份",null,"我知道了",false) { }
             // Main screen is brought forward only when it is not already visible.
@@ -1568,7 +1572,7 @@ class HomeFragment : BaseFragment() ,HomeAdapter.ActionLister{
             return
         }
         if (msg is ModelSwitch) {
-            homeViewModel.getHome_2()
+            homeViewModel.loadHome()
             return
         }
         if (msg is RefreshHomeFragment) {

@@ -121,7 +121,7 @@ class ScanActivity : BaseActivity() {
                     when {
                         params.containsKey("unlockCode") -> {
                             params["code"] = params.getValue("unlockCode")
-                            unlockRtosWatchId = params.getValue("")
+                            unlockRtosWatchId = params.getValue("infoId")
                             viewModel.unlockRtos(params)
                         }
 
@@ -141,7 +141,7 @@ class ScanActivity : BaseActivity() {
                                 "4" -> {
                                     TheRouter.build("fun/wechat/contact")
                                         .withString(
-                                            "", params.getValue("infoId")
+                                            "waAcctId", params.getValue("infoId")
                                         )
                                         .navigation()
                                     finish()
@@ -204,12 +204,12 @@ class ScanActivity : BaseActivity() {
                 if (data.result) {
                     if (pendingInfoId != null) {
                         TheRouter.build("home/baby/relation")
-                            .withString("", pendingInfoId)
+                            .withString("waAcctId", pendingInfoId)
                             .withInt("ifFirst", 2)
                             .navigation()
                     } else {
                         TheRouter.build("home/baby/relation")
-                            .withString("", data.waAcctId)
+                            .withString("waAcctId", data.waAcctId)
                             .withInt("ifFirst", data.ifFirst)
                             .navigation()
                     }
@@ -277,7 +277,7 @@ class ScanActivity : BaseActivity() {
                     finish()
                 } else {
                     TheRouter.build("dial/make")
-                        .withString("", acctId)
+                        .withString("waAcctId", acctId)
                         .withInt("funcId", pendingDialMakeFuncId)
                         .navigation()
                     finish()

@@ -24,13 +24,14 @@ class BindMessageActivity : BaseActivity() {
      */
     private var mPosition = 0
     /**
-     * Result written into the row once the server confirms: 3 when the dialog is accepted, 2 when
+     * Result written into the row once the server confirms: 2 when the dialog is accepted, 3 when
      * refused.
      */
     var operate = 0
     /**
-     * Always empty in the code shown, so start() requests the message list with an empty id.
+     * The watch whose requests are listed, from the route's "waAcctId" extra.
      */
+    @JvmField
     var waAcctId = ""
 
     internal val viewModel: HomeViewModel by viewModel()
@@ -68,18 +69,17 @@ class BindMessageActivity : BaseActivity() {
                 val waAcctId = mData[position].waAcctId
                 val username = mData[position].username
                 val applyUserId = mData[position].applyUserId
-                // The positive action sends 2 and the negative sends 1 to handleGuardian, while
-                // operate stores 3 and 2; these two codings differ and must stay paired as they
-                // are.
-                openDialogAlert2(message = "是否同意用户${username}\n绑定手表${waAcctId}?",
-                    negative = getString(com.pelletra.baselib.R.string.refuse),
-                    positiveAction = {
-                        operate = 3
-                        viewModel.handleGuardian(waAcctId, applyUserId, 2)
-                    },
-                    negativeAction = {
+                // Confirming agrees (handleResult 1, the row becomes 2 "已通过"); refusing sends 2
+                // and the row becomes 3 "已拒绝".
+                openDialogAlert2(text = "是否同意用户${username}\n绑定手表${waAcctId}?",
+                    btnText = getString(com.pelletra.baselib.R.string.refuse),
+                    callback = {
                         operate = 2
                         viewModel.handleGuardian(waAcctId, applyUserId, 1)
+                    },
+                    refuseCall = {
+                        operate = 3
+                        viewModel.handleGuardian(waAcctId, applyUserId, 2)
                     })
             }
         }

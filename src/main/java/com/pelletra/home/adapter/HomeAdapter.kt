@@ -1,6 +1,7 @@
 package com.pelletra.home.adapter
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
@@ -23,6 +24,7 @@ import com.pelletra.baselib.extension.setOnClickListenerWithThrottle1
 import com.pelletra.baselib.widget.BatteryView
 import com.pelletra.common.utils.CommonUtils
 import com.pelletra.common.utils.Constants
+import com.pelletra.common.utils.ToastUtil
 import com.pelletra.home.R
 import com.pelletra.baselib.R as BaseR
 import com.bumptech.glide.Glide
@@ -32,6 +34,7 @@ import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
+import com.therouter.TheRouter
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -229,42 +232,28 @@ class HomeAdapter(
             // as it was; at 20 or below the level is drawn in red, so 21 is the lowest normal
             // value.
             if (userBasis?.electricity!! > 20) {//正常
-                holder.mBatteryView.setPower(userBasis?.electricity!!)
+                holder.mBatteryView.setPower(userBasis?.electricity!!.toFloat())
             } else {
-                holder.mBatteryView.setPower(userBasis?.electricity!!, Color.RED, Color.RED)
+                holder.mBatteryView.setPower(userBasis?.electricity!!.toFloat(), Color.RED, Color.RED)
             }
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         holder.btn_chat.setOnClickListenerWithThrottle1(1300) {
-            T.preCheckPermission(context) {
-                // A missing account id stops the chat action with an error message before any
-                // navigation.
-                if (bind.waAcctId.isNullOrEmpty()) {
-                    ToastUtils.showShort(context.getString(R.string.data_error))
-                    return@preCheckPermission
-                }
-                // When URID is null the chat screen opens only through the listener's
-                // requestDisable callback, and the account id is trimmed on this path alone.
-                if (MyApplication.mContext!!.URID == null) {
-                    listener.requestDisable {
-                        toIntent(
-                            context, ChatMsgActivity::class.java,
-                            Intent()
-                                .putExtra(Constants.CHAT_ACCID, bind.waAcctId.trim())
-                                .putExtra(Constants.CHAT_ACCNAME, bind.name)
-                                .putExtra(Constants.FRIENDSTIME, if (Mysingleton.getInstace().friending == 1) Mysingleton.getInstace().friendTime else 0)
-                        )
-                    }
-                } else {
-                    context.toIntent(
-                        ChatMsgActivity::class.java, Intent()
-                            .putExtra(Constants.CHAT_ACCID, bind.waAcctId)
-                            .putExtra(Constants.CHAT_ACCNAME, bind.name)
-                            .putExtra(Constants.FRIENDSTIME, if (Mysingleton.getInstace().friending == 1) Mysingleton.getInstace().friendTime else 0)
-                    )
-                }
+            // A missing account id stops the chat action with an error message before any
+            // navigation.
+            if (bind.waAcctId.isNullOrEmpty()) {
+                ToastUtil.show(context.getString(R.string.no_data))
+                return@setOnClickListenerWithThrottle1
+            }
+            // The chat with a watch lives on the main shell's messages tab; it opens only once
+            // the listener's disable and forbidden checks pass.
+            listener.requestDisable {
+                TheRouter.build("app/main")
+                    .withInt("index", 1)
+                    .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                    .navigation(context)
             }
         }
 
@@ -329,5 +318,5 @@ class HomeAdapter(
         notifyItemChanged(position)
     }
 
-    fun getBinds(): MutableList<BindList> = items
+    val binds: MutableList<BindList> get() = items
 }

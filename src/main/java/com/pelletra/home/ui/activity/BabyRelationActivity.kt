@@ -30,7 +30,9 @@ class BabyRelationActivity : BaseActivity() {
     override fun layoutId() = R.layout.activity_baby_relation
 
     internal var guardian: Guardian? = null
+    @JvmField
     var waAcctId = ""
+    @JvmField
     var ifFirst = 1
     private val mData = mutableListOf("爸爸", "妈妈", "爷爷", "奶奶", "外公", "外婆", "其他关系")
 
@@ -63,7 +65,7 @@ class BabyRelationActivity : BaseActivity() {
         rlRelation.adapter = mAdapter
         mAdapter.setOnItemClickListener { adapter, view, position ->
 
-            mAdapter.selectedIndex = position
+            mAdapter.setSelectedIndex(position)
             // Choosing "其他关系" clears relation so the typed text in etRelation is used instead; any
             // other choice hides and empties the field.
             relation = if (mData[position] == "其他关系") {
