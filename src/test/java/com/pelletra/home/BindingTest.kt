@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
+import com.baidu.location.LocationClient
 import com.huawei.hms.hmsscankit.RemoteView
 import com.huawei.hms.hmsscankit.ScanUtil
 import com.huawei.hms.ml.scan.HmsBuildBitmapOption
@@ -28,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import standin.Backend
+import com.pelletra.baselib.R as BaseR
 import java.io.ByteArrayOutputStream
 
 /** Binding a watch: by IMEI and code, by scanning its QR code, and the admin's approval of a bind request. */
@@ -144,5 +146,25 @@ class BindingTest {
         assertEquals(1, sent.getIntValue("handleResult"))
         val button = rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.btn_operate)
         assertEquals("已通过", button.text.toString())
+    }
+
+    @Test
+    fun anUnlockQrCodeSendsItsCodeAndTheHomeTabShowsTheWatchsUnlockCode() {
+        val watch = """{"name":"小明","avatar":"","waAcctId":"861001","popUp":0,"watchModel":1,"watchModelName":"","showUpgradeTip":0,"watchSystem":2,"audioVideoPlatform":1}"""
+        val basis = """{"waAcctId":861001,"username":"小明","avatar":"","watchShape":1,"status":1,"watchTel":"","electricity":80,"step":0,"watchSystem":2,"audioVideoPlatform":1}"""
+        backend.answer("x1/home/page/upgrade", """{"watchUserBasis":$basis,"locations":[],"watchUserInfoBinds":[$watch]}""")
+            .answer("watch/password/unlock", """{"result":true,"msg":"","ifFirst":0,"waAcctId":"861001","unlockCode":"5678"}""")
+        LocationClient.setAgreePrivacy(true)
+        Starts.launch(MainActivity::class.java)
+        Starts.idle(1000)
+        Starts.launch(ScanActivity::class.java)
+        RemoteView.aimAt(ScanUtil.buildBitmap("http://qr.example/unlock?unlockCode=5678&infoId=861001",
+            HmsScan.QRCODE_SCAN_TYPE, 400, 400, HmsBuildBitmapOption.Creator().create()))
+        Starts.idle()
+        assertEquals("5678", body("watch/password/unlock").getString("code"))
+        val dialog = ShadowDialog.getLatestDialog()
+        val shown = listOf(BaseR.id.tv_content, BaseR.id.tv_content_one, BaseR.id.tv_content_two, BaseR.id.tv_content_three)
+            .joinToString("") { dialog.findViewById<TextView>(it).text }
+        assertEquals("5678", shown)
     }
 }
