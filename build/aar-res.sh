@@ -48,6 +48,11 @@ for scope in main test; do
   done
 done
 
+# R classes of outside SDKs that stand in stubs/java: stubs/res/<package>.R.txt lists their symbols ("int <type> <name>")
+for f in "$base"/stubs/res/*.R.txt; do
+  if [ -f "$f" ]; then p=$(basename "$f" .R.txt); pkgs[$p]+=" $f"; fi
+done
+
 python3 "$base/build/pin-ids.py" "$base"
 
 rm -rf "$gen"; mkdir -p "$gen"

@@ -69,8 +69,8 @@ class WatchDiamondActivity : BaseActivity() {
             this.openPayAlert(packetName, "$price",
                 if (payType.contains("1")) View.VISIBLE else View.GONE,
                 if (payType.contains("2")) View.VISIBLE else View.GONE,
-                onDismiss = {},
-                onConfirm = {
+                urlClick = {},
+                alipayCall = {
                     if (tradeToken == "") {
                         // An empty token means getTrade has not answered yet or failed. A new one
                         // is requested, and the user has to tap again to pay.
@@ -80,7 +80,7 @@ class WatchDiamondActivity : BaseActivity() {
                     }
                     this@WatchDiamondActivity.payType = "2"
                     viewModel.watchRecharge(waAcctId, diamondPacketId, this@WatchDiamondActivity.payType, tradeToken)
-                }, onCancel = {
+                }, wechatCall = {
                     if (tradeToken == "") {
                         // Same guard as the confirm path. No order goes out without a trade token.
                         toast("订单生成失败")
@@ -88,7 +88,7 @@ class WatchDiamondActivity : BaseActivity() {
                         return@openPayAlert
                     }
                     this@WatchDiamondActivity.payType = "1"
-                    viewModel.recharge(diamondPacketId, this@WatchDiamondActivity.payType, tradeToken)
+                    viewModel.watchRecharge(waAcctId, diamondPacketId, this@WatchDiamondActivity.payType, tradeToken)
                 })
 
         }

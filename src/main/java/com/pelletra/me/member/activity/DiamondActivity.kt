@@ -106,14 +106,14 @@ class DiamondActivity : BaseActivity() {
             price.toString(),
             if (payType.contains("1")) View.VISIBLE else View.GONE,
             if (payType.contains("2")) View.VISIBLE else View.GONE,
-            showAgreement = true,
-            block = {
+            urlShow = true,
+            urlClick = {
                 val bundle = Bundle()
                 bundle.putString("name", "西萌充值服务协议")
                 bundle.putString("url", chargeUrl)
                 startActivity(WebActivity::class.java, bundle)
             },
-            clickWechat = {
+            alipayCall = {
                 if (tradeToken == "") {
                     toast("订单生成失败").also {
                         viewModel.getTrade()
@@ -127,7 +127,7 @@ class DiamondActivity : BaseActivity() {
                     tradeToken
                 )
             },
-            clickAli = {
+            wechatCall = {
                 if (tradeToken == "") {
                     toast("订单生成失败").also {
                         viewModel.getTrade()

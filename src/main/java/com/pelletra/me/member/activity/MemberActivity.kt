@@ -350,15 +350,13 @@ class MemberActivity : BaseActivity(), View.OnClickListener {
                     realPrice,
                     (if (pay.contains("1")) View.VISIBLE else View.GONE),
                     (if (pay.contains("2")) View.VISIBLE else View.GONE),
-                    null,
-                    null,
-                    false, {},
-                    {
+                    urlShow = false, urlClick = {},
+                    alipayCall = {
                         // 支付宝
                         payType = "2"
                         viewModel.openVip(vipPackedId, payType, tradeToken)
                     },
-                    {
+                    wechatCall = {
                         payType = "1"
                         viewModel.openVip(vipPackedId, payType, tradeToken)
                     })

@@ -19,24 +19,24 @@ import okhttp3.ResponseBody
  */
 class MeRepository(private val api: MeApi) : BaseRepository() {
 
-    suspend fun logOut(data: RespStateData<Any?>) =
+    suspend fun logOut(data: RespStateData<Any>) =
         dealResp({ api.loginOut() }, data)
-    suspend fun getUser(data: RespStateData<User?>) =
+    suspend fun getUser(data: RespStateData<User>) =
         dealResp({ api.getUser() }, data)
 
-    suspend fun getUserV2(data: RespStateData<User?>) =
+    suspend fun getUserV2(data: RespStateData<User>) =
         dealResp({ api.getUserV2() }, data)
 
-    suspend fun updateNick(nick: String, data: RespStateData<User?>) = dealResp({
+    suspend fun updateNick(nick: String, data: RespStateData<User>) = dealResp({
         val json = JSONObject().apply { put("nick", nick) }
         api.updateNick(json.body())
     }, data)
 
-    suspend fun getOss(data: RespStateData<Oss?>) = dealResp({
+    suspend fun getOss(data: RespStateData<Oss>) = dealResp({
         api.getOss()
     }, data)
 
-    suspend fun updateAvatar(avatar: String, data: RespStateData<Any?>) =
+    suspend fun updateAvatar(avatar: String, data: RespStateData<Any>) =
         dealResp({
             val json = JSONObject().apply { put("avatar", avatar) }
             api.updateAvatar(json.body())
@@ -44,14 +44,14 @@ class MeRepository(private val api: MeApi) : BaseRepository() {
 
     suspend fun getOta(data: RespStateData<Version>) = dealResp({api.getOta()}, data)
 
-    suspend fun getVip(data: RespStateData<VipInfo?>) =
+    suspend fun getVip(data: RespStateData<VipInfo>) =
         dealResp({api.getVip()}, data)
 
     /**
      * Unlike the other calls, this block body discards dealResp's return value, so the function
      * returns Unit.
      */
-    suspend fun getEntrance(data: RespStateData<EntranceStatusBean?>){
+    suspend fun getEntrance(data: RespStateData<EntranceStatusBean>){
         dealResp({api.entrance()}, data)
     }
 
@@ -63,7 +63,7 @@ class MeRepository(private val api: MeApi) : BaseRepository() {
         return api.download(fileUri)
     }
 
-    suspend fun editTel(tel: String, data: RespStateData<Any?>) = dealResp({
+    suspend fun editTel(tel: String, data: RespStateData<Any>) = dealResp({
         val json = JSONObject().apply { put("tel", tel) }
         api.editTel(json.body())
     }, data)
@@ -72,7 +72,7 @@ class MeRepository(private val api: MeApi) : BaseRepository() {
      * All four fields are always sent, so the request carries every value given, empty strings
      * included.
      */
-    suspend fun updateUserinfo(avatar: String,username:String,gender:Int,dateOfBirth:String, data: RespStateData<Any?>) = dealResp({
+    suspend fun updateUserinfo(avatar: String,username:String,gender:Int,dateOfBirth:String, data: RespStateData<Any>) = dealResp({
         val json = JSONObject().apply { put("avatar", avatar)
             put("username", username)
             put("gender", gender)
@@ -82,13 +82,13 @@ class MeRepository(private val api: MeApi) : BaseRepository() {
     }, data)
 
 
-    suspend fun getTradeList(pageNum:Int, pageSize:Int, data: RespStateData<TradeList?>)=dealResp({
+    suspend fun getTradeList(pageNum:Int, pageSize:Int, data: RespStateData<TradeList>)=dealResp({
         api.getTradeList(pageNum, pageSize)
     }, data)
     /**
      * 进入次数埋点
      * */
-    suspend fun pointEnterCount(data: RespStateData<Any?>)=dealResp({
+    suspend fun pointEnterCount(data: RespStateData<Any>)=dealResp({
         // The body is an empty JSON object, so the request still carries a JSON payload even
         // though no fields are sent.
         val json = JSONObject().apply {}

@@ -113,7 +113,7 @@ class MemberListActivity : BaseActivity() {
                     openDialogAlert(
                         "请确认是否取消订单？",
                         getString(com.pelletra.baselib.R.string.ok),
-                        onConfirm = {
+                        callback = {
                             viewModel.cancelPay(orderSid)
                         },
                     )
@@ -129,12 +129,12 @@ class MemberListActivity : BaseActivity() {
                         if (packetPayType.contains("1")) View.VISIBLE else View.GONE,
                         if (packetPayType.contains("2")) View.VISIBLE else View.GONE,
                         "继续支付","订单号",
-                        cancel = {},
-                        aliPay = {
+                        urlClick = {},
+                        alipayCall = {
                             payType = "2"
                             toPay(orderSid)
                         },
-                        wxPay = {
+                        wechatCall = {
                             payType = "1"
                             toPay(orderSid)
                         })

@@ -46,12 +46,12 @@ class TransferActivity : BaseActivity() {
         rlTransfer.layoutManager = LinearLayoutManager(this)
         rlTransfer.adapter = mAdapter
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            mAdapter.selectedIndex = position
+            mAdapter.setSelectedIndex(position)
         }
         btnTransfer.setOnClickListener {
             // Trimmed before the empty check so blank input counts as empty.
             val num = etTransferText.text.trim().toString()
-            val position = mAdapter.selectedIndex
+            val position = mAdapter.getSelectedIndex()
 
             // A negative index means no row was picked; a single-row list gets index 0 preset in
             // the success handler, so one watch needs no tap.
@@ -89,7 +89,7 @@ class TransferActivity : BaseActivity() {
     }
 
     override fun start() {
-        viewModel.getTransfer()
+        viewModel.getTransfer_2()
     }
 
     override fun observe() {
@@ -111,7 +111,7 @@ class TransferActivity : BaseActivity() {
                 // With exactly one watch it is selected automatically; with several the user must
                 // choose.
                 if (mData.size == 1) {
-                    mAdapter.selectedIndex = 0
+                    mAdapter.setSelectedIndex(0)
                 }
                 mAdapter.notifyDataSetChanged()
                 // The balance is cached under "diamondNum" for other screens that read it from
@@ -138,7 +138,7 @@ class TransferActivity : BaseActivity() {
                 etTransferText.setText("")
                 // Reloads the list and balance after a transfer, which also resets the input bound
                 // to the new balance.
-                viewModel.getTransfer()
+                viewModel.getTransfer_2()
             }
 
             override fun getRespDataEnd() {

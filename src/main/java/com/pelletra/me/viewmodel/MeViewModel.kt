@@ -107,11 +107,11 @@ class MeViewModel constructor(private val rep: MeRepository) : BaseViewModel() {
      */
     fun download(fileUri: String) {
         initiateRequest(
-            request = {
+            block = {
                 val body = rep.download(fileUri)
                 download.postValue(body)
             },
-            onError = {
+            error = {
                 error.value = it
                 LogUtils.e(it)
             }

@@ -25,7 +25,7 @@ class SettingActivity : BaseActivity() {
      * Read once on first use, so a tel value saved after that is not picked up while this activity
      * lives.
      */
-    private val phone: String by lazy { KVUtil.getString("tel") }
+    private val phone: String by lazy { KVUtil.getString("tel").orEmpty() }
     private val viewModel: MeViewModel by viewModel()
     private val loadview by lazy { LoadView.init(this).setMessage("账号退出...") }
     /**

@@ -35,7 +35,7 @@ class PurchaseActivity : BaseActivity() {
         // Selection is only stored on the adapter; nothing here redraws the rows or reads the
         // chosen index back.
         mAdapter.setOnItemClickListener { adapter, view, position ->
-            mAdapter.selectedIndex = position
+            mAdapter.setSelectedIndex(position)
         }
     }
 
