@@ -18,6 +18,7 @@ import com.pelletra.common.utils.CommonUtils
 import com.pelletra.common.utils.KVUtil
 import com.pelletra.home.di.homeModule
 import com.pelletra.login.config.loginModule
+import com.pelletra.me.di.meModule
 import com.pelletra.network.net.HttpUtils
 import com.pelletra.network.net.ServerSetting
 import com.pelletra.wechat.di.chatModule
@@ -60,7 +61,7 @@ class BaseApp : Application(), Configuration.Provider {
         stopKoin()
         startKoin {
             androidContext(this@BaseApp)
-            modules(loginModule, homeModule, chatModule, brtcModule)
+            modules(loginModule, homeModule, chatModule, brtcModule, meModule)
         }
         ServiceUrlBuilder.init(
             AppConfigProvider(

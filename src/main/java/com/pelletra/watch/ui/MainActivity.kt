@@ -16,6 +16,7 @@ import com.pelletra.common.utils.KVUtil
 import com.pelletra.home.viewmodel.HomeViewModel
 import com.pelletra.login.utils.Jump
 import com.pelletra.login.viewmodel.LoginViewModel
+import com.pelletra.me.ui.fragment.MeFragment
 import com.pelletra.watch.R
 import com.therouter.TheRouter
 import com.therouter.router.Autowired
@@ -57,7 +58,10 @@ class MainActivity : BaseActivity() {
     override fun layoutId() = R.layout.activity_main
 
     /** The page of tab [position]: each tab's fragment joins here as its module comes into the build. */
-    private fun tab(position: Int): Fragment = Fragment()
+    private fun tab(position: Int): Fragment = when (position) {
+        4 -> MeFragment()
+        else -> Fragment()
+    }
 
     override fun initView() {
         viewPager2.isUserInputEnabled = false

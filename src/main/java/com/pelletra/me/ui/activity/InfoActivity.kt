@@ -154,7 +154,7 @@ class InfoActivity : BaseActivity() {
             }, false, true)
         }
         rlModifyNick.setOnClickListenerWithThrottle {
-
+            startActivity(ModifyInfoActivity::class.java)
         }
         tvUserSex.setOnClickListenerWithThrottle {
             val s = tvUserSex.text.toString()
