@@ -22,6 +22,19 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import android.app.Activity
+import android.content.Intent
+import androidx.recyclerview.widget.RecyclerView
+import com.pelletra.baselib.activity.Live800ChattingActivity1
+import com.pelletra.me.member.activity.DiamondActivity
+import com.pelletra.me.member.activity.PurchaseActivity
+import com.pelletra.me.member.activity.RoleActivity
+import com.pelletra.me.member.activity.WalletActivity
+import com.pelletra.me.member.activity.WatchDiamondActivity
+import com.pelletra.me.ui.activity.AboutActivity
+import com.pelletra.me.ui.activity.ModifyInfoActivity
+import com.pelletra.me.ui.activity.TradeOrderActivity
+import com.pelletra.me.ui.activity.UseActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -57,6 +70,7 @@ class MeTest {
     @Test
     fun savingTheProfileSendsTheNewNickname() {
         KVUtil.put("username", "小明")
+        backend.answer("mine/update/userinfo/with/check", "{}")
         val info = Starts.launch(InfoActivity::class.java)
         info.findViewById<EditText>(R.id.tv_username).setText("小红")
         info.findViewById<View>(R.id.btn_me_save).performClick()
@@ -69,6 +83,7 @@ class MeTest {
 
     @Test
     fun logoutFromTheSettingsClearsTheStoredLoginAndOpensThePasswordLogin() {
+        backend.answer("account/login/out", "{}")
         Starts.launch(MainActivity::class.java)
         val settings = Starts.launch(SettingActivity::class.java)
         settings.findViewById<View>(R.id.tv_logout).performClick()
@@ -129,5 +144,53 @@ class MeTest {
         Starts.idle()
         val sent = backend.requestsTo("user/diamond/user/transfer/to/watch/user").single()
         assertTrue(sent.body, sent.body.contains("\"diamondNum\":50") && sent.body.contains("w1"))
+    }
+
+    /** Clicks [id] on [from] and starts the screen that the app opened, which must be [expected]. */
+    private fun open(from: Activity, id: Int, expected: Class<out Activity>): Activity {
+        while (Starts.nextStarted() != null) Unit
+        from.findViewById<View>(id).performClick()
+        Starts.idle()
+        val next = Starts.follow()
+        assertEquals(expected, next.javaClass)
+        return next
+    }
+
+    @Test
+    fun everyMeScreenOpensFromTheMeTab() {
+        backend.answer("common/help/class/list", """{"list":[{"classId":1,"className":"绑定","helpStatus":1,"helpId":0,"title":""}]}""")
+        val main = Starts.launch(MainActivity::class.java)
+        main.findViewById<BottomNavigationView>(AppR.id.bnv).selectedItemId = AppR.id.w5
+        Starts.idle()
+        open(open(main, R.id.info, InfoActivity::class.java), R.id.rl_modify_nick, ModifyInfoActivity::class.java)
+        open(main, R.id.rl_settings, SettingActivity::class.java)
+        open(open(main, R.id.rl_about, AboutActivity::class.java), R.id.tv_online, Live800ChattingActivity1::class.java)
+        val help = open(main, R.id.rl_use, UseActivity::class.java)
+        assertEquals(1, help.findViewById<RecyclerView>(R.id.rl_help).adapter!!.itemCount)
+        open(main, R.id.rl_dial_order, TradeOrderActivity::class.java)
+        open(main, R.id.btn_member, MemberActivity::class.java)
+        open(open(main, R.id.iv_top_up, DiamondActivity::class.java), R.id.btn_diamond, TransferActivity::class.java)
+        val wallet = Starts.launch(WalletActivity::class.java, Intent().putExtra("waAcctId", "w1"))
+        open(wallet, R.id.tv_more, RoleActivity::class.java)
+        open(wallet, R.id.btn_purchase, PurchaseActivity::class.java)
+        val watch = open(wallet, R.id.btn_watch_recharge, WatchDiamondActivity::class.java)
+        assertEquals("手表号：w1", watch.findViewById<TextView>(R.id.tv_watch_imei).text.toString())
+    }
+
+    @Test
+    fun aWatchRechargeByWechatTopsUpTheWatchNotTheParentsWallet() {
+        backend.answer("user/diamond/watch/user/index", """{"diamondNum":"5","diamondPackets":[
+            |{"diamondPacketId":"d1","diamondNum":60,"giftDiamondNum":0,"price":6,"payType":"12","packetName":"60萌钻","ifDiscount":0}]}""".trimMargin())
+        val watch = Starts.launch(WatchDiamondActivity::class.java, Intent().putExtra("waAcctId", "w1"))
+        val list = watch.findViewById<RecyclerView>(R.id.rl_watch_diamond)
+        assertEquals(1, list.adapter!!.itemCount)
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        watch.findViewById<View>(R.id.btn_watch_recharge).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.pelletra.baselib.R.id.btn_wechat_pay).performClick()
+        Starts.idle()
+        assertTrue(backend.requestsTo("user/diamond/recharge").isEmpty())
+        val sent = backend.requestsTo("user/diamond/watch/user/recharge").single()
+        assertTrue(sent.body, sent.body.contains("\"waAcctId\":\"w1\"") && sent.body.contains("\"payType\":\"1\""))
     }
 }

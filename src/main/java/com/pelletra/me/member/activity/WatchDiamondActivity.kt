@@ -133,6 +133,7 @@ class WatchDiamondActivity : BaseActivity() {
                 // packages.
                 mData.clear()
                 mData.addAll(it.diamondPackets)
+                mAdapter.notifyDataSetChanged()
                 tvTransferDiamondNum.text = it.diamondNum
             }
 
