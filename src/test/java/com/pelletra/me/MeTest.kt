@@ -27,6 +27,7 @@ import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.pelletra.baselib.activity.Live800ChattingActivity1
 import com.pelletra.me.member.activity.DiamondActivity
+import com.pelletra.me.member.activity.MemberListActivity
 import com.pelletra.me.member.activity.PurchaseActivity
 import com.pelletra.me.member.activity.RoleActivity
 import com.pelletra.me.member.activity.WalletActivity
@@ -192,5 +193,41 @@ class MeTest {
         assertTrue(backend.requestsTo("user/diamond/recharge").isEmpty())
         val sent = backend.requestsTo("user/diamond/watch/user/recharge").single()
         assertTrue(sent.body, sent.body.contains("\"waAcctId\":\"w1\"") && sent.body.contains("\"payType\":\"1\""))
+    }
+
+    @Test
+    fun aPendingOrderCanBeCancelled() {
+        backend.answer("user/vip/order/record", """{"total":1,"list":[{"orderSid":"o7","packetName":"月卡","submitOrderTime":0,
+            |"originalPayType":1,"_orderPrice":1500,"orderStatus":1,"expireTime":0,"packetPayType":"12"}]}""".trimMargin())
+        backend.answer("order/trade/cancel", "{}")
+        val orders = Starts.launch(MemberListActivity::class.java)
+        val list = orders.findViewById<RecyclerView>(R.id.rl_order)
+        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btn_cancel_pay).performClick()
+        confirmDialog()
+        Starts.idle()
+        val sent = backend.requestsTo("order/trade/cancel").single()
+        assertTrue(sent.body, sent.body.contains("o7"))
+        assertEquals("取消支付成功", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun aNewerVersionOffersTheUpdateAndHandsTheDownloadToTheInstaller() {
+        backend.answer("common/app/ota", """{"versionStr":"99.0.0","title":"发现新版本","updateStr":["修复问题"],
+            |"updateUrl":"http://${System.getProperty("watch.server")}/app.apk"}""".trimMargin())
+        val settings = Starts.launch(SettingActivity::class.java)
+        assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.view_circle).visibility)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("V99.0.0", dialog.findViewById<TextView>(com.pelletra.baselib.R.id.tv_upgrade_version).text.toString())
+        while (Starts.nextStarted() != null) Unit
+        dialog.findViewById<View>(com.pelletra.baselib.R.id.btn_upgrade_now).performClick()
+        var install: Intent? = null
+        for (i in 0 until 50) {
+            Starts.idle()
+            install = Starts.nextStarted() ?: continue
+            break
+        }
+        assertEquals("application/vnd.android.package-archive", install?.type)
+        assertTrue(backend.requestsTo("app.apk").isNotEmpty())
     }
 }

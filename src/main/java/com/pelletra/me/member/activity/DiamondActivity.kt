@@ -173,11 +173,12 @@ class DiamondActivity : BaseActivity() {
                     mAdapter.notifyDataSetChanged()
                     tvDiamondNum.text = it.diamondNum
                     // If diamondPacketId was set before the list loaded, the matching packet is
-                    // selected and its pay dialog opens by itself. While the id stays empty,
-                    // matching depends on the packet ids, so nothing about a match is assumed.
+                    // selected and its pay dialog opens by itself, once: the id is cleared so that
+                    // the reload on each resume doesn't open it again.
                     val find =
                         it.diamondPackets.find { data -> diamondPacketId == data.diamondPacketId }
                     find?.let { diamond ->
+                        diamondPacketId = ""
                         val index = mAdapter.data.indexOf(diamond)
                         mAdapter.setSelectedIndex(index)
                         showPayDialog(index)
@@ -211,10 +212,9 @@ class DiamondActivity : BaseActivity() {
                     diamondNum = it.diamondNum
                     viewModel.getTrade()
                     val payInfo = it.payInfo
-                    // payType records the button pressed last: "2" after the WeChat button and "1"
+                    // payType records the button pressed last: "1" after the WeChat button and "2"
                     // after the Alipay one. Here "1" selects the WeChat SDK and every other value
-                    // selects Alipay, so this check and the assignments in showPayDialog decide
-                    // together which SDK handles payInfo.
+                    // selects Alipay.
                     if (payType == "1") {
                         if (payInfo.isNotEmpty()) Pay.wechatPay((this@DiamondActivity as AppCompatActivity), api, payInfo)
                     } else
