@@ -23,6 +23,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import android.app.Activity
+import android.graphics.Bitmap
+import android.net.Uri
+import com.pelletra.baselib.uitls.Ucrop
+import com.yalantis.ucrop.UCrop
+import org.robolectric.Shadows.shadowOf
+import standin.Backend
+import java.io.File
 import android.content.Intent
 import androidx.recyclerview.widget.RecyclerView
 import com.pelletra.baselib.activity.Live800ChattingActivity1
@@ -229,5 +236,32 @@ class MeTest {
         }
         assertEquals("application/vnd.android.package-archive", install?.type)
         assertTrue(backend.requestsTo("app.apk").isNotEmpty())
+    }
+
+    @Test
+    fun aCroppedAvatarIsCompressedUploadedAndItsKeySentWithTheProfile() {
+        backend.answer("common/oss/sign", """{"accessKeyId":"k","accessKeySecret":"s","securityToken":"t","bucket":"kids",
+            |"endpoint":"http://${System.getProperty("watch.server")}","folder":"avatar"}""".trimMargin())
+        backend.answer("mine/update/userinfo/with/check", "{}")
+        KVUtil.put("username", "小明")
+        val info = Starts.launch(InfoActivity::class.java)
+        val picked = File(info.cacheDir, "picked.png")
+        picked.outputStream().use { Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        Ucrop.startUCrop(info, Uri.fromFile(picked))
+        val crop = shadowOf(info).nextStartedActivityForResult
+        picked.copyTo(File(crop.intent.getParcelableExtra<Uri>(UCrop.EXTRA_OUTPUT_URI)!!.path!!))
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, crop.intent)
+        var upload: Backend.Recorded? = null
+        for (i in 0 until 50) {
+            Starts.idle()
+            upload = backend.requests.firstOrNull { it.method == "PUT" && it.path.contains("avatar/") } ?: continue
+            break
+        }
+        val key = upload!!.path.substringAfter("kids/")
+        assertTrue(key, key.startsWith("avatar/") && key.endsWith(".jpg"))
+        info.findViewById<View>(R.id.btn_me_save).performClick()
+        Starts.idle()
+        val saved = backend.requestsTo("mine/update/userinfo/with/check").single()
+        assertTrue(saved.body, saved.body.contains("\"avatar\":\"$key\""))
     }
 }
