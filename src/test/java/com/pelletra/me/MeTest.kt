@@ -41,6 +41,7 @@ import com.pelletra.me.member.activity.WalletActivity
 import com.pelletra.me.member.activity.WatchDiamondActivity
 import com.pelletra.me.ui.activity.AboutActivity
 import com.pelletra.me.ui.activity.ModifyInfoActivity
+import com.pelletra.me.ui.activity.RichTextActivity
 import com.pelletra.me.ui.activity.TradeOrderActivity
 import com.pelletra.me.ui.activity.UseActivity
 import org.robolectric.shadows.ShadowDialog
@@ -190,10 +191,8 @@ class MeTest {
         backend.answer("user/diamond/watch/user/index", """{"diamondNum":"5","diamondPackets":[
             |{"diamondPacketId":"d1","diamondNum":60,"giftDiamondNum":0,"price":6,"payType":"12","packetName":"60萌钻","ifDiscount":0}]}""".trimMargin())
         val watch = Starts.launch(WatchDiamondActivity::class.java, Intent().putExtra("waAcctId", "w1"))
-        val list = watch.findViewById<RecyclerView>(R.id.rl_watch_diamond)
-        assertEquals(1, list.adapter!!.itemCount)
-        list.measure(0, 0); list.layout(0, 0, 1000, 1000)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertEquals(1, watch.findViewById<RecyclerView>(R.id.rl_watch_diamond).adapter!!.itemCount)
+        clickRow(watch, R.id.rl_watch_diamond, 0)
         watch.findViewById<View>(R.id.btn_watch_recharge).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(com.pelletra.baselib.R.id.btn_wechat_pay).performClick()
         Starts.idle()
@@ -263,5 +262,26 @@ class MeTest {
         Starts.idle()
         val saved = backend.requestsTo("mine/update/userinfo/with/check").single()
         assertTrue(saved.body, saved.body.contains("\"avatar\":\"$key\""))
+    }
+
+    private fun clickRow(from: Activity, list: Int, position: Int) {
+        val rows = from.findViewById<RecyclerView>(list)
+        rows.measure(0, 0); rows.layout(0, 0, 1000, 1000)
+        while (Starts.nextStarted() != null) Unit
+        rows.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        Starts.idle()
+    }
+
+    @Test
+    fun theHelpGoesFromAClassToItsEntriesAndAnEntryOpensItsArticle() {
+        backend.answer("common/help/class/list", """{"list":[{"classId":7,"className":"绑定手表","helpStatus":1,"helpId":0,"title":""}]}""")
+        backend.answer("common/help/list", """{"list":[{"classId":7,"className":"","helpStatus":0,"helpId":42,"title":"怎样绑定"}]}""")
+        backend.answer("common/help/info", """{"info":"<p>扫码绑定</p>"}""")
+        clickRow(Starts.launch(UseActivity::class.java), R.id.rl_help, 0)
+        val entries = Starts.follow()
+        assertEquals("7", backend.requestsTo("common/help/list").single().query["classId"])
+        clickRow(entries, R.id.rl_help, 0)
+        assertEquals(RichTextActivity::class.java, Starts.follow().javaClass)
+        assertEquals("42", backend.requestsTo("common/help/info").single().query["helpId"])
     }
 }
