@@ -17,6 +17,7 @@ import com.pelletra.home.ui.fragment.HomeFragment
 import com.pelletra.home.viewmodel.HomeViewModel
 import com.pelletra.login.utils.Jump
 import com.pelletra.login.viewmodel.LoginViewModel
+import com.pelletra.me.ui.fragment.MeFragment
 import com.pelletra.watch.R
 import com.therouter.TheRouter
 import com.therouter.router.Autowired
@@ -60,6 +61,7 @@ class MainActivity : BaseActivity() {
     /** The page of tab [position]: each tab's fragment joins here as its module comes into the build. */
     private fun tab(position: Int): Fragment = when (position) {
         0 -> HomeFragment().apply { setViewModel(sharedViewModel) }
+        4 -> MeFragment()
         else -> Fragment()
     }
 
