@@ -7,7 +7,8 @@
 #  3. runs aapt (1) over src/main/res + every AAR's res/ (aapt2-only syntax rewritten) -> target/resources.ap_
 #     (with assets) + target/R.txt, and writes a trimmed R.java for each AAR package -> target/generated-sources/aapt-r
 #     (an R.java that src/main/java holds wins); build/swap-types.py first gives attr and anim back the type ids
-#     that the R.java files use (aapt 1 insists on attr as type 1).
+#     that the R.java files use (aapt 1 insists on attr as type 1); build/extra-r.py writes the R of packages that
+#     have none (com.pelletra.wechat, the stand-ins' TUIKit packages).
 # Usage: aar-res.sh <basedir> <builddir> <framework-res.apk>
 set -euo pipefail
 for t in aapt unzip awk sed python3; do
@@ -81,6 +82,9 @@ for p in "${!pkgs[@]}"; do
       print "}"
     }' "$out/R.txt" ${pkgs[$p]} > "$gen/${p//.//}/R.java"
 done
+
+# an R for each package of src/main/java or stubs/java whose code uses one that nothing else gives
+python3 "$base/build/extra-r.py" "$base" "$out/R.txt" "$gen"
 
 # the first commit's R.java files (fixed ids) in src/main/java win over generated ones
 (cd "$gen" && find . -name R.java) | while read -r f; do

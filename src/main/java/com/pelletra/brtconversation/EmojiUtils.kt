@@ -22,7 +22,6 @@ object EmojiUtils {
     }
 
     fun containsEmojiPackage(inputText: String): Boolean {
-        val emojiRegex = ""
-        return emojiRegex.toRegex().containsMatchIn(inputText)
+        return inputText.any { isEmoji(it) }
     }
 }

@@ -8,7 +8,6 @@ import com.pelletra.common.utils.FileUtil;
 import com.pelletra.common.utils.KVUtil;
 import com.pelletra.lib.nettyclient.NettyTcpClient;
 import com.pelletra.lib.nettyclient.command.CmdService;
-import com.pelletra.network.net.ServerSetting;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +35,7 @@ public class NettyManager {
         // switched off.
         baseApp = context;
         if (ifCloseOpenNetty()) return;
-        XmxxDeviceInfBean baseDeviceInfBean = new XmxxDeviceInfBean(ServerSetting.chatHost(SERVER_URL), ServerSetting.chatPort(PORT), "XM", SCREEN_ON_HB_TIME, context);
+        XmxxDeviceInfBean baseDeviceInfBean = new XmxxDeviceInfBean(SERVER_URL, PORT, "XM", SCREEN_ON_HB_TIME, context);
         // The raw file lists CmdService class names, one per line.
         int impl = useTestNettyCmdImpl() ? R.raw.test_netty_cmd_impl : R.raw.netty_cmd_impl;
         client().initClient(baseDeviceInfBean, initNettyCmdServiceImpl(context, impl));

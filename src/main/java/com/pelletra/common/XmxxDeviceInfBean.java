@@ -5,10 +5,12 @@ import android.content.Context;
 import com.pelletra.common.utils.KVUtil;
 import com.pelletra.common.utils.NetworkUtils;
 import com.pelletra.lib.nettyclient.interfaces.NettyParameter;
+import com.pelletra.network.net.ServerSetting;
 
 /**
  * The chat socket's parameters: server, port, partner abbreviation and heartbeat (the LK reply may change it);
- * the account is the logged-in "userId".
+ * the account is the logged-in "userId". The server and port are read through the watch.server setting each time the
+ * socket connects, so a setting made after the start still points it at this machine.
  */
 public class XmxxDeviceInfBean implements NettyParameter {
     private final String server;
@@ -27,12 +29,12 @@ public class XmxxDeviceInfBean implements NettyParameter {
 
     @Override
     public String getNettyService() {
-        return server;
+        return ServerSetting.chatHost(server);
     }
 
     @Override
     public int getNettyPort() {
-        return port;
+        return ServerSetting.chatPort(port);
     }
 
     @Override

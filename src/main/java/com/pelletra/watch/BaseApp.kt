@@ -12,6 +12,7 @@ import com.igexin.sdk.PushManager
 import com.pelletra.baselib.AppConfigProvider
 import com.pelletra.baselib.ServiceUrlBuilder
 import com.pelletra.baselib.dialog.DialogManager
+import com.pelletra.brtconversation.brtConversationModule
 import com.pelletra.common.NettyManager
 import com.pelletra.common.utils.ActivityTracker
 import com.pelletra.common.utils.CommonUtils
@@ -60,7 +61,7 @@ class BaseApp : Application(), Configuration.Provider {
         stopKoin()
         startKoin {
             androidContext(this@BaseApp)
-            modules(loginModule, homeModule, chatModule, brtcModule)
+            modules(loginModule, homeModule, chatModule, brtConversationModule, brtcModule)
         }
         ServiceUrlBuilder.init(
             AppConfigProvider(

@@ -9,15 +9,20 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.Backend
+import standin.ChatServer
 import java.io.File
 import java.time.Duration
 
 /** Starting the app as the launcher does, against the backend stand-in, and following where it navigates. */
 object Starts {
-    /** The backend with the run's data (the JSON file of system property "backend.data", else the start data). */
+    /**
+     * The backend with the run's data (the JSON file of system property "backend.data", else the start data), and
+     * the chat stand-in, which the setting also names.
+     */
     fun backend(): Backend = Backend.shared.apply {
         reset()
         load(File(System.getProperty("backend.data", "src/test/resources/start/backend.json")))
+        System.setProperty("watch.server", setting(ChatServer.shared.port))
     }
 
     /** The stored state of a user who agreed to the privacy terms, saw the guide and, if [loggedIn], signed in. */

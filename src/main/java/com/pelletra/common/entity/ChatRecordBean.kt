@@ -22,7 +22,7 @@ data class ChatRecordBean(
     val voiceDuration: Int,
     val callDuration: Int,
     val callStatus: Int,
-    val lastObject: String?,
+    var lastObject: String?,
     val messageIsFromMe: Boolean?,
     val soundFilePath: String? = null,
 )

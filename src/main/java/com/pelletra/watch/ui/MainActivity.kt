@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelLazy
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
@@ -12,11 +13,18 @@ import com.pelletra.baselib.BaseActivity
 import com.pelletra.baselib.BaseStateObserver
 import com.pelletra.baselib.activity.WebActivity
 import com.pelletra.baselib.entity.CallPush
+import com.pelletra.baselib.netty.service.GroupFileDownloadEvent
+import com.pelletra.baselib.netty.service.RtosAudioReceiveIpcService
+import com.pelletra.baselib.netty.service.RtosAudioSendIpcService
+import com.pelletra.baselib.netty.service.RtosFileDownloadIpcService
+import com.pelletra.baselib.netty.service.RtosTextReceiveIpcService
+import com.pelletra.common.entity.GroupChatRecordBean
 import com.pelletra.common.utils.KVUtil
 import com.pelletra.home.viewmodel.HomeViewModel
 import com.pelletra.login.utils.Jump
 import com.pelletra.login.viewmodel.LoginViewModel
 import com.pelletra.watch.R
+import com.pelletra.wechat.ui.fragment.ConversationFragment
 import com.therouter.TheRouter
 import com.therouter.router.Autowired
 import com.therouter.router.Route
@@ -45,6 +53,7 @@ class MainActivity : BaseActivity() {
     private val loginViewModel: LoginViewModel by ViewModelLazy(LoginViewModel::class, LoginStoreProvider(this),
         LoginFactoryProvider(this, null, null, this))
     private val sharedViewModel by lazy(SharedViewModelLambda)
+    private val rtosChatModel by lazy(RtosChatModelLambda)
     private val passwordStatus by lazy(PasswordStatusLambda)
     private val loginType by lazy(LoginTypeLambda)
     private val tel by lazy(TelLambda)
@@ -57,7 +66,10 @@ class MainActivity : BaseActivity() {
     override fun layoutId() = R.layout.activity_main
 
     /** The page of tab [position]: each tab's fragment joins here as its module comes into the build. */
-    private fun tab(position: Int): Fragment = Fragment()
+    private fun tab(position: Int): Fragment = when (position) {
+        1 -> ConversationFragment()
+        else -> Fragment()
+    }
 
     override fun initView() {
         viewPager2.isUserInputEnabled = false
@@ -73,6 +85,7 @@ class MainActivity : BaseActivity() {
         }
         sharedViewModel.tabIndex.observe(this) { selectTab(it) }
         EventBus.getDefault().register(this)
+        storeChatMessages()
     }
 
     override fun initData() {
@@ -145,7 +158,33 @@ class MainActivity : BaseActivity() {
         }
     }
 
+    /**
+     * The chat socket's messages go into the chat history as they pass: each sent or received one is stored
+     * (the open chat page shows it from there), and an acknowledgement marks the stored one as sent.
+     */
+    private fun storeChatMessages() {
+        RtosTextReceiveIpcService.s2cAddTextListObserve(this) { rtosChatModel.insert(it, it.receiverID) }
+        RtosAudioReceiveIpcService.s2cAddVoiceListObserve(this) { rtosChatModel.insert(it, it.receiverID) }
+        RtosAudioSendIpcService.s2cUpdateVoiceListObserve(this) { ack -> ack.msgID?.let { rtosChatModel.getMessagesByMsgID(it) } }
+        RtosTextReceiveIpcService.s2cAddGroupTextListForever(storeGroupMessage)
+        RtosAudioReceiveIpcService.s2cAddGroupVoiceListForever(storeGroupMessage)
+        RtosAudioSendIpcService.s2cUpdateGroupVoiceListForever(groupMessageSent)
+        RtosFileDownloadIpcService.s2cUpdateGroupFilePathForever(groupFileDownloaded)
+    }
+
+    private val storeGroupMessage = Observer<GroupChatRecordBean> { rtosChatModel.insertGroup(it, it.receiverID) }
+    private val groupMessageSent = Observer<GroupChatRecordBean> { ack ->
+        ack.msgID?.let { rtosChatModel.updateGroupMsgSendState(it, ack.lastObject) }
+    }
+    private val groupFileDownloaded = Observer<GroupFileDownloadEvent> { file ->
+        file.msgID?.let { rtosChatModel.updateGroupLastObject(it, file.localPath) }
+    }
+
     override fun onDestroy() {
+        RtosTextReceiveIpcService.s2cRemoveGroupTextObserve(storeGroupMessage)
+        RtosAudioReceiveIpcService.s2cRemoveGroupVoiceObserve(storeGroupMessage)
+        RtosAudioSendIpcService.s2cUpdateRemoveGroupVoiceObserve(groupMessageSent)
+        RtosFileDownloadIpcService.s2cRemoveGroupFilePathObserve(groupFileDownloaded)
         EventBus.getDefault().unregister(this)
         super.onDestroy()
     }

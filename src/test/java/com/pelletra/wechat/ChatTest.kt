@@ -1,0 +1,187 @@
+package com.pelletra.wechat
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.jeremyliao.liveeventbus.core.LiveEventBusCore
+import com.pelletra.baselib.db.repository.DBRepository
+import com.pelletra.brtconversation.bean.ChatBean
+import com.pelletra.common.NettyManager
+import com.pelletra.common.entity.ChatRecordBean
+import com.pelletra.lib.nettyclient.command.BaseCmdServiceImpl
+import com.pelletra.watch.Starts
+import com.pelletra.watch.ui.MainActivity
+import com.tencent.qcloud.tuikit.tuichat.classicui.widget.message.MessageRecyclerView
+import com.tencent.qcloud.tuikit.tuiconversation.classicui.util.TUIConversationUtils
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import standin.ChatServer
+
+/** Chat with a watch through the messages tab, the chat socket (against its stand-in) and the local history. */
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+    private val backend = Starts.backend()
+    private val chat = ChatServer.shared
+    private val me = "10001"
+
+    @Before
+    fun setUp() {
+        Starts.returningUser(loggedIn = true)
+        chat.reset()
+        // the chat socket and its command services as the application starts them, once (a JVM runs many apps)
+        NettyManager.closeNetty()
+        @Suppress("UNCHECKED_CAST")
+        (LiveEventBusCore::class.java.getDeclaredField("bus").apply { isAccessible = true }
+            .get(LiveEventBusCore.get()) as MutableMap<String, Any>).clear()
+        NettyManager.initNettyCmdServiceAndParameter(RuntimeEnvironment.getApplication())
+        Starts.idle(6000)
+    }
+
+    private fun friend(id: String, unread: String = "0") = backend.answer("xm/im/chat/v2/list",
+        """{"list":[{"friendId":"$id","nickname":"watch $id","msgType":3,"msgContent":"hi","msgTimestamp":1,"unReadNum":"$unread","isFriend":1}]}""")
+
+    private fun messagesTab(): MainActivity = Starts.launch(MainActivity::class.java,
+        Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("index", 1))
+
+    private fun waitFor(what: String, condition: () -> Boolean) {
+        val until = System.currentTimeMillis() + 8000
+        while (!condition()) {
+            check(System.currentTimeMillis() < until) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun texts(root: View): List<TextView> = when (root) {
+        is TextView -> listOf(root)
+        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun shown(activity: Activity, text: String) = texts(activity.window.decorView).any { it.text.toString() == text }
+
+    private fun tapRow(list: Activity, name: String) {
+        var row: View = texts(list.window.decorView).first { it.text.toString() == name }
+        while (row.parent !is RecyclerView) row = row.parent as View
+        row.performClick()
+    }
+
+    /** Taps the list row that shows [name] and returns the chat page it opens, once its socket is up. */
+    private fun openChat(list: Activity, name: String): Activity {
+        tapRow(list, name)
+        var intent: Intent? = null
+        waitFor("the chat page") { Starts.nextStarted()?.also { intent = it } != null }
+        val page = Starts.launch(Class.forName(intent!!.component!!.className).asSubclass(Activity::class.java), intent)
+        waitFor("the socket") { me in chat.accounts() }
+        return page
+    }
+
+    private fun history(friendId: String) = runBlocking { DBRepository.queryListLatest(me, friendId, 100) }
+
+    @Test
+    fun aTextGoesOutAsItsFrameIsStoredAndShowsAsSentAfterTheAck() {
+        friend("20001")
+        val chatPage = openChat(messagesTab(), "watch 20001")
+        chat.autoAck = false
+        chatPage.window.decorView.let { root ->
+            texts(root).filterIsInstance<EditText>().single().setText("你好")
+            texts(root).filterIsInstance<Button>().single { it.text == "发送" }.performClick()
+        }
+        waitFor("the frame") { chat.received.any { "CHAT_TEXT_SEND" in it } }
+        val frame = chat.received.single { "CHAT_TEXT_SEND" in it }
+        val match = Regex("""\[XM\*10001\*([0-9a-f]{4})\*(CHAT_TEXT_SEND,(\d+),\\u4f60\\u597d,20001,2,\d+)]""").matchEntire(frame)!!
+        assertEquals(match.groupValues[2].length, match.groupValues[1].toInt(16))
+        waitFor("the stored message") { history("20001").isNotEmpty() && shown(chatPage, "发送中") }
+        assertEquals(2, history("20001").single().msgSendState)
+        assertTrue(shown(chatPage, "你好"))
+
+        chat.releaseAcks()
+        waitFor("the acknowledgement") { history("20001").single().msgSendState == 1 && !shown(chatPage, "发送中") }
+        assertEquals(match.groupValues[3], history("20001").single().msgID)
+    }
+
+    @Test
+    fun aPushedTextShowsInTheChatAndTheListsUnreadCount() {
+        friend("20002")
+        val list = messagesTab()
+        val chatPage = openChat(list, "watch 20002")
+        friend("20002", unread = "1")
+        val listRequests = backend.requestsTo("xm/im/chat/v2/list").size
+        chat.push("CHAT_TEXT_RECEIVE,777,${BaseCmdServiceImpl.encodeToUnicode("在吗")},20002,2,1700000000000")
+
+        waitFor("the pushed text") { shown(chatPage, "在吗") }
+        val stored = history("20002").single()
+        assertEquals(false, stored.messageIsFromMe)
+        assertEquals(1, stored.unRead)
+        assertTrue(chat.received.any { it.endsWith("*CHAT_TEXT_RECEIVE,777,20002]") })
+        waitFor("the list's refresh") { backend.requestsTo("xm/im/chat/v2/list").size > listRequests && shown(list, "1") }
+    }
+
+    @Test
+    fun historyPagesBackFromTheStore() {
+        runBlocking {
+            for (i in 1..35) DBRepository.insert(ChatRecordBean(0, "t", "m$i", 3, "$i", i.toLong(), me, "20003", null, 1, 0,
+                null, 0, 0, 0, null, i % 2 == 0))
+        }
+        TUIConversationUtils.startChatActivity1(ChatBean("20003", 3, null, null, null, null, "watch 20003", null, 0, "0",
+            1, null, groupFriendsBean = null))
+        val chatPage = Starts.follow()
+        val messages = findList(chatPage.window.decorView)!!
+        waitFor("the latest page") { messages.adapter!!.itemCount == 30 }
+        messages.scrollToPosition(0)
+        shadowOf(Looper.getMainLooper()).idle()
+        messages.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE)
+        waitFor("the older page") { messages.adapter!!.itemCount == 35 }
+        val adapter = messages.adapter as com.tencent.qcloud.tuikit.tuichat.classicui.widget.message.MessageAdapter
+        assertEquals((1..35).map { "m$it" }, adapter.dataSource.map { it.chatRecordBean!!.text })
+    }
+
+    private fun findList(v: View): MessageRecyclerView? = when (v) {
+        is MessageRecyclerView -> v
+        is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { findList(v.getChildAt(it)) }
+        else -> null
+    }
+
+    @Test
+    fun aGroupMessageIsStoredUnderItsGroup() {
+        backend.answer("xm/im/chat/group/message/list",
+            """{"list":[{"groupId":"g9","groupName":"Family g9","msgType":3,"msgContent":"hi","unReadNum":0,"groupSystem":"2"}]}""")
+        val groupPage = openChat(messagesTab(), "Family g9")
+        chat.push("CHAT_GROUP_TEXT_RECEIVE,888,${BaseCmdServiceImpl.encodeToUnicode("晚饭好了")},30001,g9,1700000000000,1")
+
+        waitFor("the group message") { shown(groupPage, "晚饭好了") }
+        val stored = runBlocking { DBRepository.queryGroupListLatest(me, "g9", 10) }.single().record
+        assertEquals("g9", stored.receiverID)
+        assertEquals("30001", stored.sendUserID)
+        assertTrue(chat.received.any { it.endsWith("*CHAT_GROUP_TEXT_RECEIVE,888,30001,g9,1]") })
+    }
+
+    @Test
+    fun aChatWithAForbiddenWatchIsRefused() {
+        friend("20004")
+        backend.answer("watch/func/app/forbidden/status", """{"status":2}""")
+        val list = messagesTab()
+        tapRow(list, "watch 20004")
+        Starts.idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertTrue(texts(dialog.window!!.decorView).any { it.text == list.getString(com.pelletra.baselib.R.string.forbidden) })
+        assertNull(Starts.nextStarted())
+        assertEquals("20004", backend.requestsTo("watch/func/app/forbidden/status").last().query["friendUserId"])
+    }
+}
