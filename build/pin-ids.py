@@ -25,7 +25,8 @@ for root, _, files in os.walk(java):
             m = re.search(r'class (\w+)', line)
             if m and 'static final class' in line:
                 kind = m.group(1)
-            m = re.search(r'static final int (\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+)\s*;', line)
+            # "static final int x = 1;", or "x = 1;" in a static block after "static final int x;"
+            m = re.search(r'(?:static final int |^\s*)(\w+)\s*=\s*(0x[0-9a-fA-F]+|\d+)\s*;', line)
             if m and kind and kind != 'styleable':
                 ids.setdefault((kind, m.group(1)), int(m.group(2), 0))
 

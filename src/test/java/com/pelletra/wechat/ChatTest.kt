@@ -14,6 +14,7 @@ import com.pelletra.baselib.db.repository.DBRepository
 import com.pelletra.brtconversation.bean.ChatBean
 import com.pelletra.common.NettyManager
 import com.pelletra.common.entity.ChatRecordBean
+import com.pelletra.common.entity.GroupChatRecordBean
 import com.pelletra.lib.nettyclient.command.BaseCmdServiceImpl
 import com.pelletra.watch.Starts
 import com.pelletra.watch.ui.MainActivity
@@ -183,5 +184,47 @@ class ChatTest {
         assertTrue(texts(dialog.window!!.decorView).any { it.text == list.getString(com.pelletra.baselib.R.string.forbidden) })
         assertNull(Starts.nextStarted())
         assertEquals("20004", backend.requestsTo("watch/func/app/forbidden/status").last().query["friendUserId"])
+    }
+
+    private fun groupSettings(groupId: String): Activity {
+        backend.answer("xm/im/chat/group/message/list",
+            """{"list":[{"groupId":"$groupId","groupName":"Family $groupId","unReadNum":0,"groupSystem":"1"}]}""")
+        backend.answer("xm/im/chat/group/message/friend/detail", """{"groupId":"$groupId","memberList":[
+            {"userId":"$me","userName":"Mum","userType":1,"muteStatus":1},{"userId":"30001","userName":"Dad","userType":2}]}""")
+        val groupPage = openChat(messagesTab(), "Family $groupId")
+        val titleBar = findView(groupPage.window.decorView) { it is com.tencent.qcloud.tuikit.timcommon.component.TitleBarLayout } as ViewGroup
+        titleBar.getChildAt(titleBar.childCount - 1).performClick()
+        return Starts.follow()
+    }
+
+    private fun findView(v: View, test: (View) -> Boolean): View? = if (test(v)) v else
+        (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { findView(g.getChildAt(it), test) } }
+
+    @Test
+    fun familyGroupSettingsShowTheMembersAndClearingTheHistoryEmptiesItHereAndOnTheServer() {
+        runBlocking { DBRepository.insertGroup(GroupChatRecordBean(0, "t", "old", 3, "1", 1, me, "g7", 1, 0, null, 0, 0, 0,
+            null, false, null, "30001")) }
+        val settings = groupSettings("g7")
+        waitFor("the members") { shown(settings, "Mum") && shown(settings, "Dad") }
+        assertTrue(settings.findViewById<android.widget.CheckBox>(com.pelletra.brtconversation.R.id.switch_mute_message).isChecked)
+
+        backend.answer("xm/im/chat/group/del/session", "{}")
+        settings.findViewById<View>(com.pelletra.brtconversation.R.id.tv_clear_message).performClick()
+        (ShadowDialog.getLatestDialog() as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor("the cleared history") { runBlocking { DBRepository.queryGroupListLatest(me, "g7", 10) }.isEmpty() }
+        assertEquals("g7", backend.requestsTo("xm/im/chat/group/del/session").single().query["groupId"])
+    }
+
+    @Test
+    fun theInvitePageShowsTheGroupsQrCode() {
+        val settings = groupSettings("g8")
+        waitFor("the members") { shown(settings, "Dad") }
+        backend.answer("xm/im/chat/group/invite/members/to/group", """{"groupName":"Family g8","waAcctId":"W8","code":"C8"}""")
+        val grid = settings.findViewById<RecyclerView>(com.pelletra.brtconversation.R.id.rv_members)
+        grid.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val invite = Starts.follow()
+        waitFor("the invitation") { shown(invite, "手表编号：W8") }
+        assertTrue(backend.requestsTo("xm/im/chat/group/invite/members/to/group").single().body.contains("\"groupId\":\"g8\""))
+        assertTrue(invite.findViewById<android.widget.ImageView>(com.pelletra.brtconversation.R.id.iv_invite_qrcode).drawable != null)
     }
 }
