@@ -69,8 +69,8 @@ object MessageHandle {
         for (item in messageData) {
             voiceData.add(item)
             if (voiceData.firstOrNull() == '['.code.toByte() && voiceData.lastOrNull() == ']'.code.toByte()) {
-                voiceData.removeFirst()
-                voiceData.removeLast()
+                voiceData.removeAt(0)
+                voiceData.removeAt(voiceData.lastIndex)
                 return voiceData
             }
         }
