@@ -133,11 +133,11 @@ class FriendsBrtcListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         val tvName: TextView = itemView.findViewById(R.id.tv_name)
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(adapter: FriendsBrtcListAdapter, view: View, position: Int)
     }
 
-    interface OnItemChildClickListener {
+    fun interface OnItemChildClickListener {
         fun onItemChildClick(adapter: FriendsBrtcListAdapter, view: View, position: Int)
     }
 }

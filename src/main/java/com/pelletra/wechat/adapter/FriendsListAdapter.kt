@@ -82,10 +82,10 @@ class FriendsListAdapter(val mData: List<ContactItemBean>) :
         val ivVideo: ImageView = itemView.findViewById(R.id.iv_video)
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(adapter: FriendsListAdapter, view: View, position: Int)
     }
-    interface OnItemChildClickListener {
+    fun interface OnItemChildClickListener {
         fun onItemChildClick(adapter: FriendsListAdapter, view: View, position: Int)
     }
 }

@@ -35,11 +35,11 @@ class GroupChatListAdapter : RecyclerView.Adapter<GroupChatListAdapter.GroupChat
         this.mOnItemChildClickListener = listener
     }
 
-    interface OnItemChildClickListener {
+    fun interface OnItemChildClickListener {
         fun onItemChildClick(adapter: GroupChatListAdapter, view: View, position: Int)
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(adapter: GroupChatListAdapter, view: View, position: Int)
     }
 
