@@ -12,6 +12,7 @@ import com.igexin.sdk.PushManager
 import com.pelletra.baselib.AppConfigProvider
 import com.pelletra.baselib.ServiceUrlBuilder
 import com.pelletra.baselib.dialog.DialogManager
+import com.pelletra.brtconversation.brtConversationModule
 import com.pelletra.common.NettyManager
 import com.pelletra.common.utils.ActivityTracker
 import com.pelletra.common.utils.CommonUtils
@@ -61,7 +62,7 @@ class BaseApp : Application(), Configuration.Provider {
         stopKoin()
         startKoin {
             androidContext(this@BaseApp)
-            modules(loginModule, homeModule, chatModule, brtcModule, meModule)
+            modules(loginModule, homeModule, chatModule, brtConversationModule, brtcModule, meModule)
         }
         ServiceUrlBuilder.init(
             AppConfigProvider(
