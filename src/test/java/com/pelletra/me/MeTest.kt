@@ -220,7 +220,7 @@ class MeTest {
     @Test
     fun aNewerVersionOffersTheUpdateAndHandsTheDownloadToTheInstaller() {
         backend.answer("common/app/ota", """{"versionStr":"99.0.0","title":"发现新版本","updateStr":["修复问题"],
-            |"updateUrl":"http://${System.getProperty("watch.server")}/app.apk"}""".trimMargin())
+            |"updateUrl":"http://${backend.setting()}/app.apk"}""".trimMargin())
         val settings = Starts.launch(SettingActivity::class.java)
         assertEquals(View.VISIBLE, settings.findViewById<View>(R.id.view_circle).visibility)
         val dialog = ShadowDialog.getLatestDialog()
@@ -240,7 +240,7 @@ class MeTest {
     @Test
     fun aCroppedAvatarIsCompressedUploadedAndItsKeySentWithTheProfile() {
         backend.answer("common/oss/sign", """{"accessKeyId":"k","accessKeySecret":"s","securityToken":"t","bucket":"kids",
-            |"endpoint":"http://${System.getProperty("watch.server")}","folder":"avatar"}""".trimMargin())
+            |"endpoint":"http://${backend.setting()}","folder":"avatar"}""".trimMargin())
         backend.answer("mine/update/userinfo/with/check", "{}")
         KVUtil.put("username", "小明")
         val info = Starts.launch(InfoActivity::class.java)
