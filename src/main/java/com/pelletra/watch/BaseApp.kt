@@ -12,12 +12,14 @@ import com.igexin.sdk.PushManager
 import com.pelletra.baselib.AppConfigProvider
 import com.pelletra.baselib.ServiceUrlBuilder
 import com.pelletra.baselib.dialog.DialogManager
+import com.pelletra.brtconversation.brtConversationModule
 import com.pelletra.common.NettyManager
 import com.pelletra.common.utils.ActivityTracker
 import com.pelletra.common.utils.CommonUtils
 import com.pelletra.common.utils.KVUtil
 import com.pelletra.home.di.homeModule
 import com.pelletra.login.config.loginModule
+import com.pelletra.me.di.meModule
 import com.pelletra.network.net.HttpUtils
 import com.pelletra.network.net.ServerSetting
 import com.pelletra.wechat.di.chatModule
@@ -60,7 +62,7 @@ class BaseApp : Application(), Configuration.Provider {
         stopKoin()
         startKoin {
             androidContext(this@BaseApp)
-            modules(loginModule, homeModule, chatModule, brtcModule)
+            modules(loginModule, homeModule, chatModule, brtConversationModule, brtcModule, meModule)
         }
         ServiceUrlBuilder.init(
             AppConfigProvider(

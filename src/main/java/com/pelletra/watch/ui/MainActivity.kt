@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelLazy
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
@@ -13,12 +14,21 @@ import com.pelletra.baselib.BaseStateObserver
 import com.pelletra.baselib.activity.WebActivity
 import com.pelletra.baselib.entity.CallPush
 import com.pelletra.baselib.entity.MemesList
+import com.pelletra.baselib.netty.service.GroupFileDownloadEvent
+import com.pelletra.baselib.netty.service.RtosAudioReceiveIpcService
+import com.pelletra.baselib.netty.service.RtosAudioSendIpcService
+import com.pelletra.baselib.netty.service.RtosFileDownloadIpcService
+import com.pelletra.baselib.netty.service.RtosTextReceiveIpcService
+import com.pelletra.common.entity.GroupChatRecordBean
 import com.pelletra.common.utils.KVUtil
+import com.pelletra.home.ui.fragment.HomeFragment
 import com.pelletra.home.viewmodel.HomeViewModel
 import com.pelletra.login.utils.Jump
 import com.pelletra.login.viewmodel.LoginViewModel
+import com.pelletra.me.ui.fragment.MeFragment
 import com.pelletra.watch.R
 import com.pelletra.watch.utils.ImageBatchDownloader
+import com.pelletra.wechat.ui.fragment.ConversationFragment
 import com.pelletra.wechat.viewmodel.ChatViewModel
 import com.therouter.TheRouter
 import com.therouter.router.Autowired
@@ -50,6 +60,7 @@ class MainActivity : BaseActivity() {
     private val chatViewModel: ChatViewModel by ViewModelLazy(ChatViewModel::class, ChatStoreProvider(this),
         ChatFactoryProvider(this, null, null, this))
     private val sharedViewModel by lazy(SharedViewModelLambda)
+    private val rtosChatModel by lazy(RtosChatModelLambda)
     private val passwordStatus by lazy(PasswordStatusLambda)
     private val loginType by lazy(LoginTypeLambda)
     private val tel by lazy(TelLambda)
@@ -62,7 +73,12 @@ class MainActivity : BaseActivity() {
     override fun layoutId() = R.layout.activity_main
 
     /** The page of tab [position]: each tab's fragment joins here as its module comes into the build. */
-    private fun tab(position: Int): Fragment = Fragment()
+    private fun tab(position: Int): Fragment = when (position) {
+        0 -> HomeFragment().apply { setViewModel(sharedViewModel) }
+        1 -> ConversationFragment()
+        4 -> MeFragment()
+        else -> Fragment()
+    }
 
     override fun initView() {
         viewPager2.isUserInputEnabled = false
@@ -78,6 +94,7 @@ class MainActivity : BaseActivity() {
         }
         sharedViewModel.tabIndex.observe(this) { selectTab(it) }
         EventBus.getDefault().register(this)
+        storeChatMessages()
     }
 
     override fun initData() {
@@ -126,6 +143,9 @@ class MainActivity : BaseActivity() {
 
     private fun handleExtras(intent: Intent?) {
         intent ?: return
+        // MapRateActivity comes back with rateFresh=1 after saving a rate: the home tab then keeps the
+        // trajectory switch that screen stored instead of reloading it.
+        HomeFragment.rateFresh = intent.getIntExtra("rateFresh", 0)
         if (intent.getStringExtra("pushMsgType") == "location_locus") {
             TheRouter.build("loca/trajectory").withString("waAcctId", intent.getStringExtra("waAcctId")).navigation(this)
         }
@@ -156,7 +176,33 @@ class MainActivity : BaseActivity() {
         }
     }
 
+    /**
+     * The chat socket's messages go into the chat history as they pass: each sent or received one is stored
+     * (the open chat page shows it from there), and an acknowledgement marks the stored one as sent.
+     */
+    private fun storeChatMessages() {
+        RtosTextReceiveIpcService.s2cAddTextListObserve(this) { rtosChatModel.insert(it, it.receiverID) }
+        RtosAudioReceiveIpcService.s2cAddVoiceListObserve(this) { rtosChatModel.insert(it, it.receiverID) }
+        RtosAudioSendIpcService.s2cUpdateVoiceListObserve(this) { ack -> ack.msgID?.let { rtosChatModel.getMessagesByMsgID(it) } }
+        RtosTextReceiveIpcService.s2cAddGroupTextListForever(storeGroupMessage)
+        RtosAudioReceiveIpcService.s2cAddGroupVoiceListForever(storeGroupMessage)
+        RtosAudioSendIpcService.s2cUpdateGroupVoiceListForever(groupMessageSent)
+        RtosFileDownloadIpcService.s2cUpdateGroupFilePathForever(groupFileDownloaded)
+    }
+
+    private val storeGroupMessage = Observer<GroupChatRecordBean> { rtosChatModel.insertGroup(it, it.receiverID) }
+    private val groupMessageSent = Observer<GroupChatRecordBean> { ack ->
+        ack.msgID?.let { rtosChatModel.updateGroupMsgSendState(it, ack.lastObject) }
+    }
+    private val groupFileDownloaded = Observer<GroupFileDownloadEvent> { file ->
+        file.msgID?.let { rtosChatModel.updateGroupLastObject(it, file.localPath) }
+    }
+
     override fun onDestroy() {
+        RtosTextReceiveIpcService.s2cRemoveGroupTextObserve(storeGroupMessage)
+        RtosAudioReceiveIpcService.s2cRemoveGroupVoiceObserve(storeGroupMessage)
+        RtosAudioSendIpcService.s2cUpdateRemoveGroupVoiceObserve(groupMessageSent)
+        RtosFileDownloadIpcService.s2cRemoveGroupFilePathObserve(groupFileDownloaded)
         EventBus.getDefault().unregister(this)
         super.onDestroy()
     }
