@@ -4,6 +4,8 @@ import android.app.ActivityManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
+import android.view.View
+import android.widget.TextView
 import com.android.brtc.data.RtcClientData
 import com.igexin.sdk.PushManager
 import com.igexin.sdk.message.GTTransmitMessage
@@ -12,12 +14,14 @@ import com.pelletra.baselib.entity.CallPush
 import com.pelletra.baselib.entity.ModelSwitch
 import com.pelletra.baselib.entity.PushShowOrClick
 import com.pelletra.baselib.entity.SettingMessage
+import com.pelletra.common.utils.KVUtil
+import com.pelletra.home.ui.activity.BindMessageActivity
+import com.pelletra.home.ui.fragment.HomeFragment
 import com.pelletra.watch.Starts
 import com.pelletra.watch.ui.MainActivity
 import com.therouter.TheRouter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.greenrobot.eventbus.SubscriberExceptionEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -28,28 +32,32 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
+import standin.Backend
 
 /** Push messages as the push SDK hands them to GTService, the notifications they post and a tap on one. */
 @RunWith(RobolectricTestRunner::class)
 class PushTest {
-    /** What is posted, less the failures of other tests' screens that are still subscribed. */
+    /** What the push service and the notifications post (other tests' screens, still subscribed, post more). */
     class Events {
         val got = mutableListOf<Any>()
 
         @Subscribe
         fun on(event: Any) {
-            if (event !is SubscriberExceptionEvent) got += event
+            if (event is String || event is ModelSwitch || event is SettingMessage || event is RtcClientData ||
+                event is CallPush || event is PushShowOrClick) got += event
         }
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val events = Events()
+    private lateinit var backend: Backend
     private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)!!).allNotifications
 
     @Before
     fun setUp() {
-        Starts.backend()
+        backend = Starts.backend()
         Starts.returningUser(loggedIn = true)
         Starts.idle()
         // the phone's notification sound
@@ -72,9 +80,25 @@ class PushTest {
     private fun Notification.opens(): Intent = shadowOf(contentIntent).savedIntent
 
     @Test
-    fun anUnbindPayloadTellsTheScreensTheWatchIsRemoved() {
+    fun anUnbindPayloadRemovesTheWatchAndShowsTheNotice() {
+        val main = Starts.launch(MainActivity::class.java)
+        Starts.idle(1000)
+        val home = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
+        val noWatch = home.requireView().findViewById<View>(com.pelletra.home.R.id.ll_empty)
+        assertEquals(View.GONE, noWatch.visibility)
+        assertEquals("861001", KVUtil.getString("waAcctId"))
+        // the watch's admin removed this guardian: the server lists no watch for them any more
+        backend.answer("x1/home/page/upgrade", """{"watchUserInfoBinds":[],"locations":[]}""")
+
         push(payload("remove_guardian"))
+        Starts.idle()
         assertEquals(listOf<Any>("unbind"), events.got)
+        assertEquals(View.VISIBLE, noWatch.visibility)
+        assertEquals("", KVUtil.getString("waAcctId"))
+        val notice = ShadowDialog.getLatestDialog()
+        assertTrue(notice.isShowing)
+        assertEquals("你已被管理员移除监护人身份",
+            notice.findViewById<TextView>(com.pelletra.baselib.R.id.tv_prompt_text).text.toString())
         assertTrue(notifications.isEmpty())
     }
 
@@ -122,11 +146,10 @@ class PushTest {
         assertEquals("apply_guardian", shown.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("content", shown.extras.getString(Notification.EXTRA_TEXT))
         assertTrue("feedback task-1 msg-1 60001" in PushManager.getInstance().calls)
-        val bindMessage = TheRouter.build("home/bind/message").withString("waAcctId", "w1").withString("taskid", "task-1")
-            .withString("messageid", "msg-1").withString("msgType", "apply_guardian").createIntent(app)
         val opens = shown.opens()
-        assertEquals(bindMessage.component, opens.component)
-        assertEquals(bindMessage.extras?.toString(), opens.extras?.toString())
+        assertEquals(BindMessageActivity::class.java.name, opens.component!!.className)
+        assertEquals(listOf("w1", "task-1", "msg-1", "apply_guardian"),
+            listOf("waAcctId", "taskid", "messageid", "msgType").map { opens.getStringExtra(it) })
     }
 
     @Test

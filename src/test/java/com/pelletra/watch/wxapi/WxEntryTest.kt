@@ -8,7 +8,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelpay.PayResp
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
-import org.greenrobot.eventbus.SubscriberExceptionEvent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -21,13 +20,13 @@ import org.robolectric.shadows.ShadowToast
 /** WeChat's answers, as its SDK hands them to the app's entry screens. */
 @RunWith(RobolectricTestRunner::class)
 class WxEntryTest {
-    /** What is posted, less the failures of other tests' screens that are still subscribed. */
+    /** The login codes and payments posted (other tests' screens, still subscribed, post more). */
     class Events {
         val got = mutableListOf<Any>()
 
         @Subscribe
         fun on(event: Any) {
-            if (event !is SubscriberExceptionEvent) got += event
+            if (event is WXToken || event is WechatPay) got += event
         }
     }
 
