@@ -39,6 +39,7 @@ class ContactorActivity : BaseActivity() {
 
     private val btnBatchAdd by lazy { findViewById<Button>(R.id.btn_batchAdd) }
 
+    @JvmField
     var waAcctId = ""
 
 
@@ -100,11 +101,10 @@ class ContactorActivity : BaseActivity() {
             }
 
             override fun getRespSuccess(it: ContactsList) {
-                if (it.list.isNotEmpty()) {
-                    mDatas.clear()
-                    mDatas.addAll(it.list)
-                    mAdapter.notifyDataSetChanged()
-                } else {
+                mDatas.clear()
+                mDatas.addAll(it.list)
+                mAdapter.notifyDataSetChanged()
+                if (it.list.isEmpty()) {
                     mLayoutStatusView?.showEmpty()
                 }
 

@@ -14,8 +14,10 @@ import com.pelletra.common.utils.CommonUtils
 import com.pelletra.home.R
 import com.pelletra.home.viewmodel.HealthViewModel
 import com.therouter.TheRouter
+import com.therouter.router.Route
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "me/health")
 class HealthActivity : BaseActivity() {
 
     private lateinit var tvValue: TextView

@@ -81,7 +81,7 @@ class AddContactorActivity : BaseActivity() {
     override fun initData() {
         // OSS credentials are requested up front and again before each crop, so the upload config
         // is refreshed before onActivityResult needs it.
-        viewModel.getOss()
+        viewModel.getOss_2()
 
         // In modify mode json holds the serialized Contacts passed by the router; only its
         // contactId is used, and full details are fetched again.
@@ -135,11 +135,11 @@ class AddContactorActivity : BaseActivity() {
         ivAddAvatar.setOnClickListener {
             openPictureChooseAlert(
                 { picPath: String, _: String ->
-                    viewModel.getOss()
+                    viewModel.getOss_2()
                     Ucrop.startUCrop(this, Uri.fromFile(File(picPath)))
                 },
                 { picPath: String ->
-                    viewModel.getOss()
+                    viewModel.getOss_2()
                     Ucrop.startUCrop(this, Uri.fromFile(File(picPath)))
                 },
                 {})

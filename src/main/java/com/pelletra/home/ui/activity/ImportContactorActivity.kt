@@ -26,6 +26,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class ImportContactorActivity : BaseActivity() {
     private val viewModel by viewModel<ContactsViewModel>()
     private val mDatas = ArrayList<Contactor>()
+    @JvmField
     var waAcctId=""
     private val mAdapter: ContactorAdapter by lazy {
         ContactorAdapter(mDatas, R.layout.item_add_contactor).apply {
@@ -77,7 +78,7 @@ class ImportContactorActivity : BaseActivity() {
         defaultNavigationBar=  DefaultNavigationBar.Builder(this)
             .setTitle( getString(R.string.improt))
              .setRightTitle(getString(com.pelletra.baselib.R.string.add)).setRightOnClickListener{
-                 val selectList=mAdapter.getSelectList()
+                 val selectList=mAdapter.selectList
                  // Nothing is sent when no contact is selected, so an empty batch never reaches
                  // the view model.
                  if(selectList.size()==0) return@setRightOnClickListener

@@ -44,18 +44,18 @@ class MoodDetectionActivity : BaseActivity() {
         // The checked state is the current server state, so checked means the user wants it off
         // (status 2), unchecked means on (status 1).
         if (isChecked) { // 当前开启，需要关闭
-            openDialogAlert2(title = "确认关闭？", message = "关闭后，设备将不再自动检测心情数据。", onCallBack = {
+            openDialogAlert2(title = "确认关闭？", text = "关闭后，设备将不再自动检测心情数据。", refuseCall = {
                 // 点击取消，无动作
-            }, onConfirm = { // 点击确定，请求关闭
+            }, callback = { // 点击确定，请求关闭
                 viewModel.emotionStatusUpdate(waAcctId, 2)
             })
         } else if (!isChecked) { // 当前关闭，需要开启
             openDialogAlert2(
                 title = "确认开启？",
-                message = "开启后，设备将自动检测心情。同时会增加设备功耗、降低续航。",
-                onCallBack = { // 点击取消，无动作
+                text = "开启后，设备将自动检测心情。同时会增加设备功耗、降低续航。",
+                refuseCall = { // 点击取消，无动作
                 },
-                onConfirm = { // 点击确定，请求开启
+                callback = { // 点击确定，请求开启
                     viewModel.emotionStatusUpdate(waAcctId, 1)
                 })
         }

@@ -33,7 +33,7 @@ class NoticeActivity : BaseActivity() {
     private val viewModel: HomeViewModel by viewModel()
 
     private val mAdapter by lazy {
-        NoticeAdapter(mutableListOf(), R.layout.item_notice)
+        NoticeAdapter(arrayListOf(), R.layout.item_notice)
     }
 
     private val msvNotice by lazy {
