@@ -11,6 +11,13 @@ public class ContactItemBean implements Serializable {
     private String avatarUrl;
     private String friendCustomInfo;
 
+    public ContactItemBean(String id, String nickName, String avatarUrl, String friendCustomInfo) {
+        this.id = id;
+        this.nickName = nickName;
+        this.avatarUrl = avatarUrl;
+        this.friendCustomInfo = friendCustomInfo;
+    }
+
     public String getId() {
         return id;
     }

@@ -7,11 +7,24 @@ import com.tencent.imsdk.v2.V2TIMMessage;
 public class ConversationInfo {
     private String conversationId;
     private String id;
+    private String title;
     private V2TIMMessage lastMessage;
     private boolean markFold;
     private boolean top;
     private boolean showDisturbIcon;
     private int unRead;
+
+    /** A one-to-one conversation with the user [id]. */
+    public ConversationInfo(String id, String title, int unRead) {
+        this.conversationId = "c2c_" + id;
+        this.id = id;
+        this.title = title;
+        this.unRead = unRead;
+    }
+
+    public String getTitle() {
+        return title;
+    }
 
     public String getConversationId() {
         return conversationId;

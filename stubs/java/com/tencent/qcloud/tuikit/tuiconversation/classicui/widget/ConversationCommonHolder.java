@@ -13,8 +13,9 @@ import com.pelletra.brtconversation.bean.ChatBean;
 import com.pelletra.brtconversation.bean.GroupFriendsBean;
 import com.pelletra.common.utils.Constants;
 import com.tencent.qcloud.tuikit.tuiconversation.R;
+import com.tencent.qcloud.tuikit.tuiconversation.bean.ConversationInfo;
 
-/** Binds a row: avatar, name, last message, its time and the unread count (hidden at 0). */
+/** Binds a row (an IM conversation has no last message here): avatar, name, last message, its time and the unread count (hidden at 0). */
 public class ConversationCommonHolder extends ConversationBaseHolder {
     private final ImageView icon;
     private final TextView title;
@@ -62,6 +63,14 @@ public class ConversationCommonHolder extends ConversationBaseHolder {
         setTime(broad.getCreateTime());
         setUnread(broad.getUnReadNum());
         setIcon(broad.getBroadIcon(), com.pelletra.baselib.R.drawable.avatar);
+    }
+
+    public void layoutViews(ConversationInfo info) {
+        title.setText(info.getTitle());
+        lastMsg.setText("");
+        setTime(0);
+        setUnread(info.getUnRead());
+        setIcon(null, com.pelletra.baselib.R.drawable.avatar);
     }
 
     private static String describe(Integer msgType, String content) {

@@ -39,6 +39,7 @@ public class ConversationLayout extends FrameLayout {
 
     public void initDefault() {
         refreshLayout.setEnableLoadMore(false);
+        if (presenter != null) presenter.loadConversation(conversationList.adapter);
     }
 
     public void setRefreshListener(RefreshListener listener) {

@@ -14,8 +14,8 @@ import com.tencent.qcloud.tuikit.tuiconversation.classicui.interfaces.OnConversa
 import java.util.ArrayList;
 import java.util.List;
 
-/** The Tencent IM conversations of the list (none here: no IM server). */
-public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+/** The Tencent IM conversations of the list (those the IM stand-in holds). */
+public class ConversationListAdapter extends RecyclerView.Adapter<ConversationCommonHolder> {
     private final List<ConversationInfo> dataSource = new ArrayList<>();
     private OnConversationAdapterListener listener;
     private boolean isClick;
@@ -27,6 +27,13 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public List<ConversationInfo> getDataSourceSnapshot() {
         return new ArrayList<>(dataSource);
+    }
+
+    public void setDataSource(List<ConversationInfo> data) {
+        dataSource.clear();
+        dataSource.addAll(data);
+        notifyDataSetChanged();
+        if (listener != null) listener.onConversationChanged(getDataSourceSnapshot());
     }
 
     public boolean isClick() {
@@ -52,15 +59,15 @@ public class ConversationListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(R.layout.conversation_list_item_layout, parent, false)) {
-        };
+    public ConversationCommonHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ConversationCommonHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.conversation_list_item_layout, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ConversationCommonHolder holder, int position) {
         ConversationInfo info = dataSource.get(position);
+        holder.layoutViews(info);
         holder.itemView.setOnClickListener(v -> {
             if (listener != null) listener.onItemClick(v, getItemViewType(position), info);
         });

@@ -66,7 +66,7 @@ class AddFriendsActivity : BaseActivity() {
 
         mAdapter.setOnItemChildClickListener { adapter, view, i ->
             openInputAlert(
-                "您需要发送验证申请，等待对方通过", null, "请填写验证信息", true, null
+                "您需要发送验证申请，等待对方通过", hint = "请填写验证信息", isChat = true
             ) {
                 // The row is read from mData when the dialog is confirmed, not when it opens, so a
                 // search that replaces the list in between changes which user the request goes to.
@@ -143,7 +143,7 @@ class AddFriendsActivity : BaseActivity() {
                 // mPosition is the row last confirmed in the add-friend dialog; a second request
                 // sent before this result arrives overwrites it, so the earlier row is not the one
                 // updated.
-                mData[mPosition].friend = -1
+                mData[mPosition].isFriend = -1
                 mAdapter.notifyItemChanged(mPosition)
             }
 

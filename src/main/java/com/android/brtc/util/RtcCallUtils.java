@@ -8,8 +8,6 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.brtc.R;
-import com.android.brtc.activity.JuRoomActivity;
-import com.android.brtc.activity.RoomActivity;
 import com.android.brtc.data.RtcClientData;
 import com.pelletra.baselib.widget.PermissionDialog;
 import com.permissionx.guolindev.PermissionX;
@@ -112,12 +110,13 @@ public class RtcCallUtils {
     }
 
     private static void call(Activity activity, RtcClientData rtcClientData, boolean pCall, int platformType) {
-        // platformType 3 opens JuRoomActivity; any other value opens RoomActivity.
-        Class cl = RoomActivity.class;
+        // platformType 3 opens JuRoomActivity; any other value opens RoomActivity. Named, not linked: the call
+        // screens come into the build with the video-call stack.
+        String cl = "com.android.brtc.activity.RoomActivity";
         if(platformType == 3){
-            cl = JuRoomActivity.class;
+            cl = "com.android.brtc.activity.JuRoomActivity";
         }
-        Intent intent = new Intent(activity, cl);
+        Intent intent = new Intent().setClassName(activity, cl);
         // The room screen reads these extra keys, so renaming them breaks it.
         intent.putExtra("data",rtcClientData);
         intent.putExtra("pCall", pCall);

@@ -116,7 +116,7 @@ class FriendsFragment : BaseFragment(), IContactListView {
 
         groupChatListAdapter.setOnItemClickListener { adapter, view, position ->
             activity?.let {
-                val bean = adapter.data[position] as GroupFriendsBean
+                val bean = adapter.getData()[position]
                 GroupMemberManageActivity.startActivity(
                     openBLauncher,
                     it,
@@ -250,7 +250,7 @@ class FriendsFragment : BaseFragment(), IContactListView {
                                                 it.callType = "2"
                                                 it.mRtmpUrl =
                                                     (brtcListAdapter.data[position] as FriendsBrtcBean).avatar
-                                            },isFriend = true, audioVideoPlatform = (brtcListAdapter.data[position] as FriendsBrtcBean).audioVideoPlatform)
+                                            }, true, (brtcListAdapter.data[position] as FriendsBrtcBean).audioVideoPlatform)
                                         } else {
                                             openDialogAlert(
                                                 getString(com.pelletra.baselib.R.string.forbidden),
@@ -269,7 +269,7 @@ class FriendsFragment : BaseFragment(), IContactListView {
                             R.id.iv_phone -> {
                                 val phone = (brtcListAdapter.data[position] as FriendsBrtcBean).tel
                                 context?.let {
-                                    phone?.let { it1 -> DialogPhone(context = it, phone = it1).show() }
+                                    phone?.let { it1 -> DialogPhone(context = it, tel = it1).show() }
                                 }
 
                             }
@@ -411,7 +411,7 @@ class FriendsFragment : BaseFragment(), IContactListView {
                                 // rather than a dedicated field.
                                 val phone = mData[position].friendCustomInfo
 
-                                context?.let { DialogPhone(context = it, phone = phone).show() }
+                                context?.let { DialogPhone(context = it, tel = phone).show() }
                             }
                         }
 
@@ -460,8 +460,7 @@ class FriendsFragment : BaseFragment(), IContactListView {
             override fun getRespSuccess(it: FriendsBrtcListBean) {
                 it.list?.let { it1 ->
                     brtcListAdapter.apply {
-                        this.data.clear()
-                        this.data.addAll(it1)
+                        this.data = it1
                         this.notifyDataSetChanged()
                     }
                     updateBrtcEmptyState()
@@ -474,8 +473,7 @@ class FriendsFragment : BaseFragment(), IContactListView {
                 override fun getRespSuccess(it: FriendsListBean) {
                     it.list?.let { it1 ->
                         groupChatListAdapter.apply {
-                            this.data.clear()
-                            this.data.addAll(it1)
+                            setData(it1)
                             this.notifyDataSetChanged()
                         }
                         updateBrtcEmptyState()
@@ -492,12 +490,12 @@ class FriendsFragment : BaseFragment(), IContactListView {
      */
     private fun updateBrtcEmptyState() {
         val shouldShowEmpty = brtcListAdapter.data.isEmpty()
-        brtcListAdapter.setShowEmptyState(mData.isNotEmpty() && shouldShowEmpty)
+        brtcListAdapter.showEmptyState = mData.isNotEmpty() && shouldShowEmpty
 
         // This can run from a data callback before initView has bound the tip view, so the update
         // is skipped in that case.
         if (::notFoundTip.isInitialized) {
-            val shouldShowNotFoundTip = mData.isEmpty() && brtcListAdapter.data.isEmpty() && groupChatListAdapter.data.isEmpty()
+            val shouldShowNotFoundTip = mData.isEmpty() && brtcListAdapter.data.isEmpty() && groupChatListAdapter.getData().isEmpty()
 
             if (shouldShowNotFoundTip) {
                 notFoundTip.visibility = View.VISIBLE
@@ -538,7 +536,7 @@ class FriendsFragment : BaseFragment(), IContactListView {
 
 
     override fun onFriendApplicationChanged() {
-        presenter.getFriendApplicationUnreadCount(object : IUIKitCallback<Int> {
+        presenter.getFriendApplicationUnreadCount(object : IUIKitCallback<Int>() {
             override fun onSuccess(data: Int) {
                 // The unread count can return before the views are bound, from onResume or the
                 // SDK.

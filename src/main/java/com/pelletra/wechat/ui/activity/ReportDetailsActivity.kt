@@ -38,9 +38,9 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 @Route(path = "chat/report/details")
 class ReportDetailsActivity: BaseActivity() {
-    var toId = ""
-    var reason = 1
-    var reasonTex = ""
+    private val toId by lazy { intent.getStringExtra("toId") ?: "" }
+    private val reason by lazy { intent.getIntExtra("reason", 1) }
+    private val reasonTex by lazy { intent.getStringExtra("reasonTex") ?: "" }
     private val fromUserId = KVUtil.getString("userId").toString()
     private val viewModel: ChatViewModel by viewModel()
     private val aliyunUtils by lazy { AliyunUtils.init() }
@@ -57,7 +57,7 @@ class ReportDetailsActivity: BaseActivity() {
     }
 
     override fun initData() {
-        viewModel.getOss()
+        viewModel.getOss_2()
     }
 
     override fun initView() {
@@ -68,7 +68,7 @@ class ReportDetailsActivity: BaseActivity() {
             if (objectKey == "") {
                 // Credentials are requested again before picking, so the upload uses a fresh OSS
                 // response rather than only the one from initData.
-                viewModel.getOss()
+                viewModel.getOss_2()
                 startActivity(Intent(this, GalleryActivity::class.java))
                 // The callback is registered after the gallery is started; success passes the
                 // chosen file to the crop screen, whose result arrives in onActivityResult.
