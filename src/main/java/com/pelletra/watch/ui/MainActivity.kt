@@ -13,6 +13,7 @@ import com.pelletra.baselib.BaseActivity
 import com.pelletra.baselib.BaseStateObserver
 import com.pelletra.baselib.activity.WebActivity
 import com.pelletra.baselib.entity.CallPush
+import com.pelletra.baselib.entity.MemesList
 import com.pelletra.baselib.netty.service.GroupFileDownloadEvent
 import com.pelletra.baselib.netty.service.RtosAudioReceiveIpcService
 import com.pelletra.baselib.netty.service.RtosAudioSendIpcService
@@ -26,7 +27,9 @@ import com.pelletra.login.utils.Jump
 import com.pelletra.login.viewmodel.LoginViewModel
 import com.pelletra.me.ui.fragment.MeFragment
 import com.pelletra.watch.R
+import com.pelletra.watch.utils.ImageBatchDownloader
 import com.pelletra.wechat.ui.fragment.ConversationFragment
+import com.pelletra.wechat.viewmodel.ChatViewModel
 import com.therouter.TheRouter
 import com.therouter.router.Autowired
 import com.therouter.router.Route
@@ -54,6 +57,8 @@ class MainActivity : BaseActivity() {
         HomeFactoryProvider(this, null, null, this))
     private val loginViewModel: LoginViewModel by ViewModelLazy(LoginViewModel::class, LoginStoreProvider(this),
         LoginFactoryProvider(this, null, null, this))
+    private val chatViewModel: ChatViewModel by ViewModelLazy(ChatViewModel::class, ChatStoreProvider(this),
+        ChatFactoryProvider(this, null, null, this))
     private val sharedViewModel by lazy(SharedViewModelLambda)
     private val rtosChatModel by lazy(RtosChatModelLambda)
     private val passwordStatus by lazy(PasswordStatusLambda)
@@ -95,6 +100,7 @@ class MainActivity : BaseActivity() {
     override fun initData() {
         selectTab(index)
         handleExtras(intent)
+        chatViewModel.getMemes_2()
         // A sign-in without a password (SMS, WeChat, Alipay) is asked to set one.
         val phone = tel
         if (passwordStatus == 2 && loginType > 0 && !phone.isNullOrEmpty()) {
@@ -108,6 +114,11 @@ class MainActivity : BaseActivity() {
         loginViewModel.data.observe(this, object : BaseStateObserver<Any>() {
             override fun getRespSuccess(it: Any) {
                 KVUtil.put("passwordStatus", 1)
+            }
+        })
+        chatViewModel.memes.observe(this, object : BaseStateObserver<MemesList>() {
+            override fun getRespSuccess(it: MemesList) {
+                ImageBatchDownloader.downloadImagesToCategories(this@MainActivity, it)
             }
         })
     }
