@@ -3,7 +3,7 @@ package com.pelletra.lib.diy_dial.builder
 /**
  * 位置矩形
  */
-private data class PositionRect(
+internal data class PositionRect(
     val x: Int,
     val y: Int,
     val width: Int,

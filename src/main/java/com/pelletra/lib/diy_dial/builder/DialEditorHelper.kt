@@ -70,8 +70,8 @@ class DialEditorHelper(val context: Context) {
             .forEach { clearLayerResources(it.layerId) }
         editState.layers.removeAll { it.layerInnerClass == LayerInnerClass.BACKGROUND.value }
         var backgroundLayer = EditorConfig.createBackgroundLayer(
-            canvasWidth = editState.resolution.width,
-            canvasHeight = editState.resolution.height
+            designWidth = editState.resolution.width,
+            designHeight = editState.resolution.height
         )
         val backgroundMediaInfo = backgroundLayer.mediaInfo as? ImageMediaInfo
         val extension = resolveBackgroundExtension(
@@ -113,11 +113,11 @@ class DialEditorHelper(val context: Context) {
                 it.layerInnerClass == LayerInnerClass.TIME_POINTER.value
         }
         val timeLayer = EditorConfig.createDefaultTimeLayer(
-            timeStyle = style,
-            canvasWidth = editState.resolution.width,
-            canvasHeight = editState.resolution.height,
+            style = style,
+            designWidth = editState.resolution.width,
+            designHeight = editState.resolution.height,
             zIndex = editState.allocateZIndex(),
-            color = color,
+            fontColor = color,
             dataFormat = dataFormat,
             mediaInfo = mediaInfo,
             layerInnerExtra = layerInnerExtra
@@ -139,9 +139,9 @@ class DialEditorHelper(val context: Context) {
     ) {
         if (editState.hasLayerOfType(innerClass)) return
         val layer = EditorConfig.createDefaultLayer(
-            layerInnerClass = innerClass,
-            canvasWidth = editState.resolution.width,
-            canvasHeight = editState.resolution.height,
+            innerClass = innerClass,
+            designWidth = editState.resolution.width,
+            designHeight = editState.resolution.height,
             zIndex = editState.allocateZIndex(),
             mediaInfo = mediaInfo,
             layerInnerExtra = layerInnerExtra,

@@ -111,8 +111,7 @@ class ImagePainter(context: Context) : BasePainter(context) {
     }
 
     /** 图片动画每 speed ms 刷新一次 */
-    override val refreshInterval: Long
-        get() = if (isAnimating) frameInterval.toLong() else Long.MAX_VALUE
+    override fun getRefreshInterval(): Long = if (isAnimating) frameInterval.toLong() else Long.MAX_VALUE
 
     override fun hasActiveAnimation(): Boolean = isAnimating
 

@@ -68,7 +68,7 @@ class ShowDiyDialView @JvmOverloads constructor(
             applyRenderTransform()
             // While the draw thread is running, every frame repaints anyway, so a redraw request
             // only posts an invalidate when the loop is stopped.
-            setOnRequestRedraw {
+            onRequestRedraw = {
                 if (!mIsDrawing) {
                     postInvalidate()
                 }

@@ -117,7 +117,7 @@ class PainterManager(
     }
 
     private fun checkAndRefreshData(painter: BasePainter, currentTime: Long) {
-        val interval = painter.refreshInterval
+        val interval = painter.getRefreshInterval()
         val id = painter.layerId
         // A layer never refreshed counts as last refreshed at 0, so its first draw at a normal
         // clock time refreshes its data.

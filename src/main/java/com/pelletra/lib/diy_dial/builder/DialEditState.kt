@@ -27,7 +27,7 @@ data class DialEditState(
     val layerPreviews: MutableMap<String, Bitmap> = mutableMapOf()
 
     // 按图层 ID 登记的资源文件，导出时以图层 sourcePath 为前缀写入。
-    val layerResourceFiles: MutableMap<String, Map<String, Any>> = mutableMapOf()
+    val layerResourceFiles: MutableMap<String, MutableMap<String, Any>> = mutableMapOf()
 
     /** 返回当前背景图层对应的位图。 */
     fun getBackgroundBitmap(): Bitmap? {
@@ -110,19 +110,19 @@ data class DialEditState(
         val config = DialConfig(
             dialNo = if (dialNo == 0L) System.currentTimeMillis() else dialNo,
             dialName = dialName.ifEmpty { "自定义表盘" },
-            dialHeight = resolution.height,
-            dialWidth = resolution.width,
-            dialDpi = designDpi,
-            originType = sourceWatchType.ifEmpty { "default" },
-            fontType = 4,
-            importTime = System.currentTimeMillis(),
-            supportAi = 1,
-            dialShape = exportShape,
-            safeAreaWidth = resolution.safeContentWidth,
-            safeAreaHeight = resolution.safeContentHeight,
-            displayType = displayType,
-            previewPicPath = previewBitmap?.let { PREVIEW_RELATIVE_PATH },
-            diyElements = exportLayers.toList()
+            designHeight = resolution.height,
+            designWidth = resolution.width,
+            designDpi = designDpi,
+            sourceWatchType = sourceWatchType.ifEmpty { "default" },
+            designType = DialConfig.DESIGN_TYPE_ANDROID_APP,
+            modifyTime = System.currentTimeMillis(),
+            designVersion = 1,
+            screenType = exportShape,
+            safeContentWidth = resolution.safeContentWidth,
+            safeContentHeight = resolution.safeContentHeight,
+            dialType = displayType,
+            previewPath = previewBitmap?.let { PREVIEW_RELATIVE_PATH },
+            layers = exportLayers.toList()
         )
 
         val resources = mutableMapOf<String, Any>()
@@ -210,7 +210,7 @@ data class DialEditState(
         // zIndex is the lowest of the group.
         val mergedLayer = primaryDateLayer.copy(
             layerInnerClass = LayerInnerClass.DATE_GREGORIAN.value,
-            layerInnerClassName = LayerInnerClass.DATE_GREGORIAN.displayName,
+            layerOuterClassName = LayerInnerClass.DATE_GREGORIAN.displayName,
             layerInnerExtra = mergedExtra,
             layerLeftX = dateLayers.minOf { it.layerLeftX },
             layerTopY = dateLayers.minOf { it.layerTopY },
@@ -287,18 +287,18 @@ data class DialEditState(
             monthSeparatorSrc = mergedMonthSeparatorSrc ?: baseExtra.monthSeparatorSrc,
             daySeparatorSrc = mergedDaySeparatorSrc ?: baseExtra.daySeparatorSrc,
 
-            yearDx = yearLayer.dx(),
-            yearDy = yearLayer.dy(),
+            yearLeftX = yearLayer.dx(),
+            yearTopY = yearLayer.dy(),
             yearWidth = yearLayer.w(),
             yearHeight = yearLayer.h(),
 
-            monthDx = monthLayer.dx(),
-            monthDy = monthLayer.dy(),
+            monthLeftX = monthLayer.dx(),
+            monthTopY = monthLayer.dy(),
             monthWidth = monthLayer.w(),
             monthHeight = monthLayer.h(),
 
-            dayDx = dayLayer.dx(),
-            dayDy = dayLayer.dy(),
+            dayLeftX = dayLayer.dx(),
+            dayTopY = dayLayer.dy(),
             dayWidth = dayLayer.w(),
             dayHeight = dayLayer.h(),
             tintColor = mergedTintColor ?: baseExtra.tintColor

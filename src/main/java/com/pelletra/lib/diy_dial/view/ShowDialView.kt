@@ -63,7 +63,7 @@ class ShowDialView @JvmOverloads constructor(
             // Does nothing until onSizeChanged reports a positive size; the transform is applied
             // there.
             applyRenderTransform()
-            setOnRequestRedraw {
+            onRequestRedraw = {
                 invalidate()
             }
         }

@@ -47,8 +47,8 @@ object DialPreviewExporter {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         val metrics = DialRenderMetricsResolver.resolve(
-            width = width,
-            height = height,
+            hostWidth = width,
+            hostHeight = height,
             resolution = editState.resolution
         )
 

@@ -19,7 +19,7 @@ import kotlin.math.min
 /**
  * Painter 基类
  */
-internal abstract class BasePainter(protected val context: Context) {
+abstract class BasePainter(protected val context: Context) {
     /**
      * Must be set by bindLayer before any draw, click or position call, or access throws.
      */
@@ -85,7 +85,7 @@ internal abstract class BasePainter(protected val context: Context) {
      */
     open val clickBounds: RectF?
         get() {
-            if (!_layer.isClickable) return null
+            if (!_layer.isClickable()) return null
             val left = renderOffsetX + (_layer.layerLeftX * proportion) + dragOffsetX
             val top = renderOffsetY + (_layer.layerTopY * proportion) + dragOffsetY
             return RectF(left, top, left + scaledWidth, top + scaledHeight)

@@ -84,7 +84,7 @@ class WeekPainter(context: Context) : BasePainter(context) {
     }
 
     override fun draw(canvas: Canvas, paint: Paint, currentTime: Long) {
-        if (!isVisible() || (weekBitmap == null && weekBitmaps.isEmpty())) return
+        if (!isVisible || (weekBitmap == null && weekBitmaps.isEmpty())) return
         applyTransform(canvas)
         applyAlpha(paint)
         // The caller's filter is saved and put back after drawing, so the tint does not leak into
@@ -112,7 +112,7 @@ class WeekPainter(context: Context) : BasePainter(context) {
             0 -> {
                 val displayedWidth = resolveWeekWidth(dayOfWeek)
                 val displayedHeight = charHeight * proportion
-                val importedFromIos = isImportedFromIosApp()
+                val importedFromIos = isImportedFromIosApp
                 // iOS-imported layers are drawn at 0,0 inside a box fitted to the content size,
                 // which must be closed by endFittedContent before the transform is restored.
                 if (importedFromIos) {
@@ -133,7 +133,7 @@ class WeekPainter(context: Context) : BasePainter(context) {
                 // The row height reserves room for the indicator below the text, so centring
                 // accounts for both.
                 val lineHeight = charHeight * proportion + (indicatorBitmap?.height?.toFloat()?.times(proportion) ?: 0f)
-                val importedFromIos = isImportedFromIosApp()
+                val importedFromIos = isImportedFromIosApp
                 if (importedFromIos) {
                     beginLayerFittedContent(canvas, totalLineWidth, lineHeight)
                 }
@@ -175,7 +175,7 @@ class WeekPainter(context: Context) : BasePainter(context) {
         val charH = bitmap.height * proportion
         // Shorter per-day images are centred vertically inside the common charHeight row, except
         // for iOS-imported layers, which are top-aligned inside the fitted box.
-        val drawY = if (isImportedFromIosApp()) y else y + ((charHeight * proportion - charH) / 2f)
+        val drawY = if (isImportedFromIosApp) y else y + ((charHeight * proportion - charH) / 2f)
         val srcRect = Rect(0, 0, bitmap.width, bitmap.height)
         canvas.drawBitmap(bitmap, srcRect, RectF(x, drawY, x + charW, drawY + charH), paint)
         return charW

@@ -65,7 +65,7 @@ class DateLunarPainter(context: Context) : BasePainter(context) {
 
         // More than one picture means one image per digit, indexed 0 to 9; otherwise the first
         // image is a single strip holding all ten digits side by side.
-        val loadedDigitBitmaps = if (imageMediaInfo.getPicNum() > 1) {
+        val loadedDigitBitmaps = if (imageMediaInfo.picNum > 1) {
             imageMediaInfo.getAllImagePaths(layer.sourcePath)
                 .mapNotNull { resourceManager.loadBitmap(it) }
         } else {

@@ -36,14 +36,14 @@ class TextPainter(context: Context) : BasePainter(context) {
 
     override fun onConfigBound() {
         textMediaInfo = layer.mediaInfo as? TextMediaInfo
-        isImageFont = textMediaInfo?.isImageFont == true
+        isImageFont = textMediaInfo?.isImageFont() == true
         currentText = textMediaInfo?.text
     }
 
     override fun loadResources(resourceManager: ResourceManager) {
         val mediaInfo = textMediaInfo ?: return
 
-        if (mediaInfo.isImageFont) {
+        if (mediaInfo.isImageFont()) {
             // 加载图片字体
             mediaInfo.fontName?.let { fontName ->
                 fontBitmap = resourceManager.loadBitmap(layer.sourcePath + fontName)

@@ -156,8 +156,8 @@ class BatteryPainter(context: Context) : BasePainter(context) {
     }
 
     override fun refreshData(dataManager: DataManager) {
-        currentLevel = dataManager.getBatteryLevel()
-        isCharging = dataManager.isCharging()
+        currentLevel = dataManager.batteryLevel
+        isCharging = dataManager.isCharging
     }
 
     override fun draw(canvas: Canvas, paint: Paint, currentTime: Long) {
@@ -187,7 +187,7 @@ class BatteryPainter(context: Context) : BasePainter(context) {
         showNumber: Boolean
     ) {
         val metrics = measureBatteryContent(showIcon, showNumber) ?: return
-        if (isImportedFromIosApp()) {
+        if (isImportedFromIosApp) {
             drawFixedBatteryContent(canvas, paint, showIcon, metrics)
             return
         }
@@ -498,7 +498,7 @@ class BatteryPainter(context: Context) : BasePainter(context) {
         if (separatorReference == null) return 0f
         // iOS-imported content is laid out top-aligned at the origin, so no visual centering is
         // applied there.
-        if (isImportedFromIosApp()) return 0f
+        if (isImportedFromIosApp) return 0f
 
         val bitmapCenterY = resolveOpaqueBounds(bitmap)?.exactCenterY() ?: (bitmap.height / 2f)
         val bitmapCenterOffsetY = bitmapCenterY - bitmap.height / 2f
@@ -537,7 +537,7 @@ class BatteryPainter(context: Context) : BasePainter(context) {
         val hasNumberPart = digitBitmaps.isNotEmpty() || numberMetrics != null
         val hasPercentPart = percentMetrics != null
         // 非 iOS 导入时按 100% 的宽度预留数字区域，避免电量变化时内容跳动
-        val reservedNumberWidth = if (isImportedFromIosApp()) {
+        val reservedNumberWidth = if (isImportedFromIosApp) {
             currentNumberWidth
         } else if (digitBitmaps.isNotEmpty()) {
             // The larger of the 100% width and the current width is used, so a level whose digits
@@ -559,7 +559,7 @@ class BatteryPainter(context: Context) : BasePainter(context) {
         // drawFixedBatteryContent.
         val spacingCount = listOf(
             showIcon && (hasNumberPart || hasPercentPart),
-            isImportedFromIosApp() && hasNumberPart && hasPercentPart
+            isImportedFromIosApp && hasNumberPart && hasPercentPart
         ).count { it }
 
         val visibleWidth = (separatorReference?.width?.times(proportion) ?: 0f) +
@@ -604,7 +604,7 @@ class BatteryPainter(context: Context) : BasePainter(context) {
         val width = numberPaint.measureText(valueText)
         // iOS layouts use the full font line height, while others use tight ink bounds, so digits
         // and percent align consistently within each mode.
-        val height = if (isImportedFromIosApp()) {
+        val height = if (isImportedFromIosApp) {
             numberPaint.descent() - numberPaint.ascent()
         } else {
             val bounds = Rect()
@@ -625,7 +625,7 @@ class BatteryPainter(context: Context) : BasePainter(context) {
             numberPaint.color = tintColor ?: Color.WHITE
             numberPaint.textSize = resolveNumberTextSize()
             val width = numberPaint.measureText("%")
-            val height = if (isImportedFromIosApp()) {
+            val height = if (isImportedFromIosApp) {
                 numberPaint.descent() - numberPaint.ascent()
             } else {
                 val bounds = Rect()
@@ -641,7 +641,7 @@ class BatteryPainter(context: Context) : BasePainter(context) {
     }
 
     private fun resolveNumberTextSize(): Float {
-        if (isImportedFromIosApp()) {
+        if (isImportedFromIosApp) {
             return (scaledHeight * 0.80f).coerceAtLeast(1f)
         }
         val referenceHeight = chargingIcons.firstOrNull()?.height?.times(proportion)
@@ -673,7 +673,7 @@ class BatteryPainter(context: Context) : BasePainter(context) {
     }
 
     private fun resolveBatteryTextScale(): Float {
-        if (isImportedFromIosApp()) return 1f
+        if (isImportedFromIosApp) return 1f
         return if (useHmBatteryTextScale) ANDROID_HM_BATTERY_TEXT_SCALE else 1f
     }
 

@@ -46,7 +46,7 @@ class DialLayerView @JvmOverloads constructor(
         // absolute layout.
         painter.setUseAbsoluteLayout(false)
         painter.loadResources(resourceManager)
-        painter.setOnRequestRedraw {
+        painter.onRequestRedraw = {
             invalidate()
         }
     }
@@ -54,7 +54,7 @@ class DialLayerView @JvmOverloads constructor(
     fun refreshDataIfNeeded(currentTime: Long) {
         val p = painter ?: return
         val dm = dataManager ?: return
-        val interval = p.refreshInterval
+        val interval = p.getRefreshInterval()
         // With lastRefreshTime starting at 0, the first call always refreshes; afterwards data
         // refreshes at most once per refreshInterval ms.
         if (currentTime - lastRefreshTime >= interval) {
@@ -66,13 +66,13 @@ class DialLayerView @JvmOverloads constructor(
     fun tick(currentTime: Long) {
         val p = painter ?: return
         // Painters without a refresh interval are static and need no periodic redraw
-        if (p.refreshInterval >= Long.MAX_VALUE) return
+        if (p.getRefreshInterval() >= Long.MAX_VALUE) return
         refreshDataIfNeeded(currentTime)
         invalidate()
     }
 
     fun getRefreshInterval(): Long {
-        return painter?.refreshInterval ?: Long.MAX_VALUE
+        return painter?.getRefreshInterval() ?: Long.MAX_VALUE
     }
 
     override fun onDraw(canvas: Canvas) {

@@ -98,7 +98,7 @@ class ShowDialLayout @JvmOverloads constructor(
             )
             // Looked up by id on each call, so after releaseAllLayers clears the map the callback
             // does nothing.
-            painter.setOnRequestRedraw {
+            painter.onRequestRedraw = {
                 // Replaces the plain invalidate handler set here; bindPainter below sets its own
                 // handler after this one.
                 layerViews[layer.layerId]?.invalidate()
@@ -113,7 +113,7 @@ class ShowDialLayout @JvmOverloads constructor(
             // Children are added in sorted layer order, so later layers draw on top.
             addView(view)
 
-            val interval = painter.refreshInterval
+            val interval = painter.getRefreshInterval()
             if (interval < minRefreshInterval) {
                 minRefreshInterval = interval
             }

@@ -90,7 +90,7 @@ class DigitalTimePainter(
     }
 
     override fun draw(canvas: Canvas, paint: Paint, currentTime: Long) {
-        if (!isVisible()) return
+        if (!isVisible) return
 
         applyTransform(canvas)
         applyAlpha(paint)
@@ -115,7 +115,7 @@ class DigitalTimePainter(
         val dstWidth = image.width * proportion
         val dstHeight = image.height * proportion
 
-        if (isImportedFromIosApp()) {
+        if (isImportedFromIosApp) {
             beginLayerFittedContent(canvas, dstWidth, dstHeight)
             canvas.drawBitmap(image, src, RectF(0f, 0f, dstWidth, dstHeight), paint)
             endFittedContent(canvas)
@@ -138,7 +138,7 @@ class DigitalTimePainter(
         val text = buildDisplayText(currentTime)
         val totalWidth = calculateTotalWidth(text)
         val lineHeight = calculateLineHeight(text)
-        val importedFromIos = isImportedFromIosApp()
+        val importedFromIos = isImportedFromIosApp
 
         if (importedFromIos) {
             beginLayerFittedContent(canvas, totalWidth, lineHeight)
@@ -179,7 +179,7 @@ class DigitalTimePainter(
         return try {
             SimpleDateFormat(pattern, Locale.getDefault()).format(Date(safeTime))
         } catch (_: Exception) {
-            val fallback = if (showSeconds && !isAmbientMode()) "HH:mm:ss" else "HH:mm"
+            val fallback = if (showSeconds && !isAmbientMode) "HH:mm:ss" else "HH:mm"
             SimpleDateFormat(fallback, Locale.getDefault()).format(Date(safeTime))
         }
     }
@@ -187,7 +187,7 @@ class DigitalTimePainter(
     // In ambient mode the seconds token is removed together with its adjoining literal separator
     private fun buildDisplayPattern(): String {
         val baseFormat = digitExtra?.dataFormat?.takeIf { it.isNotBlank() } ?: if (showSeconds) "HH:mm:ss" else "HH:mm"
-        if (!isAmbientMode() || !baseFormat.contains(SECOND_TOKEN_REGEX)) {
+        if (!isAmbientMode || !baseFormat.contains(SECOND_TOKEN_REGEX)) {
             return baseFormat
         }
 
@@ -252,7 +252,7 @@ class DigitalTimePainter(
             // Smaller images are centred vertically within the tallest digit height. In the
             // iOS-fitted layout they are top-aligned instead.
             val offsetY =
-                if (isImportedFromIosApp()) {
+                if (isImportedFromIosApp) {
                     0f
                 } else {
                     ((digitHeight * proportion) - dstHeight) / 2f
@@ -283,7 +283,7 @@ class DigitalTimePainter(
         val dstWidth = bitmap.width * proportion
         val dstHeight = bitmap.height * proportion
         val offsetY =
-            if (isImportedFromIosApp()) {
+            if (isImportedFromIosApp) {
                 0f
             } else {
                 ((digitHeight * proportion) - dstHeight) / 2f
@@ -390,7 +390,7 @@ class DigitalTimePainter(
         // The whole image is static, so it never needs a timed refresh.
         if (isWholeMode) return Long.MAX_VALUE
         // In ambient mode seconds are removed, so a refresh once a minute is enough.
-        return if (isAmbientMode()) 60_000 else 1_000
+        return if (isAmbientMode) 60_000 else 1_000
     }
 
     private companion object {

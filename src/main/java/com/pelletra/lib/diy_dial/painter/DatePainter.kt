@@ -35,8 +35,7 @@ class DatePainter(context: Context) : BasePainter(context) {
     /**
      * Refreshing once a minute is enough for day-level content.
      */
-    override val refreshInterval: Long
-        get() = 60000L
+    override fun getRefreshInterval(): Long = 60000L
 
     override fun onConfigBound() {
         dateExtra = layer.layerInnerExtra as? DateExtra

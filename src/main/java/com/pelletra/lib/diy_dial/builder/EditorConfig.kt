@@ -45,8 +45,8 @@ object EditorConfig {
         return Layer(
             layerId = generateLayerId(),
             layerInnerClass = LayerInnerClass.BACKGROUND.value,
-            layerName = "背景",
-            mediaPath = "resources/images/",
+            layerOuterClassName = "背景",
+            sourcePath = "resources/images/",
             layerLeftX = 0,
             layerTopY = 0,
             layerWidth = designWidth,
@@ -54,9 +54,9 @@ object EditorConfig {
             layerZIndex = 0,
             mediaType = MediaType.IMAGE.value,
             mediaInfo = ImageMediaInfo(
-                photoCount = 1,
-                mediaSuffix = "png",
-                mediaPrefix = "bg_"
+                picNum = 1,
+                picType = "png",
+                picPrefixName = "bg_"
             )
         )
     }
@@ -94,8 +94,8 @@ object EditorConfig {
                 Layer(
                     layerId = generateLayerId(),
                     layerInnerClass = LayerInnerClass.TIME_DIGITAL.value,
-                    layerName = "数字时间",
-                    mediaPath = "resources/images/",
+                    layerOuterClassName = "数字时间",
+                    sourcePath = "resources/images/",
                     layerLeftX = targetX,
                     layerTopY = targetY,
                     layerWidth = targetWidth,
@@ -103,15 +103,15 @@ object EditorConfig {
                     layerZIndex = zIndex,
                     mediaType = MediaType.IMAGE.value,
                     layerInnerExtra = layerInnerExtra ?: DigitExtra(
-                        dataType = "time",
+                        dataSource = "time",
                         dataFormat = format,
-                        separateImage = "time_sep.png",
-                        fontColor = fontColor
+                        separatorSrc = "time_sep.png",
+                        tintColor = fontColor
                     ),
                     mediaInfo = mediaInfo ?: ImageMediaInfo(
-                        photoCount = 10,
-                        mediaSuffix = "png",
-                        mediaPrefix = "time_"
+                        picNum = 10,
+                        picType = "png",
+                        picPrefixName = "time_"
                     )
                 )
             }
@@ -136,8 +136,8 @@ object EditorConfig {
                 Layer(
                     layerId = generateLayerId(),
                     layerInnerClass = LayerInnerClass.TIME_POINTER.value,
-                    layerName = "指针时间",
-                    mediaPath = "resources/images/",
+                    layerOuterClassName = "指针时间",
+                    sourcePath = "resources/images/",
                     mediaType = MediaType.IMAGE.value,
                     layerWidth = designWidth,
                     layerHeight = designHeight,
@@ -146,19 +146,19 @@ object EditorConfig {
                     layerZIndex = zIndex,
                     layerInnerExtra = layerInnerExtra
                         ?: PointerExtra(
-                            hourImage = "time_hour.png",
-                            hourWidth = hourWidth,
-                            hourHeight = hourLength,
-                            minuteImage = "time_minute.png",
-                            minuteWidth = minuteWidth,
-                            minuteHeight = minuteLength,
-                            secondImage = if (isWithSecond) "time_second.png" else null,
-                            secondWidth = if (isWithSecond) secondWidth else null,
-                            secondHeight = if (isWithSecond) secondLength else null,
+                            hourPointerSrc = "time_hour.png",
+                            hourPointerWidth = hourWidth,
+                            hourPointerHeight = hourLength,
+                            minutePointerSrc = "time_minute.png",
+                            minutePointerWidth = minuteWidth,
+                            minutePointerHeight = minuteLength,
+                            secondPointerSrc = if (isWithSecond) "time_second.png" else null,
+                            secondPointerWidth = if (isWithSecond) secondWidth else null,
+                            secondPointerHeight = if (isWithSecond) secondLength else null,
                             centerX = centerX,
                             centerY = centerY,
-                            startColor = fontColor,
-                            endColor = fontColor,
+                            pointerColor = fontColor,
+                            tintColor = fontColor,
                             hourPivotX = 0.5f,
                             hourPivotY = 0.9f,
                             minutePivotX = 0.5f,
@@ -225,37 +225,37 @@ object EditorConfig {
 
         // Classes without a case get a null extra unless the caller passes one.
         val defaultExtra: LayerExtra? = when (innerClass) {
-            LayerInnerClass.BATTERY -> BatteryExtra(minValue = 0, showPercent = true, fontColor = tintColor)
-            LayerInnerClass.WEATHER -> WeatherExtra(unitCelsius = true, temperatureUnit = "C", fontColor = tintColor)
-            LayerInnerClass.WEEK -> WeekExtra(weekStart = 0, fontColor = tintColor)
-            LayerInnerClass.DATE_GREGORIAN -> DateExtra(dataFormat = "MM/dd", fontColor = tintColor)
-            LayerInnerClass.MONTH -> DigitExtra(dataType = "month", dataFormat = "{value}", fontColor = tintColor)
-            LayerInnerClass.DAY -> DigitExtra(dataType = "day", dataFormat = "{value}", fontColor = tintColor)
-            LayerInnerClass.STEP -> DigitExtra(dataType = "step", dataFormat = "{value}", fontColor = tintColor)
-            LayerInnerClass.HEART_RATE -> DigitExtra(dataType = "heart", dataFormat = "{value}", fontColor = tintColor)
-            LayerInnerClass.BLOOD_OXYGEN -> DigitExtra(dataType = "bloodOxygen", dataFormat = "{value}%", fontColor = tintColor)
-            LayerInnerClass.CALORIE -> DigitExtra(dataType = "calorie", dataFormat = "{value}", fontColor = tintColor)
-            LayerInnerClass.DISTANCE -> DigitExtra(dataType = "distance", dataFormat = "{value}", fontColor = tintColor)
-            LayerInnerClass.BLOOD_PRESSURE -> DigitExtra(dataType = "bloodPressure", dataFormat = "{value}", fontColor = tintColor)
+            LayerInnerClass.BATTERY -> BatteryExtra(displayMode = 0, tintColor = tintColor)
+            LayerInnerClass.WEATHER -> WeatherExtra(tempUnit = "C", tintColor = tintColor)
+            LayerInnerClass.WEEK -> WeekExtra(startDay = 0, tintColor = tintColor)
+            LayerInnerClass.DATE_GREGORIAN -> DateExtra(dateFormat = "MM/dd", tintColor = tintColor)
+            LayerInnerClass.MONTH -> DigitExtra(dataSource = "month", dataFormat = "{value}", tintColor = tintColor)
+            LayerInnerClass.DAY -> DigitExtra(dataSource = "day", dataFormat = "{value}", tintColor = tintColor)
+            LayerInnerClass.STEP -> DigitExtra(dataSource = "step", dataFormat = "{value}", tintColor = tintColor)
+            LayerInnerClass.HEART_RATE -> DigitExtra(dataSource = "heart", dataFormat = "{value}", tintColor = tintColor)
+            LayerInnerClass.BLOOD_OXYGEN -> DigitExtra(dataSource = "bloodOxygen", dataFormat = "{value}%", tintColor = tintColor)
+            LayerInnerClass.CALORIE -> DigitExtra(dataSource = "calorie", dataFormat = "{value}", tintColor = tintColor)
+            LayerInnerClass.DISTANCE -> DigitExtra(dataSource = "distance", dataFormat = "{value}", tintColor = tintColor)
+            LayerInnerClass.BLOOD_PRESSURE -> DigitExtra(dataSource = "bloodPressure", dataFormat = "{value}", tintColor = tintColor)
             else -> null
         }
 
         return Layer(
             layerId = generateLayerId(),
             layerInnerClass = innerClass.value,
-            layerName = innerClass.displayName,
-            mediaPath = "resources/images/",
+            layerOuterClassName = innerClass.displayName,
+            sourcePath = "resources/images/",
             layerLeftX = posInfo.x,
             layerTopY = posInfo.y,
-            layerWidth = posInfo.w,
-            layerHeight = posInfo.h,
+            layerWidth = posInfo.width,
+            layerHeight = posInfo.height,
             layerZIndex = zIndex,
             mediaType = MediaType.IMAGE.value,
             layerInnerExtra = layerInnerExtra ?: defaultExtra,
             mediaInfo = mediaInfo ?: ImageMediaInfo(
-                photoCount = 1,
-                mediaSuffix = "png",
-                mediaPrefix = mediaPrefix
+                picNum = 1,
+                picType = "png",
+                picPrefixName = mediaPrefix
             )
         )
     }
