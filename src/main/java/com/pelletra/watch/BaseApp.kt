@@ -21,6 +21,7 @@ import com.pelletra.login.config.loginModule
 import com.pelletra.network.net.HttpUtils
 import com.pelletra.network.net.ServerSetting
 import com.pelletra.wechat.di.chatModule
+import com.pelletra.watch_dial.di.dialModule
 import com.therouter.TheRouter
 import com.therouter.setContext
 import com.umeng.commonsdk.UMConfigure
@@ -60,7 +61,7 @@ class BaseApp : Application(), Configuration.Provider {
         stopKoin()
         startKoin {
             androidContext(this@BaseApp)
-            modules(loginModule, homeModule, chatModule, brtcModule)
+            modules(loginModule, homeModule, chatModule, brtcModule, dialModule)
         }
         ServiceUrlBuilder.init(
             AppConfigProvider(

@@ -15,8 +15,10 @@ import com.pelletra.watch_dial.entity.SearchSuggestBo
 import com.pelletra.watch_dial.entity.ThemeClassBean
 import com.pelletra.watch_dial.entity.ThemeHomeListBean
 import com.pelletra.watch_dial.repository.DialRepository
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.flow
 
 /**
  * Every request method follows one pattern: it starts a coroutine through launch and hands the
@@ -143,7 +145,7 @@ class DialViewModel(private val rep: DialRepository) : BaseViewModel() {
      * The holder's type argument is nullable, so an observer may receive a null DisableBean as a
      * value and must handle it.
      */
-    val nowTimeDisabledData=RespStateData<DisableBean?>();
+    val nowTimeDisabledData=RespStateData<DisableBean>();
 
     fun nowTimeDisabled(waAcctId:String){
         launch {
@@ -153,7 +155,7 @@ class DialViewModel(private val rep: DialRepository) : BaseViewModel() {
     /**
      * The type argument is nullable here too, so a null config can be delivered.
      */
-    val funcOperationConfig=RespStateData<FuncOperationConfig?>();
+    val funcOperationConfig=RespStateData<FuncOperationConfig>();
     fun getFuncOperationConfig(funcId:String,waAcctId:String){
         launch {
             rep.getFuncOperationConfig(funcId,waAcctId,funcOperationConfig);
@@ -218,6 +220,9 @@ class DialViewModel(private val rep: DialRepository) : BaseViewModel() {
     suspend fun requestSuggestions(query: String): List<SearchSuggestBo> {
         return emptyList()
     }
+
+    /** One round of suggestions for the typed word, for the search bar's debounced flow. */
+    fun getSearchSuggest(query: String): Flow<List<SearchSuggestBo>> = flow { emit(requestSuggestions(query)) }
 
     private val _suggestions = MutableStateFlow<List<SearchSuggestBo>>(emptyList())
     val suggestions: StateFlow<List<SearchSuggestBo>> = _suggestions

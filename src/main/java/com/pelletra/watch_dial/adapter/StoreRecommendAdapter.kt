@@ -38,7 +38,7 @@ class StoreRecommendAdapter(
         // state and the adapter are kept.
         if (recylerview.adapter == null) {
             recylerview.layoutManager = GridLayoutManager(context, 4)
-            val stylePreview = RecommendGridAdapter(context, items)
+            val stylePreview = RecommendGridAdapter(context, items.toMutableList())
             recylerview.adapter = stylePreview
             // Animator is cleared so swapping data in the nested grid does not flash the cells.
             recylerview.itemAnimator = null

@@ -92,8 +92,8 @@ class DialPositionEditActivity : BaseActivity() {
         // 保存进入编辑时的位置快照，退出不保存时恢复
         positionSnapshot = state.layers.associate { it.layerId to (it.layerLeftX to it.layerTopY) }
         // 可拖拽、不旋转
-        previewView.setEditMode(true)
-        previewView.setRotateEnabled(false)
+        previewView.isEditMode = true
+        previewView.isRotateEnabled = false
         previewView.setEditState(state)
         applyPreviewOutline(state)
     }

@@ -226,7 +226,7 @@ class ThemeListAdapter(
                 holder.itemView.findViewById<View>(R.id.ll_title_more)
                     .setOnClickListenerWithThrottle {
                         // The ad flag is reset before opening the details page for this group.
-                        RecommendFragment.setHasShownAd(false)
+                        RecommendFragment.hasShownAd = false
                         TheRouter.build("theme/details")
                             .withString("waAcctId", waAcctId)
                             .withString("groupType", item.groupType)

@@ -85,7 +85,7 @@ class ColorPickerActivity : BaseActivity() {
             return
         }
 
-        previewView.setEditMode(false)
+        previewView.isEditMode = false
         previewView.setEditState(state)
 
         updatePreviewSize()

@@ -18,7 +18,7 @@ object DBSearchRepository {
         DBManager.db.chatDao()
     }
 
-    suspend fun historyData(waAcctId: String): MutableList<HistorySearchData> {
+    suspend fun historyData(waAcctId: String): List<HistorySearchData> {
         return withContext(Dispatchers.IO) {
             dao.historyData(waAcctId)
         }

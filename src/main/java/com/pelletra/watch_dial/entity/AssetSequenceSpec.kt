@@ -13,9 +13,9 @@ data class AssetSequenceSpec(
      */
     fun toMediaInfo(): ImageMediaInfo {
         return ImageMediaInfo(
-            seqCount = count,
-            imageType = type,
-            imageName = prefix
+            picNum = count,
+            picType = type,
+            picPrefixName = prefix
         )
     }
 }

@@ -153,12 +153,12 @@ class RecommendFragment : BaseFragment() {
         } else {
             // Same account as before: the avatar list is still fetched again, so avatar changes
             // show up on each call.
-            viewModel.getAvatarList_2()
+            viewModel.getAvatarList()
         }
     }
 
     private fun initData() {
-        viewModel.getAvatarList_2()
+        viewModel.getAvatarList()
     }
 
     override fun observe() {
@@ -417,7 +417,7 @@ class RecommendFragment : BaseFragment() {
             // Refetches only when an account exists but no avatars are cached. This covers the
             // case where the list was cleared while the account was missing.
             if (!isId && avatarList.isEmpty()) {
-                viewModel.getAvatarList_2()
+                viewModel.getAvatarList()
             }
         }
     }

@@ -16,9 +16,11 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import com.therouter.TheRouter
+import com.therouter.router.Route
 import net.lucode.hackware.magicindicator.buildins.UIUtil
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
+@Route(path = "theme/details")
 class ThemeListActivity : BaseActivity() {
     override fun layoutId() = R.layout.activity_theme
 
@@ -131,7 +133,7 @@ class ThemeListActivity : BaseActivity() {
 
 
     override fun observe() {
-        vModel.getThemeList().observe(this, object : BaseStateObserver<ThemeHomeListBean>() {
+        vModel.themeList.observe(this, object : BaseStateObserver<ThemeHomeListBean>() {
             override fun getRespSuccess(it: ThemeHomeListBean) {
                 if (isLoadMore) {
                     isLoadMore = false
@@ -181,7 +183,7 @@ class ThemeListActivity : BaseActivity() {
             override fun getRespError() {
                // An error keeps the items already loaded and shows the error view only when
                // nothing is displayed.
-               if(adapter.getThemeList().isNullOrEmpty()) {
+               if(adapter.themeList.isNullOrEmpty()) {
                    mLayoutStatusView?.showError()
                }else{
                    mLayoutStatusView?.showContent()
@@ -195,7 +197,7 @@ class ThemeListActivity : BaseActivity() {
     }
 
     private fun showEmpty() {
-        if (adapter.getThemeList().isNullOrEmpty()) {
+        if (adapter.themeList.isNullOrEmpty()) {
             mLayoutStatusView?.showEmpty()
         } else {
             mLayoutStatusView?.showContent()

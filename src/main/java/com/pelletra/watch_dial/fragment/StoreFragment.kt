@@ -40,13 +40,13 @@ class StoreFragment : BaseFragment(){
         // them throws.
         activity?.let {
             // The status view is registered before the list is set up.
-            setMLayoutStatusView(msvTheme)
+            mLayoutStatusView = msvTheme
             rlTheme.layoutManager = LinearLayoutManager(it)
             // The banner adapter gets the fragment's lifecycle rather than the activity's.
             storeBannerAdapter = StoreBannerAdapter(it, arrayListOf<TimeData>(), lifecycle)
             storeHomeAdapter = StoreCategoryAdapter(it, arrayListOf<CategoryResp>())
-            storeRecommendAdapter = StoreRecommendAdapter(it, arrayListOf<HotTopicsResp?>())
-            storeHotAdapter = StoreHotAdapter(it, arrayListOf<HotTopicsResp?>())
+            storeRecommendAdapter = StoreRecommendAdapter(it, arrayListOf<HotTopicsResp>())
+            storeHotAdapter = StoreHotAdapter(it, arrayListOf<HotTopicsResp>())
 
             // The order of these adapters is the top-to-bottom order of sections in the one list:
             // banner, categories, recommended, hot.

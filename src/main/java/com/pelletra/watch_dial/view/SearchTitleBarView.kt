@@ -328,7 +328,7 @@ open class SearchTitleBarView : ConstraintLayout, View.OnClickListener {
         get() = tvSearch.visibility == VISIBLE
 
     private val mSuggestCallback: SearchSuggestWord.ISuggestCallback = object : SearchSuggestWord.ISuggestCallback {
-        override fun onWordClick(target: SearchTarget?) {
+        override fun onWordClick(target: SearchTarget) {
             if (mTitleBarCallback != null) {
                 mTitleBarCallback!!.onSuggestClick(target)
             }
@@ -340,7 +340,7 @@ open class SearchTitleBarView : ConstraintLayout, View.OnClickListener {
 
         // Called only after the handler exists, since this callback is registered on it in
         // initObjects.
-        override fun getWordChange(content: String?): CharSequence {
+        override fun getWordChange(content: String): CharSequence {
             return mSuggestWordHandler!!.getTextHighlight(
                 mInputEdt,
                 content ?: ""

@@ -118,7 +118,7 @@ class SearchActivity : BaseActivity() {
                     // Pressing enter runs the same path as the search button: lock the input,
                     // switch the button to cancel, show results, then search.
                     if (eventType == SearchTitleBarView.EditTextEventType.ENTER) {
-                        setInputEdtCursorVisible(false)
+                        isInputEdtCursorVisible = false
                         setRightContainerButtonStatue(SearchTitleBarView.RightStatue.CANCEL)
                         setLayoutVisible(2, 0)
                         start()
@@ -136,7 +136,7 @@ class SearchActivity : BaseActivity() {
                     } else if (buttonType == SearchTitleBarView.RightStatue.SEARCH) {
                         searchTitleBarView.showAndHideInputKeyboard(false)
                         setRightContainerButtonStatue(SearchTitleBarView.RightStatue.CANCEL)
-                        setInputEdtCursorVisible(false)
+                        isInputEdtCursorVisible = false
                         setLayoutVisible(2, 0)
                         start()
                     }
@@ -146,8 +146,8 @@ class SearchActivity : BaseActivity() {
                 // uses the suggestion's showWord.
                 override fun onSuggestClick(target: SearchTarget?) {
                     if (target != null) {
-                        searchTitleBarView.inputText = target.showWord
-                        setInputEdtCursorVisible(false)
+                        searchTitleBarView.setInputText(target.showWord)
+                        isInputEdtCursorVisible = false
                         showOrHideSuggestView(false)
                         setRightContainerButtonStatue(SearchTitleBarView.RightStatue.CANCEL)
                         setLayoutVisible(2, 0)
@@ -161,7 +161,7 @@ class SearchActivity : BaseActivity() {
                 override fun onSuggestSuccess() {
                     val inputText = searchTitleBarView?.inputText ?: ""
                     if (!TextUtils.isEmpty(inputText)) {
-                        if (searchTitleBarView.isSearchBtnVisible()) {
+                        if (searchTitleBarView.isSearchBtnVisible) {
                             setLayoutVisible(1, 0)
                         }
                     } else {
@@ -182,9 +182,9 @@ class SearchActivity : BaseActivity() {
             // toast.
             override fun onClickHistory(position: Int, content: String?) {
                 searchTitleBarView.showAndHideInputKeyboard(false)
-                searchTitleBarView.inputText = content ?: ""
+                searchTitleBarView.setInputText(content ?: "")
                 searchTitleBarView.setRightContainerButtonStatue(SearchTitleBarView.RightStatue.CANCEL)
-                searchTitleBarView.setInputEdtCursorVisible(false)
+                searchTitleBarView.isInputEdtCursorVisible = false
                 setLayoutVisible(2, 0)
                 start()
             }
@@ -317,10 +317,10 @@ class SearchActivity : BaseActivity() {
      */
     private fun inputTouchHandle() {
         searchTitleBarView.setRightContainerButtonStatue(SearchTitleBarView.RightStatue.SEARCH)
-        searchTitleBarView.setInputEdtCursorVisible(true)
+        searchTitleBarView.isInputEdtCursorVisible = true
         val inputText = searchTitleBarView?.inputText ?: ""
         if (!TextUtils.isEmpty(inputText)) {
-            if (searchTitleBarView.isSearchBtnVisible()) {
+            if (searchTitleBarView.isSearchBtnVisible) {
                 setLayoutVisible(1, 0)
             }
         } else {

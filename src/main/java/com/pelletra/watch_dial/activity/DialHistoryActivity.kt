@@ -40,6 +40,7 @@ class DialHistoryActivity : BaseActivity() {
     private var isRefresh = false
     private var isLoadMore = false
     private var pendingDeleteId: String? = null
+    @JvmField
     var waAcctId = ""
     private var progressShowing = false
 
@@ -67,8 +68,8 @@ class DialHistoryActivity : BaseActivity() {
             addItemDecoration(GridSpacingItemDecoration(3, UIUtil.dip2px(this@DialHistoryActivity, 10.0), false))
             adapter = this@DialHistoryActivity.adapter
         }
-        adapter.setOnInstallClick { requestInstall(it) }
-        adapter.setOnDeleteClick { confirmDelete(it) }
+        adapter.onInstallClick = { requestInstall(it) }
+        adapter.onDeleteClick = { confirmDelete(it) }
     }
 
     override fun initTitle() {

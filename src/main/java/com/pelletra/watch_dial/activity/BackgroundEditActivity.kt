@@ -437,8 +437,8 @@ class BackgroundEditActivity : BaseActivity() {
 
         if (previewState != null) {
             val previewView = DialPreviewView(context = content.context).apply {
-                setEditMode(false)
-                setRotateEnabled(false)
+                isEditMode = false
+                isRotateEnabled = false
                 setEditState(previewState)
             }
             content.addView(

@@ -63,7 +63,7 @@ class RecommendItemFragment : BaseFragment() {
             themeListAdapter = ThemeListAdapter(mActivity, arrayListOf(), 2,false,waAcctId)
             themeListAdapter?.setOnItemClickListener(object : ThemeListAdapter.OnItemClickListener {
                 override fun onItemClick(theme: HotTopicsResp) {
-                    RecommendFragment.setHasShownAd(false)
+                    RecommendFragment.hasShownAd = false
 
                    TheRouter.build("theme/buy")
                         .withString("themeOrAppId", "${theme.themeId}")
