@@ -55,9 +55,8 @@ class StoreDetailActivity : BaseActivity() {
         viewModel.storeDetail.observe(this, object : BaseStateObserver<HotTopicsResp>() {
             override fun getRespSuccess(it: HotTopicsResp) {
                 tvStoreName.text = it.themeName
-                // The count and the formatted size are joined into one label; formatFileSize
-                // returns only the number, so the "MB" unit is appended here.
-                tvDownloadNum.text = it.downloadCount.toString() + "次下载  " + formatFileSize(it.fileSize) + "MB"
+                // The count and the formatted size (with its unit) are joined into one label.
+                tvDownloadNum.text = it.downloadCount.toString() + "次下载  " + formatFileSize(it.fileSize)
                 tvDescription.text = it.description
                 tvVersion.text = it.version
                 // An empty or null preview list leaves the previous images in place instead of

@@ -94,9 +94,8 @@ class StoreHotAdapter(
 
         nameTextView.text = item.themeName
 
-        // Reads as e.g. "120次下载  3.5MB"; formatFileSize is expected to give megabytes, because
-        // "MB" is appended here.
-        descTextView.text = item.downloadCount.toString() + "次下载" + "  " + formatFileSize(item.fileSize) + "MB"
+        // Reads as e.g. "120次下载  3.50MB"; formatFileSize gives the unit.
+        descTextView.text = item.downloadCount.toString() + "次下载" + "  " + formatFileSize(item.fileSize)
         priceTextView.text = item.description
 
         //状态：已安装=5

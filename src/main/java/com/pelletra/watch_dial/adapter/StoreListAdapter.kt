@@ -110,8 +110,8 @@ class StoreListAdapter(
             nameTextView.text = item.themeName
             //描述为售价
             priceTextView.text = item.description
-            // Reads as e.g. "120次下载  3.5MB"; formatFileSize must return a megabyte value.
-            descTextView.text = item.downloadCount.toString() + "次下载" + "  " + formatFileSize(item.fileSize) + "MB"
+            // Reads as e.g. "120次下载  3.50MB"; formatFileSize gives the unit.
+            descTextView.text = item.downloadCount.toString() + "次下载" + "  " + formatFileSize(item.fileSize)
 
             //状态：已安装=5
             if(item.display == 5){
@@ -152,5 +152,18 @@ class StoreListAdapter(
 
             itemView.setOnClickListener { onItemClick?.invoke(item) }
         }
+    }
+}
+
+/**
+ * Picks the largest binary unit below 1024 of the next; 1536 bytes gives "1.5KB", 1023 gives
+ * "1023B".
+ */
+fun formatFileSize(bytes: Long): String {
+    return when {
+        bytes < 1024L -> "${bytes}B"
+        bytes < 1024L * 1024L -> String.format("%.1fKB", bytes / 1024.0)
+        bytes < 1024L * 1024L * 1024L -> String.format("%.2fMB", bytes / (1024.0 * 1024.0))
+        else -> String.format("%.1fGB", bytes / (1024.0 * 1024.0 * 1024.0))
     }
 }

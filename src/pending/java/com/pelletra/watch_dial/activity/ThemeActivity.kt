@@ -58,7 +58,7 @@ class ThemeActivity : BaseActivity() {
                     return@setOnItemClickListener
                 }
                 TheRouter.build("theme/buy")
-                    .withString("themeId", mData[position].themeId)
+                    .withString("themeOrAppId", mData[position].themeId)
                     .withString("waAcctId", waAcctId)
                     .navigation()
             }

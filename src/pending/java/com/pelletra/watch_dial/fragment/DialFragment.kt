@@ -91,7 +91,7 @@ class DialFragment : BaseFragment() {
                 return@setOnItemClickListener
             }
             TheRouter.build("theme/buy")
-                .withString("themeId", mList[position].themeId)
+                .withString("themeOrAppId", mList[position].themeId)
                 .withString("waAcctId", waAcctId)
                 .navigation()
         }
