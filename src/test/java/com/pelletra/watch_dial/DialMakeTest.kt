@@ -207,4 +207,22 @@ class DialMakeTest {
         val install = backend.requestsTo("watch/diy/dial/history/install").single().body
         assertTrue(install, install.contains("\"dialId\":\"d3\"") && install.contains("\"waAcctId\":\"501\""))
     }
+
+    @Test
+    fun aPickedPhotoIsCroppedToTheDialAndHandedBack() {
+        val app = org.robolectric.RuntimeEnvironment.getApplication()
+        val photo = File(app.cacheDir, "photo.png")
+        photo.outputStream().use { android.graphics.Bitmap.createBitmap(600, 400, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
+        com.pelletra.watch_dial.activity.BackgroundEditActivity.pendingEditState = com.pelletra.lib.diy_dial.builder.DialEditState()
+        TheRouter.build("dial/bg/edit").withString("imageUri", android.net.Uri.fromFile(photo).toString())
+            .withInt("designWidth", 454).withInt("designHeight", 454).navigation()
+        Starts.idle()
+        val editor = Starts.follow()
+        Starts.idle(500)
+        editor.findViewById<View>(R.id.btn_confirm).performClick()
+        Starts.idle(500)
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).resultCode)
+        val cropped = File(shadowOf(editor).resultIntent.getStringExtra("croppedPath")!!)
+        assertTrue(cropped.length() > 0 && cropped.name.endsWith(".png"))
+    }
 }

@@ -114,4 +114,34 @@ class DialStoreTest {
         assertEquals("rocket", (words.getChildAt(0) as TextView).text.toString())
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.searchHistoryView).visibility)
     }
+
+    @Test
+    fun aGroupsMoreLinkListsItsItems() {
+        backend.answer("watch/theme/icon/tag/list/by/group/type/v2", """{"infoList":[{"themeId":9,"classType":3,"themeName":"Comet","coverUrl":"/m.png","diamondNum":0,"display":4}]}""")
+        storeRow().findViewById<View>(R.id.ll_title_more).performClick()
+        Starts.idle()
+        val more = Starts.follow()
+        Starts.idle(500)
+        assertEquals("new", backend.requestsTo("watch/theme/icon/tag/list/by/group/type/v2").last().query["groupType"])
+        val item = more.findViewById<RecyclerView>(R.id.rl_theme).row(0)
+        assertEquals("Comet", item.findViewById<TextView>(R.id.tv_name).text.toString())
+        assertEquals("免费", item.findViewById<TextView>(R.id.tv_free).text.toString())
+    }
+
+    @Test
+    fun anAppFoundBySearchOpensItsDetailsWithItsSize() {
+        backend.answer("watch/theme/icon/tag/search", """{"list":[{"classType":4,"classTypeName":"应用","list":[
+            {"themeId":11,"classType":4,"themeName":"Maths","coverUrl":"/a.png","diamondNum":0,"display":4,"downloadCount":"120","fileSize":1572864}]}]}""")
+            .answer("watch/theme/icon/tag/detail", """{"themeId":11,"classType":4,"themeName":"Maths","coverUrl":"/a.png","downloadCount":"120","fileSize":1572864}""")
+        val search = Starts.launch(SearchActivity::class.java)
+        search.findViewById<EditText>(R.id.input_edt).apply { setText("maths") }
+            .dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER))
+        Starts.idle(500)
+        val results = search.supportFragmentManager.fragments.first { it is com.pelletra.watch_dial.fragment.SearchResultFragment }
+        results.requireView().findViewById<RecyclerView>(R.id.recyclerView).row(0).performClick()
+        val detail = Starts.follow()
+        Starts.idle(500)
+        assertEquals("11", backend.requestsTo("watch/theme/icon/tag/detail").single().query["themeId"])
+        assertEquals("120次下载  1.50MB", detail.findViewById<TextView>(R.id.tv_download_num).text.toString())
+    }
 }
