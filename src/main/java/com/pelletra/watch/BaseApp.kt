@@ -23,6 +23,7 @@ import com.pelletra.me.di.meModule
 import com.pelletra.network.net.HttpUtils
 import com.pelletra.network.net.ServerSetting
 import com.pelletra.wechat.di.chatModule
+import com.pelletra.watch_dial.di.dialModule
 import com.therouter.TheRouter
 import com.therouter.setContext
 import com.umeng.commonsdk.UMConfigure
@@ -62,7 +63,7 @@ class BaseApp : Application(), Configuration.Provider {
         stopKoin()
         startKoin {
             androidContext(this@BaseApp)
-            modules(loginModule, homeModule, chatModule, brtConversationModule, brtcModule, meModule)
+            modules(loginModule, homeModule, chatModule, brtConversationModule, brtcModule, meModule, dialModule)
         }
         ServiceUrlBuilder.init(
             AppConfigProvider(

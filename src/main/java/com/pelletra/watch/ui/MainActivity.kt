@@ -28,6 +28,7 @@ import com.pelletra.login.viewmodel.LoginViewModel
 import com.pelletra.me.ui.fragment.MeFragment
 import com.pelletra.watch.R
 import com.pelletra.watch.utils.ImageBatchDownloader
+import com.pelletra.watch_dial.fragment.RecommendFragment
 import com.pelletra.wechat.ui.fragment.ConversationFragment
 import com.pelletra.wechat.viewmodel.ChatViewModel
 import com.therouter.TheRouter
@@ -76,6 +77,7 @@ class MainActivity : BaseActivity() {
     private fun tab(position: Int): Fragment = when (position) {
         0 -> HomeFragment().apply { setViewModel(sharedViewModel) }
         1 -> ConversationFragment()
+        3 -> RecommendFragment()
         4 -> MeFragment()
         else -> Fragment()
     }
