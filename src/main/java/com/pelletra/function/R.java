@@ -1418,6 +1418,27 @@ public final class R {
 
     public static final int year = 0x7f0a0e8c;
 
+    // MessageActivity and SmsAdapter (an older screen whose names no R.java held)
+    public static final int ck_item_sms = 0x7f0a0e8d;
+
+    public static final int item_sms_content = 0x7f0a0e8e;
+
+    public static final int item_sms_sender = 0x7f0a0e8f;
+
+    public static final int item_sms_time = 0x7f0a0e90;
+
+    public static final int msv_sms = 0x7f0a0e91;
+
+    public static final int relativeLayout = 0x7f0a0e92;
+
+    public static final int rl_sms = 0x7f0a0e93;
+
+    public static final int srl_sms = 0x7f0a0e94;
+
+    public static final int tv_select_all = 0x7f0a0e95;
+
+    public static final int tv_sms_delete = 0x7f0a0e96;
+
     private id() {}
   }
 
@@ -1641,6 +1662,11 @@ public final class R {
     public static final int view_watch_upgrade_has_update = 0x7f0d03f5;
 
     public static final int view_watch_upgrade_latest = 0x7f0d03f6;
+
+    // MessageActivity and SmsAdapter (an older screen whose names no R.java held)
+    public static final int activity_message = 0x7f0d03f7;
+
+    public static final int item_message = 0x7f0d03f8;
 
     private layout() {}
   }

@@ -16,6 +16,7 @@ import com.pelletra.common.NettyManager
 import com.pelletra.common.utils.ActivityTracker
 import com.pelletra.common.utils.CommonUtils
 import com.pelletra.common.utils.KVUtil
+import com.pelletra.function.di.funcModule
 import com.pelletra.home.di.homeModule
 import com.pelletra.login.config.loginModule
 import com.pelletra.network.net.HttpUtils
@@ -60,7 +61,7 @@ class BaseApp : Application(), Configuration.Provider {
         stopKoin()
         startKoin {
             androidContext(this@BaseApp)
-            modules(loginModule, homeModule, chatModule, brtcModule)
+            modules(loginModule, homeModule, chatModule, brtcModule, funcModule)
         }
         ServiceUrlBuilder.init(
             AppConfigProvider(

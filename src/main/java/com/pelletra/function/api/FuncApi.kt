@@ -45,6 +45,12 @@ import retrofit2.http.Query
  */
 interface FuncApi {
     /**
+     * 保存紧急号码（列表的顺序即拨打顺序）
+     */
+    @PUT("watch/func/optimize/sos/update")
+    suspend fun update(@Body body: RequestBody): BaseResponse<Any>
+
+    /**
      * 批量删除加密短信
      */
     @HTTP(method = "DELETE", path = "watch/func/batch/encrypt/sms/delete", hasBody = true)
@@ -182,7 +188,7 @@ interface FuncApi {
      * and callers must handle null rather than treat it as an error.
      */
     @GET("ble/asst/detail")
-    suspend fun getBleAssistantDetail(@Query("imei") imei: String): BaseResponse<BleAssistantDetailData?>
+    suspend fun getBleAssistantDetail(@Query("imei") imei: String): BaseResponse<BleAssistantDetailData>
 
     /**
      * Paged by pageNum and pageSize like the SMS lists; the imei scopes the page to one assistant
@@ -364,7 +370,7 @@ interface FuncApi {
 
     // 获取手表的固件信息
     @GET("watch/upgrade/info")
-    suspend fun getWatchUpgradeInfo(@Query("waAcctId") waAcctId: String, @Query("fromPopup") fromPopup: Int): BaseResponse<WatchUpgradeInfo?>
+    suspend fun getWatchUpgradeInfo(@Query("waAcctId") waAcctId: String, @Query("fromPopup") fromPopup: Int): BaseResponse<WatchUpgradeInfo>
 
     // 用户知道升级失败(升级失败，点击 确定)
     @PUT("watch/upgrade/know")

@@ -13,6 +13,7 @@ import com.pelletra.baselib.BaseStateObserver
 import com.pelletra.baselib.activity.WebActivity
 import com.pelletra.baselib.entity.CallPush
 import com.pelletra.common.utils.KVUtil
+import com.pelletra.function.fragment.DeviceFragment
 import com.pelletra.home.viewmodel.HomeViewModel
 import com.pelletra.login.utils.Jump
 import com.pelletra.login.viewmodel.LoginViewModel
@@ -57,7 +58,10 @@ class MainActivity : BaseActivity() {
     override fun layoutId() = R.layout.activity_main
 
     /** The page of tab [position]: each tab's fragment joins here as its module comes into the build. */
-    private fun tab(position: Int): Fragment = Fragment()
+    private fun tab(position: Int): Fragment = when (position) {
+        2 -> DeviceFragment()
+        else -> Fragment()
+    }
 
     override fun initView() {
         viewPager2.isUserInputEnabled = false

@@ -1,0 +1,82 @@
+package com.pelletra.function
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.pelletra.common.utils.KVUtil
+import com.pelletra.function.activity.FirmwareActivity
+import com.pelletra.watch.Starts
+import com.pelletra.watch.ui.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import standin.Backend
+
+/** The main shell's device tab: the watch's function grid from the server, and its routes. */
+@RunWith(RobolectricTestRunner::class)
+class DeviceTabTest {
+    private lateinit var backend: Backend
+
+    @Before
+    fun setUp() {
+        backend = Starts.backend().answer("watch/func/home/page/v4", HOME)
+        Starts.returningUser(loggedIn = true)
+        KVUtil.put("waAcctId", "20001")
+    }
+
+    private fun deviceTab(): MainActivity {
+        val main = Starts.launch(MainActivity::class.java)
+        main.findViewById<BottomNavigationView>(com.pelletra.watch.R.id.bnv).selectedItemId = com.pelletra.watch.R.id.w3
+        Starts.idle()
+        return main
+    }
+
+    private fun View.find(text: String): View? {
+        if (this is TextView && this.text.toString() == text && isShown) return this
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text)?.let { return it }
+        return null
+    }
+
+    /** The grid cell (item_child_func) that shows [name]. */
+    private fun MainActivity.cell(name: String): View = window.decorView.find(name)!!.parent as View
+
+    @Test
+    fun theGridShowsTheServersFunctionsAndATapOpensItsRouteWithTheWatch() {
+        val main = deviceTab()
+        assertEquals("20001", backend.requestsTo("watch/func/home/page/v4").last().query["waAcctId"])
+        assertTrue(main.window.decorView.find("定位") != null)
+        main.cell("固件信息").performClick()
+        Starts.idle()
+        val started = Starts.nextStarted()!!
+        assertEquals(FirmwareActivity::class.java.name, started.component!!.className)
+        assertEquals("20001", started.getStringExtra("waAcctId"))
+        assertEquals("小明", started.getStringExtra("messageName"))
+    }
+
+    @Test
+    fun findWatchIsRefusedDuringAClassTimeDisable() {
+        backend.answer("watch/course/nowTimeDisabled", """{"disableStatus":2}""")
+        val main = deviceTab()
+        main.cell("查找手表").performClick()
+        Starts.idle()
+        assertEquals(1, backend.requestsTo("watch/course/nowTimeDisabled").size)
+        assertNull(Starts.nextStarted())
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    private companion object {
+        fun func(name: String, route: String) =
+            """{"funcName":"$name","iconUrl":"","androidActivity":"$route","iosController":"","h5Path":"","extra":"","funcId":0}"""
+
+        val HOME = """{"list":[{"watchUserV3VO":{"waAcctId":20001,"avatar":"","username":"小明","watchTel":"13900000000",
+            "watchModel":1,"watchModelName":"K1","watchOnlineStatus":1,"watchSystem":"1"},"memberCard":"","moreApp":"",
+            "functionClassList":[{"className":"常用","functionList":[${func("定位", "loca/rate")},
+            ${func("固件信息", "fun/firmware")},${func("查找手表", "fun/find/watch")}]}]}]}"""
+    }
+}
