@@ -3,7 +3,9 @@ package com.pelletra.function
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.alibaba.fastjson.JSON
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.pelletra.baselib.activity.WebActivity
 import com.pelletra.common.utils.KVUtil
 import com.pelletra.function.activity.FirmwareActivity
 import com.pelletra.watch.Starts
@@ -68,6 +70,20 @@ class DeviceTabTest {
         assertEquals(1, backend.requestsTo("watch/course/nowTimeDisabled").size)
         assertNull(Starts.nextStarted())
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun theWeeklyReportIsOfferedAtTheStartAndOpensInTheWebPage() {
+        backend.answer("app/weekly/report/dialog/status", """{"dialogStatus":1,"weeklyReportUrl":"weekly.html"}""")
+        Starts.launch(MainActivity::class.java)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals("dialog", JSON.parseObject(backend.requestsTo("app/weekly/report/show/count").last().body).getString("statisticsType"))
+        dialog.findViewById<View>(R.id.view_weekly_dialog_view).performClick()
+        Starts.idle()
+        val web = Starts.nextStarted()!!
+        assertEquals(WebActivity::class.java.name, web.component!!.className)
+        assertTrue(web.getStringExtra("url")!!.contains("weekly.html"))
     }
 
     private companion object {

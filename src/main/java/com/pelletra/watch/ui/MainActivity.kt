@@ -13,7 +13,10 @@ import com.pelletra.baselib.BaseStateObserver
 import com.pelletra.baselib.activity.WebActivity
 import com.pelletra.baselib.entity.CallPush
 import com.pelletra.common.utils.KVUtil
+import com.pelletra.function.dialog.WeeklyReportDialog
+import com.pelletra.function.dialog.WeeklyReportDialogStatus
 import com.pelletra.function.fragment.DeviceFragment
+import com.pelletra.function.viewmodel.FuncViewModel
 import com.pelletra.home.viewmodel.HomeViewModel
 import com.pelletra.login.utils.Jump
 import com.pelletra.login.viewmodel.LoginViewModel
@@ -45,6 +48,8 @@ class MainActivity : BaseActivity() {
         HomeFactoryProvider(this, null, null, this))
     private val loginViewModel: LoginViewModel by ViewModelLazy(LoginViewModel::class, LoginStoreProvider(this),
         LoginFactoryProvider(this, null, null, this))
+    private val funcViewModel: FuncViewModel by ViewModelLazy(FuncViewModel::class, FuncStoreProvider(this),
+        FuncFactoryProvider(this, null, null, this))
     private val sharedViewModel by lazy(SharedViewModelLambda)
     private val passwordStatus by lazy(PasswordStatusLambda)
     private val loginType by lazy(LoginTypeLambda)
@@ -82,6 +87,7 @@ class MainActivity : BaseActivity() {
     override fun initData() {
         selectTab(index)
         handleExtras(intent)
+        funcViewModel.getWeeklyReportDialogStatus_2()
         // A sign-in without a password (SMS, WeChat, Alipay) is asked to set one.
         val phone = tel
         if (passwordStatus == 2 && loginType > 0 && !phone.isNullOrEmpty()) {
@@ -95,6 +101,12 @@ class MainActivity : BaseActivity() {
         loginViewModel.data.observe(this, object : BaseStateObserver<Any>() {
             override fun getRespSuccess(it: Any) {
                 KVUtil.put("passwordStatus", 1)
+            }
+        })
+        // The weekly report of the watches, offered once the server says it is ready (dialogStatus 1).
+        funcViewModel.weeklyReportDialogStatus.observe(this, object : BaseStateObserver<WeeklyReportDialogStatus>() {
+            override fun getRespSuccess(it: WeeklyReportDialogStatus) {
+                if (it.dialogStatus == 1) WeeklyReportDialog.show(this@MainActivity, funcViewModel, it.weeklyReportUrl)
             }
         })
     }
