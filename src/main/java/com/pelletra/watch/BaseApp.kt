@@ -17,6 +17,7 @@ import com.pelletra.common.NettyManager
 import com.pelletra.common.utils.ActivityTracker
 import com.pelletra.common.utils.CommonUtils
 import com.pelletra.common.utils.KVUtil
+import com.pelletra.function.di.funcModule
 import com.pelletra.home.di.homeModule
 import com.pelletra.login.config.loginModule
 import com.pelletra.me.di.meModule
@@ -63,7 +64,7 @@ class BaseApp : Application(), Configuration.Provider {
         stopKoin()
         startKoin {
             androidContext(this@BaseApp)
-            modules(loginModule, homeModule, chatModule, brtConversationModule, brtcModule, meModule, dialModule)
+            modules(loginModule, homeModule, chatModule, brtConversationModule, brtcModule, meModule, dialModule, funcModule)
         }
         ServiceUrlBuilder.init(
             AppConfigProvider(

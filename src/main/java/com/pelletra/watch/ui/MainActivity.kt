@@ -22,6 +22,10 @@ import com.pelletra.baselib.netty.service.RtosTextReceiveIpcService
 import com.pelletra.common.entity.GroupChatRecordBean
 import com.pelletra.common.utils.KVUtil
 import com.pelletra.home.ui.fragment.HomeFragment
+import com.pelletra.function.dialog.WeeklyReportDialog
+import com.pelletra.function.dialog.WeeklyReportDialogStatus
+import com.pelletra.function.fragment.DeviceFragment
+import com.pelletra.function.viewmodel.FuncViewModel
 import com.pelletra.home.viewmodel.HomeViewModel
 import com.pelletra.login.utils.Jump
 import com.pelletra.login.viewmodel.LoginViewModel
@@ -60,6 +64,8 @@ class MainActivity : BaseActivity() {
         LoginFactoryProvider(this, null, null, this))
     private val chatViewModel: ChatViewModel by ViewModelLazy(ChatViewModel::class, ChatStoreProvider(this),
         ChatFactoryProvider(this, null, null, this))
+    private val funcViewModel: FuncViewModel by ViewModelLazy(FuncViewModel::class, FuncStoreProvider(this),
+        FuncFactoryProvider(this, null, null, this))
     private val sharedViewModel by lazy(SharedViewModelLambda)
     private val rtosChatModel by lazy(RtosChatModelLambda)
     private val passwordStatus by lazy(PasswordStatusLambda)
@@ -77,6 +83,7 @@ class MainActivity : BaseActivity() {
     private fun tab(position: Int): Fragment = when (position) {
         0 -> HomeFragment().apply { setViewModel(sharedViewModel) }
         1 -> ConversationFragment()
+        2 -> DeviceFragment()
         3 -> RecommendFragment()
         4 -> MeFragment()
         else -> Fragment()
@@ -103,6 +110,7 @@ class MainActivity : BaseActivity() {
         selectTab(index)
         handleExtras(intent)
         chatViewModel.getMemes_2()
+        funcViewModel.getWeeklyReportDialogStatus_2()
         // A sign-in without a password (SMS, WeChat, Alipay) is asked to set one.
         val phone = tel
         if (passwordStatus == 2 && loginType > 0 && !phone.isNullOrEmpty()) {
@@ -121,6 +129,12 @@ class MainActivity : BaseActivity() {
         chatViewModel.memes.observe(this, object : BaseStateObserver<MemesList>() {
             override fun getRespSuccess(it: MemesList) {
                 ImageBatchDownloader.downloadImagesToCategories(this@MainActivity, it)
+            }
+        })
+        // The weekly report of the watches, offered once the server says it is ready (dialogStatus 1).
+        funcViewModel.weeklyReportDialogStatus.observe(this, object : BaseStateObserver<WeeklyReportDialogStatus>() {
+            override fun getRespSuccess(it: WeeklyReportDialogStatus) {
+                if (it.dialogStatus == 1) WeeklyReportDialog.show(this@MainActivity, funcViewModel, it.weeklyReportUrl)
             }
         })
     }
