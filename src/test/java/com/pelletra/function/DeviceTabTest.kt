@@ -29,7 +29,7 @@ class DeviceTabTest {
     fun setUp() {
         backend = Starts.backend().answer("watch/func/home/page/v4", HOME)
         Starts.returningUser(loggedIn = true)
-        KVUtil.put("waAcctId", "20001")
+        KVUtil.put("waAcctId", "861001")
     }
 
     private fun deviceTab(): MainActivity {
@@ -51,13 +51,13 @@ class DeviceTabTest {
     @Test
     fun theGridShowsTheServersFunctionsAndATapOpensItsRouteWithTheWatch() {
         val main = deviceTab()
-        assertEquals("20001", backend.requestsTo("watch/func/home/page/v4").last().query["waAcctId"])
+        assertEquals("861001", backend.requestsTo("watch/func/home/page/v4").last().query["waAcctId"])
         assertTrue(main.window.decorView.find("定位") != null)
         main.cell("固件信息").performClick()
         Starts.idle()
         val started = Starts.nextStarted()!!
         assertEquals(FirmwareActivity::class.java.name, started.component!!.className)
-        assertEquals("20001", started.getStringExtra("waAcctId"))
+        assertEquals("861001", started.getStringExtra("waAcctId"))
         assertEquals("小明", started.getStringExtra("messageName"))
     }
 
@@ -76,7 +76,8 @@ class DeviceTabTest {
     fun theWeeklyReportIsOfferedAtTheStartAndOpensInTheWebPage() {
         backend.answer("app/weekly/report/dialog/status", """{"dialogStatus":1,"weeklyReportUrl":"weekly.html"}""")
         Starts.launch(MainActivity::class.java)
-        val dialog = ShadowDialog.getLatestDialog()
+        // the home tab may show its own first-use guide as well
+        val dialog = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.view_weekly_dialog_view) != null }
         assertTrue(dialog.isShowing)
         assertEquals("dialog", JSON.parseObject(backend.requestsTo("app/weekly/report/show/count").last().body).getString("statisticsType"))
         dialog.findViewById<View>(R.id.view_weekly_dialog_view).performClick()
@@ -90,7 +91,7 @@ class DeviceTabTest {
         fun func(name: String, route: String) =
             """{"funcName":"$name","iconUrl":"","androidActivity":"$route","iosController":"","h5Path":"","extra":"","funcId":0}"""
 
-        val HOME = """{"list":[{"watchUserV3VO":{"waAcctId":20001,"avatar":"","username":"小明","watchTel":"13900000000",
+        val HOME = """{"list":[{"watchUserV3VO":{"waAcctId":861001,"avatar":"","username":"小明","watchTel":"13900000000",
             "watchModel":1,"watchModelName":"K1","watchOnlineStatus":1,"watchSystem":"1"},"memberCard":"","moreApp":"",
             "functionClassList":[{"className":"常用","functionList":[${func("定位", "loca/rate")},
             ${func("固件信息", "fun/firmware")},${func("查找手表", "fun/find/watch")}]}]}]}"""
