@@ -18,6 +18,8 @@ import com.pelletra.watch.Starts
 import com.pelletra.watch.ui.MainActivity
 import com.baidu.mapapi.map.Marker
 import com.pelletra.home.ui.activity.ContactorActivity
+import com.pelletra.brtconversation.bean.ChatBean
+import com.tencent.qcloud.tuikit.tuichat.classicui.page.RtosChatActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
@@ -131,5 +133,18 @@ class HomeTest {
         val next = Starts.nextStarted()!!
         assertEquals(ContactorActivity::class.java.name, next.component!!.className)
         assertEquals("861001", next.getStringExtra("waAcctId"))
+    }
+
+    @Test
+    fun theChatButtonOpensTheChatWithTheCardsWatchOnceItsChecksPass() {
+        val card = (homeTab().requireView().findViewById<ViewPager2>(R.id.vp_view).getChildAt(0) as RecyclerView)
+            .findViewHolderForAdapterPosition(0)!!.itemView
+        card.findViewById<View>(R.id.btn_chat).performClick()
+        Starts.idle()
+        assertEquals("861001", backend.requestsTo("watch/course/nowTimeDisabled").last().query["waAcctId"])
+        val next = Starts.nextStarted()!!
+        assertEquals(RtosChatActivity::class.java.name, next.component!!.className)
+        val chat = next.getSerializableExtra("chatRotsInfo") as ChatBean
+        assertEquals("861001" to "小明", chat.friendId to chat.nickname)
     }
 }

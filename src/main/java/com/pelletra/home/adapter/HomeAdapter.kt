@@ -1,7 +1,6 @@
 package com.pelletra.home.adapter
 
 import android.content.Context
-import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
@@ -34,7 +33,8 @@ import com.bumptech.glide.load.resource.gif.GifDrawable
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
-import com.therouter.TheRouter
+import com.pelletra.brtconversation.bean.ChatBean
+import com.tencent.qcloud.tuikit.tuiconversation.classicui.util.TUIConversationUtils
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -247,13 +247,13 @@ class HomeAdapter(
                 ToastUtil.show(context.getString(R.string.no_data))
                 return@setOnClickListenerWithThrottle1
             }
-            // The chat with a watch lives on the main shell's messages tab; it opens only once
-            // the listener's disable and forbidden checks pass.
+            // The chat with this watch (the app's chat page, as the messages tab opens it) opens only
+            // once the listener's disable and forbidden checks pass.
             listener.requestDisable {
-                TheRouter.build("app/main")
-                    .withInt("index", 1)
-                    .withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                    .navigation(context)
+                TUIConversationUtils.startChatActivity1(
+                    ChatBean(bind.waAcctId, null, null, null, bind.avatar, null, bind.name, null, isFriend = null,
+                        tel = null, audioVideoPlatform = bind.audioVideoPlatform ?: 2, groupFriendsBean = null)
+                )
             }
         }
 
