@@ -13,11 +13,13 @@ import com.pelletra.baselib.entity.RtcConnected
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 
 class BrtcModel constructor(
@@ -71,15 +73,16 @@ class BrtcModel constructor(
         }
     }
 
+    // The screen finishes as soon as it ends or declines a call: these requests outlive the model's scope.
     fun startCallEnd(imId: String, callEndType: Int) {
         launch {
-            rep.startCallEnd(imId, callEndType, healthNumberOfSecondsOfTheCall, data)
+            withContext(NonCancellable) { rep.startCallEnd(imId, callEndType, healthNumberOfSecondsOfTheCall, data) }
         }
     }
 
     fun startCallHandle(imId: String, isAccept: String, platform: Int) {
         launch {
-            rep.startCallHandle(imId, isAccept, platform, callHandle)
+            withContext(NonCancellable) { rep.startCallHandle(imId, isAccept, platform, callHandle) }
             startHeartbeat(imId)
         }
     }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.brtc.R;
+import com.android.brtc.activity.RoomActivity;
 import com.android.brtc.data.RtcClientData;
 import com.pelletra.baselib.widget.PermissionDialog;
 import com.permissionx.guolindev.PermissionX;
@@ -110,13 +111,13 @@ public class RtcCallUtils {
     }
 
     private static void call(Activity activity, RtcClientData rtcClientData, boolean pCall, int platformType) {
-        // platformType 3 opens JuRoomActivity; any other value opens RoomActivity. Named, not linked: the call
-        // screens come into the build with the video-call stack.
-        String cl = "com.android.brtc.activity.RoomActivity";
+        // platformType 3 opens JuRoomActivity; any other value opens RoomActivity.
+        Class cl = RoomActivity.class;
+        Intent intent = new Intent(activity, cl);
         if(platformType == 3){
-            cl = "com.android.brtc.activity.JuRoomActivity";
+            // Named, not linked: the JRTC call screen is not in the build (README).
+            intent.setClassName(activity, "com.android.brtc.activity.JuRoomActivity");
         }
-        Intent intent = new Intent().setClassName(activity, cl);
         // The room screen reads these extra keys, so renaming them breaks it.
         intent.putExtra("data",rtcClientData);
         intent.putExtra("pCall", pCall);

@@ -8,6 +8,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelLazy
 import androidx.viewpager2.adapter.FragmentStateAdapter
 import androidx.viewpager2.widget.ViewPager2
+import com.android.brtc.data.RtcClientData
+import com.android.brtc.util.RtcCallUtils
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelletra.baselib.BaseActivity
 import com.pelletra.baselib.BaseStateObserver
@@ -132,6 +134,8 @@ class MainActivity : BaseActivity() {
 
     private fun handleExtras(intent: Intent?) {
         intent ?: return
+        // A tapped call push opens its call screen once (the injected field outlives its intent).
+        callPush?.let { callPush = null; onCallPush(it) }
         // MapRateActivity comes back with rateFresh=1 after saving a rate: the home tab then keeps the
         // trajectory switch that screen stored instead of reloading it.
         HomeFragment.rateFresh = intent.getIntExtra("rateFresh", 0)
@@ -152,6 +156,20 @@ class MainActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: String) {
         if (event == "is_login") Jump.logout()
+    }
+
+    /** An incoming call (from the push or the chat socket) rings on the call screen; hang-ups and timeouts name no call. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onCallPush(push: CallPush) {
+        if (push.imId.isNullOrEmpty() || push.whetherItTimesOut == true) return
+        RtcCallUtils.callPermission(this, this, RtcClientData().also {
+            it.mUserId = KVUtil.getString("userId")
+            it.calledUserId = push.fromUserId
+            it.mUserName = push.username
+            it.mRtmpUrl = push.avatar
+            it.imId = push.imId
+            it.callType = push.callType?.toString()
+        }, false, push.platform)
     }
 
     @Deprecated("Deprecated in Java")

@@ -146,7 +146,7 @@ public class RtcRoomController extends IRtcEventHandler {
         mVideoRoom.setParamSettings(settings, RtcParameterSettings.RtcParamSettingType.RTC_PARAM_SETTINGS_ALL);
 
 
-        Log.i(TAG, "mTokenStr: " + mClientData.mTokenStr + "....mRoomName:  " + mClientData.mRoomName
+        Log.i(TAG, "mRoomName:  " + mClientData.mRoomName
                 + ".........mUserId: " + mClientData.mUserId + ".......mUserName: " + mClientData.mUserName);
 
         Constants.LoginOptions tmpLoginOptions = new Constants.LoginOptions();
@@ -365,8 +365,8 @@ public class RtcRoomController extends IRtcEventHandler {
     }
 
     /**
-     * The audio observer is cleared before destroy so no frames reach it during teardown. Safe to
-     * reach twice, since finish and onDestroy both call it.
+     * The audio observer is cleared before destroy so no frames reach it during teardown. Finish and
+     * onDestroy both call it; the room is destroyed once.
      */
     private void destroyAll() {
         if (mVideoRoom == null) {
@@ -374,6 +374,7 @@ public class RtcRoomController extends IRtcEventHandler {
         }
         mVideoRoom.registerAudioFrameObserver(null);
         mVideoRoom.destroy();
+        mVideoRoom = null;
 
         Log.i(TAG, "destroyAll done");
     }

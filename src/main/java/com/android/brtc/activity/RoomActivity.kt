@@ -505,7 +505,8 @@ class RoomActivity : FragmentActivity() {
                 }
             }
             is CallPush -> {
-                if ((msg.imId.isNullOrEmpty()) && msg.currentHangUpImId == mClientData.imId) {
+                // A hang-up names the call it ends; a timeout names none.
+                if ((msg.imId.isNullOrEmpty()) && (msg.currentHangUpImId == mClientData.imId || msg.whetherItTimesOut == true)) {
                     viewModel.callOverType = msg.callOverType ?: 2
                     if (msg.whetherItTimesOut == true) {
                         viewModel.startCallEnd(mClientData.imId ?: "", 3)

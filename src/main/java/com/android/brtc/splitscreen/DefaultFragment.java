@@ -110,7 +110,7 @@ public class DefaultFragment extends Fragment implements IRemoteVideoListener {
     }
 
     public View getLocalView() {
-        return mContentLayout;
+        return mLocalLayout;
     }
 
 
