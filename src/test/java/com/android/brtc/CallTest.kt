@@ -24,7 +24,6 @@ import com.tencent.imsdk.v2.V2TIMManager
 import com.therouter.TheRouter
 import com.jeremyliao.liveeventbus.core.LiveEventBusCore
 import com.pelletra.common.NettyManager
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -35,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.ChatServer
@@ -54,13 +54,16 @@ class CallTest {
         backend.answer("video/config/info", """{"phoneResolutionRadioStr":"480×640"}""")
     }
 
-    /** Screens of this test that listen on the event bus, which outlives the test. */
-    private val listening = mutableListOf<Activity>()
+    /** The screens this test opened; each goes at its end (the event bus they listen on outlives the test). */
+    private val opened = mutableListOf<ActivityController<out Activity>>()
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(cls, intent).setup().also { opened += it }.get().also { Starts.idle() }
 
     @After
     fun tearDown() {
         im.logout(null)
-        listening.forEach { EventBus.getDefault().unregister(it) }
+        opened.forEach { it.pause().stop().destroy() }
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
@@ -87,7 +90,7 @@ class CallTest {
         var intent: Intent? = null
         waitFor("the call screen") { Starts.nextStarted()?.also { intent = it } != null }
         assertEquals(RoomActivity::class.java.name, intent!!.component!!.className)
-        return Starts.launch(RoomActivity::class.java, intent).also { listening += it }
+        return open(RoomActivity::class.java, intent!!)
     }
 
     private fun room(call: RoomActivity): BaiduRtcRoom =
@@ -192,7 +195,7 @@ class CallTest {
         val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         shadowOf(am).setProcesses(listOf(ActivityManager.RunningAppProcessInfo(app.packageName, Process.myPid(), null)
             .apply { importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND }))
-        return Starts.launch(MainActivity::class.java).also { listening += it }
+        return open(MainActivity::class.java, Intent(app, MainActivity::class.java))
     }
 
     @Test
@@ -224,7 +227,8 @@ class CallTest {
         (LiveEventBusCore::class.java.getDeclaredField("bus").apply { isAccessible = true }
             .get(LiveEventBusCore.get()) as MutableMap<String, Any>).clear()
         NettyManager.initNettyCmdServiceAndParameter(app)
-        Starts.idle(6000)
+        Starts.idle(6000) // the client reconnects at most every 5 s, and resets no sooner than 1 s after its making
+        Thread.sleep(1000)
         NettyManager.forceResetAndConnect()
         waitFor("the socket") { "10001" in chat.accounts() }
         foreground()
@@ -247,7 +251,7 @@ class CallTest {
     @Test
     fun aTappedCallPushOpensTheRingingScreenFromTheMainShell() {
         val push = com.pelletra.baselib.entity.CallPush("watch 20001", "20001", null, "im-5", 1, 2, 0, null, null, false)
-        listening += Starts.launch(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("callPush", push))
+        open(MainActivity::class.java, Intent(app, MainActivity::class.java).putExtra("callPush", push))
         val intent = Starts.nextStarted()!!
         assertEquals(RoomActivity::class.java.name, intent.component!!.className)
         assertFalse(intent.getBooleanExtra("pCall", true))
