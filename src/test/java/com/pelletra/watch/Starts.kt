@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import com.pelletra.common.utils.KVUtil
+import com.permissionx.guolindev.request.PermissionBuilder
 import com.therouter.TheRouter
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -20,9 +21,18 @@ object Starts {
      * the chat stand-in, which the setting also names.
      */
     fun backend(): Backend = Backend.shared.apply {
+        noPermissionRequestInFlight()
         reset()
         load(File(System.getProperty("backend.data", "src/test/resources/start/backend.json")))
         System.setProperty("watch.server", setting(ChatServer.shared.port))
+    }
+
+    /**
+     * PermissionX drops a request while an earlier one is in flight (a static flag); on a device the system always
+     * answers, but Robolectric leaves a request that an earlier test did not answer open for good.
+     */
+    private fun noPermissionRequestInFlight() {
+        PermissionBuilder::class.java.getDeclaredField("inRequestFlow").apply { isAccessible = true }.setBoolean(null, false)
     }
 
     /** The stored state of a user who agreed to the privacy terms, saw the guide and, if [loggedIn], signed in. */
