@@ -23,6 +23,7 @@ public class BaiduMap {
 
     final List<Overlay> overlays = new ArrayList<>();
     private final List<InfoWindow> infoWindows = new ArrayList<>();
+    private final UiSettings uiSettings = new UiSettings();
     private int mapType = MAP_TYPE_NORMAL;
     private MapStatus status = new MapStatus(new LatLng(39.915, 116.404), 12f);
     private boolean myLocationEnabled;
@@ -89,6 +90,10 @@ public class BaiduMap {
     /** The approval number of the map data on show; no map data is loaded here, so it is empty. */
     public String getMapApprovalNumber() {
         return "";
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
     }
 
     public boolean isMyLocationEnabled() {

@@ -28,6 +28,7 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
  */
 @Route(path = "loca/map/rectify/record")
 class MapRectifyRecordActivity : BaseActivity() {
+    @JvmField
     var waAcctId = ""
 
     private val msvCorr: MultipleStatusView by lazy { findViewById(R.id.msv_corr) }

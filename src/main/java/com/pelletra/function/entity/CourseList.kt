@@ -6,7 +6,7 @@ package com.pelletra.function.entity
 data class CourseList(
     var week: Int, // 星期
 
-    var morningCourse: List<CourseCell>, // 上午
+    var morningCourse: MutableList<CourseCell>, // 上午
 
-    var afternoonCourse: List<CourseCell> // 下午
+    var afternoonCourse: MutableList<CourseCell> // 下午
 )

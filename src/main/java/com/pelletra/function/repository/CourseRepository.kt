@@ -38,8 +38,8 @@ class CourseRepository(
         // Every section is trimmed and padded in place before serialising, so the CourseList
         // objects in the caller's map are changed too.
         map.values.forEach {
-            it.morningCourse = it.morningCourse.toMutableList().also(::processCourseSection)
-            it.afternoonCourse = it.afternoonCourse.toMutableList().also(::processCourseSection)
+            processCourseSection(it.morningCourse)
+            processCourseSection(it.afternoonCourse)
         }
         val json = JSONObject().apply {
             put("waAcctId", waAcctId)

@@ -131,12 +131,12 @@ class DisableCheckActivity : BaseActivity() {
     }
 
     override fun observe() {
-        viewModel.captcha.observe(this, object : BaseStateObserver<Any?>() {
+        viewModel.captcha.observe(this, object : BaseStateObserver<Any>() {
             override fun getRespDataStart() {
                 loading.startPregress()
             }
 
-            override fun getRespSuccess(it: Any?) {
+            override fun getRespSuccess(it: Any) {
                 toast("验证码获取成功")
             }
 

@@ -15,7 +15,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  */
 abstract class CourseEditAdapter(mData: java.util.ArrayList<*>, layout:Int) :
     BaseQuickAdapter<Any?, BaseViewHolder>(layout, mData as List<Any>?) {
-    override fun convert(helper: BaseViewHolder, item: Any) {
+    override fun convert(helper: BaseViewHolder, item: Any?) {
         val cell = item is CourseCell
         if (cell) {
             // Both icon buttons are routed through the adapter's child click listener rather than

@@ -82,8 +82,8 @@ class DisableContactInputActivity : BaseActivity() {
                     viewModel.getOss_2()
                     Ucrop.startUCrop(this, Uri.fromFile(File(file)))
 
-                }) {
-            }
+                }, {
+            })
         }
 
         etContactorName.filters = arrayOf(EmojiInputFilter())

@@ -28,6 +28,7 @@ class MapRateActivity :BaseActivity(), View.OnClickListener{
     /**
      * The account id is used both in the request and in the stored key, and it defaults to empty.
      */
+    @JvmField
     var waAcctId=""
 
     private val msvRate by lazy {
@@ -219,7 +220,7 @@ class MapRateActivity :BaseActivity(), View.OnClickListener{
             R.id.rb_0 -> {
                 // Turning tracking off needs explicit confirmation. Only the confirm callback
                 // sends rate 0, while the cancel callback does nothing.
-                openDialogAlert2("确认关闭？","关闭后，将无法查看历史轨迹",null,null,false,{},{
+                openDialogAlert2("确认关闭？","关闭后，将无法查看历史轨迹",cancelable = false,refuseCall = {},callback = {
                     // Set before setRate so that, when the request succeeds, updateStatus stores
                     // "1" for this account. Cancelling the dialog leaves isClickId at 0.
                     isClickId = iv0.id

@@ -11,7 +11,6 @@ import com.pelletra.baselib.ui.MultipleStatusView
 import com.pelletra.baselib.ui.dialog.Loading
 import com.pelletra.baselib.uitls.PermissionHelper
 import com.pelletra.common.utils.CommonUtils
-import com.pelletra.common.utils.KVUtil
 import com.pelletra.common.utils.ToastUtil
 import com.pelletra.function.R
 import com.pelletra.function.adapter.FenceSettingAdapter
@@ -76,7 +75,7 @@ class MapSettingFragment : BaseFragment() {
                                 TheRouter.build("loca/map/fence")
                                     .withString(
                                         "waAcctId",
-                                        KVUtil.getString("waAcctId")
+                                        waAcctId
                                     )
                                     .withString(
                                         "json",
@@ -131,7 +130,7 @@ class MapSettingFragment : BaseFragment() {
                                 TheRouter.build("loca/map/fence")
                                     .withString(
                                         "waAcctId",
-                                        KVUtil.getString("waAcctId")
+                                        waAcctId
                                     )
                                     .withString("list", JSON.toJSONString(atlasList)).navigation()
                             } else {
@@ -207,6 +206,7 @@ class MapSettingFragment : BaseFragment() {
             true -> {
                 lazyLoad()
             }
+            false -> {}
         }
     }
 

@@ -37,16 +37,19 @@ class CourseEditActivity : BaseActivity(), View.OnClickListener {
     /**
      * Set by the caller before initData runs, together with `list`.
      */
+    @JvmField
     var waAcctId = ""
     /**
      * JSON array of CourseList parsed in initData. If two items share a week, the later one
      * replaces the earlier in `map`.
      */
+    @JvmField
     var list = ""
 
     /**
      * Current day shown, kept within 1..7 by onClick.
      */
+    @JvmField
     var week = 1
 
     internal var morningData = ArrayList<CourseCell>()

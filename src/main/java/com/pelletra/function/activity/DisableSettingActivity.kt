@@ -34,7 +34,9 @@ import java.util.Date
  */
 @Route(path = "fun/disable/setting")
 class DisableSettingActivity : BaseActivity() {
+    @JvmField
     var waAcctId = ""
+    @JvmField
     var data = ""
     private var status = 1
     private var disabledId = 0L

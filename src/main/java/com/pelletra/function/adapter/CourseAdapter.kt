@@ -14,7 +14,7 @@ import com.chad.library.adapter.base.BaseViewHolder
  */
 class CourseAdapter(mData: java.util.ArrayList<*>, layout:Int) :
     BaseQuickAdapter<Any?, BaseViewHolder>(layout, mData as List<Any?>?) {
-    override fun convert(helper: BaseViewHolder, item: Any) {
+    override fun convert(helper: BaseViewHolder, item: Any?) {
         val cell = item is CourseCell
         if (cell) {
             val m = item as CourseCell

@@ -33,7 +33,7 @@ class MapAddressActivity : BaseActivity() {
     private var city = "深圳市"
 
     private val mAdapter by lazy {
-        MapAddressAdapter(mutableListOf(), R.layout.item_map_address)
+        MapAddressAdapter(arrayListOf(), R.layout.item_map_address)
     }
 
     private val instance by lazy {
