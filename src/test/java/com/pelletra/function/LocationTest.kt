@@ -55,8 +55,8 @@ class LocationTest {
     @Before
     fun setUp() {
         backend = Starts.backend()
-        listOf("watch/fence/status/update", "watch/fence/add", "watch/location/frequency", "location/corr/submit",
-            "location/corr/delete/record", "watch/fence/log/del").forEach { backend.answer(it, "{}") }
+        listOf("watch/fence/status/update", "watch/fence/add", "watch/fence/update", "watch/fence/log/del",
+            "watch/location/frequency", "location/corr/submit", "location/corr/delete/record").forEach { backend.answer(it, "{}") }
         Starts.returningUser(loggedIn = true)
         LocationClient.setAgreePrivacy(true)
         shadowOf(RuntimeEnvironment.getApplication())
@@ -153,6 +153,20 @@ class LocationTest {
         assertTrue(editor.isFinishing)
         // the fence list reloads
         assertEquals(2, backend.requestsTo("watch/fence/list").size)
+    }
+
+    @Test
+    fun aFenceOpenedFromTheListKeepsItsCornersAndIsUpdated() {
+        val fence = openFences()
+        fence.findViewById<RecyclerView>(R.id.rl_fence).getChildAt(0).performClick()
+        Starts.idle()
+        val editor = Starts.follow() as MapFenceActivity
+        assertEquals("中关村一小", editor.findViewById<TextView>(R.id.et_fence_address).text.toString())
+        editor.findViewById<View>(nav).performClick()
+        Starts.idle()
+        val sent = body("watch/fence/update").getJSONObject("fenceUpdate")
+        assertEquals(listOf("f1", "学校", 2), listOf(sent["fenceId"], sent["fenceName"], sent["fenceType"]))
+        assertEquals(listOf(116.30, 116.32, 116.31), sent.getJSONArray("addrList").map { (it as JSONObject).getDouble("longitude") })
     }
 
     @Test
