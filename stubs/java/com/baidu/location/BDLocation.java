@@ -1,7 +1,7 @@
 /* Stand-in for the Baidu Location SDK (not served here): only the members this app calls. The location is the one the device's own location service (android.location.LocationManager) last had; no Baidu service is asked. */
 package com.baidu.location;
 
-/** One result of locating: its type and, for a fix, its coordinates. No address is looked up here. */
+/** One result of locating: its type and, for a fix, its coordinates and (when asked for) its address. */
 public class BDLocation {
     public static final int TypeGpsLocation = 61;
     public static final int TypeCriteriaException = 62;
@@ -11,6 +11,7 @@ public class BDLocation {
     private final int locType;
     private final double latitude;
     private final double longitude;
+    private Address address;
 
     public BDLocation(int locType, double latitude, double longitude) {
         this.locType = locType;
@@ -31,10 +32,14 @@ public class BDLocation {
     }
 
     public String getCity() {
-        return null;
+        return address == null ? null : address.city;
     }
 
     public Address getAddress() {
-        return null;
+        return address;
+    }
+
+    void setAddress(Address address) {
+        this.address = address;
     }
 }

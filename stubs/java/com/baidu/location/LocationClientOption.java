@@ -46,6 +46,10 @@ public class LocationClientOption {
         needAddress = need;
     }
 
+    boolean isNeedAddress() {
+        return needAddress;
+    }
+
     public void setIsNeedLocationDescribe(boolean need) {
         needLocationDescribe = need;
     }

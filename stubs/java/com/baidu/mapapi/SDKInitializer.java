@@ -1,4 +1,5 @@
-/* Stand-in for the Baidu Map SDK (not served here): only the members this app calls. There is no map service here. */
+/* Stand-in for the Baidu Map SDK (not served here): only the members this app calls. There is no map service here;
+   place searches go to the device's own geocoder (android.location.Geocoder). */
 package com.baidu.mapapi;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Context;
 public class SDKInitializer {
     private static boolean agreed;
     private static boolean initialized;
+    private static Context appContext;
 
     public static void setAgreePrivacy(Context context, boolean agree) {
         agreed = agree;
@@ -16,6 +18,12 @@ public class SDKInitializer {
     public static void initialize(Context context) {
         if (!agreed) throw new IllegalStateException("privacy terms not agreed");
         initialized = true;
+        appContext = context.getApplicationContext();
+    }
+
+    /** The application the SDK was initialised with (null before), for the searches that the device answers. */
+    public static Context getContext() {
+        return appContext;
     }
 
     public static boolean isInitialized() {

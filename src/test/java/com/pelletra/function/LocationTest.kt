@@ -14,6 +14,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
 import com.baidu.location.LocationClient
+import com.baidu.mapapi.SDKInitializer
 import com.baidu.mapapi.map.Marker
 import com.baidu.mapapi.map.Polyline
 import com.baidu.mapapi.map.TextureMapView
@@ -41,6 +42,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.Backend
@@ -48,6 +50,7 @@ import java.util.Calendar
 
 /** The map screens of the home tab's tools and card: fences, the location rate, the track, the correction and the map. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlacesGeocoder::class])
 class LocationTest {
     private lateinit var backend: Backend
     private val nav = com.pelletra.baselib.R.id.text_def_nav_right_text
@@ -58,7 +61,14 @@ class LocationTest {
         listOf("watch/fence/status/update", "watch/fence/add", "watch/fence/update", "watch/fence/log/del",
             "watch/location/frequency", "location/corr/submit", "location/corr/delete/record").forEach { backend.answer(it, "{}") }
         Starts.returningUser(loggedIn = true)
+        // what the app starts for a user who agreed to the privacy terms
         LocationClient.setAgreePrivacy(true)
+        SDKInitializer.setAgreePrivacy(RuntimeEnvironment.getApplication(), true)
+        SDKInitializer.initialize(RuntimeEnvironment.getApplication())
+        PlacesGeocoder.places.clear()
+        PlacesGeocoder.places += android.location.Address(java.util.Locale.CHINA).apply {
+            featureName = "上海市人民广场"; locality = "上海市"; setAddressLine(0, "上海市黄浦区人民大道"); latitude = 31.23; longitude = 121.47
+        }
         shadowOf(RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     }
@@ -134,11 +144,16 @@ class LocationTest {
         val editor = tapOpens(fence.findViewById(R.id.btn_fence), MapFenceActivity::class.java)
         val corners = listOf(LatLng(31.20, 121.40), LatLng(31.20, 121.50), LatLng(31.30, 121.45))
         corners.forEach { editor.onMapClick(it) }
-        editor.findViewById<View>(R.id.et_fence_address).performClick()
-        val search = Starts.nextStarted()!!
-        assertEquals(MapAddressActivity::class.java.name, search.component!!.className)
-        shadowOf(editor).receiveResult(search, 1111,
-            Intent().putExtra("key", "上海市人民广场").putExtra("latitude", 31.23).putExtra("longitude", 121.47))
+        // the address: a place that the address screen's search finds through the device's geocoder
+        val search = tapOpens(editor.findViewById(R.id.et_fence_address), MapAddressActivity::class.java)
+        search.findViewById<EditText>(R.id.et_address).setText("人民广场")
+        Starts.idle()
+        val places = search.findViewById<RecyclerView>(R.id.rl_address)
+        assertEquals(1, places.adapter!!.itemCount)
+        places.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        assertTrue(search.isFinishing)
+        shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivityForResult.intent, shadowOf(search).resultCode,
+            shadowOf(search).resultIntent)
         editor.findViewById<EditText>(R.id.et_fence_name).setText("广场")
         editor.findViewById<View>(R.id.rb_secure).performClick()
         editor.findViewById<View>(nav).performClick()
