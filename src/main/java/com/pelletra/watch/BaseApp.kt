@@ -10,6 +10,7 @@ import com.baidu.mapapi.CoordType
 import com.baidu.mapapi.SDKInitializer
 import com.igexin.sdk.PushManager
 import com.pelletra.baselib.AppConfigProvider
+import com.pelletra.baselib.ble.BLEClientManager
 import com.pelletra.baselib.ServiceUrlBuilder
 import com.pelletra.baselib.dialog.DialogManager
 import com.pelletra.brtconversation.brtConversationModule
@@ -18,6 +19,7 @@ import com.pelletra.common.utils.ActivityTracker
 import com.pelletra.common.utils.CommonUtils
 import com.pelletra.common.utils.KVUtil
 import com.pelletra.function.di.funcModule
+import com.pelletra.function.manager.CallReminderManager
 import com.pelletra.home.di.homeModule
 import com.pelletra.login.config.loginModule
 import com.pelletra.me.di.meModule
@@ -82,6 +84,8 @@ class BaseApp : Application(), Configuration.Provider {
         NettyManager.initNettyCmdServiceAndParameter(this)
         DialogManager.getInstance().init(this)
         ProcessMonitorWorker.startPeriodicMonitoring(this)
+        BLEClientManager.getInstance().init(this)
+        CallReminderManager.init(this)
         if (KVUtil.getBoolean("Privacy")) {
             SDKInitializer.setAgreePrivacy(this, true)
             SDKInitializer.initialize(this)

@@ -578,6 +578,7 @@ class BLEClientManager private constructor() {
           }
           callback?.onConnectionStateChange(true)
           sendConnectionBroadcast(true, false, device.address)
+          startHeartbeat()
         }
       } else {
         mainHandler.post {

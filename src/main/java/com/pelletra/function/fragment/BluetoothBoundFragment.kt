@@ -72,7 +72,7 @@ import com.zhpan.bannerview.utils.BannerUtils
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class BluetoothBoundFragment : BaseFragment() {
-    private val bleManager = BLEClientManager.getInstance()
+    internal val bleManager = BLEClientManager.getInstance()
     private lateinit var layoutUnbound: View
     private lateinit var layoutBound: View
     private lateinit var tvBindBlu: TextView
@@ -368,9 +368,7 @@ class BluetoothBoundFragment : BaseFragment() {
         mBannerView = view!!.find(R.id.ble_banner_view)
         mBleAdapter = BleUserAdapter(requireContext()).apply {
             onUnbindClick = { position, device ->
-                BleDialogHelper.showUnbindConfirm(requireContext(), device.deviceName) {
-                    handleUnbind(position, device)
-                }
+                BleDialogHelper.showUnbindConfirm(requireContext(), device.deviceName, unbindDeviceAction(position, device))
             }
             onReconnectClick = { _, device ->
                 handleReconnect(device)
@@ -1078,7 +1076,7 @@ class BluetoothBoundFragment : BaseFragment() {
         return left.equals(right, ignoreCase = true)
     }
 
-    private fun startFindDevice() {
+    internal fun startFindDevice() {
         // Find needs a live connection; without one the call does nothing.
         if (!bleManager.isConnected()) return
         isFinding = true
@@ -1106,7 +1104,7 @@ class BluetoothBoundFragment : BaseFragment() {
      * Only the server request starts here. The local removal waits for REQUEST_SUCCESS in observe,
      * and on failure nothing local changes. The position argument is not used.
      */
-    private fun handleUnbind(position: Int, device: BleDeviceInfo) {
+    internal fun handleUnbind(position: Int, device: BleDeviceInfo) {
         pendingUnbindDevice = device
         bleAssistantViewModel.unbind(resolveImei(device.deviceMac), 1)
     }
@@ -1224,9 +1222,7 @@ class BluetoothBoundFragment : BaseFragment() {
                     stopFindDevice()
                 } else {
                     withSelectedDeviceReady {
-                        BleDialogHelper.showFindWatchConfirm(requireContext()) {
-                            startFindDevice()
-                        }
+                        BleDialogHelper.showFindWatchConfirm(requireContext(), smartControlFindDeviceAction())
                     }
                 }
             }
@@ -1255,18 +1251,12 @@ class BluetoothBoundFragment : BaseFragment() {
             }
             "shutdown" -> {
                 withSelectedDeviceReady {
-                    BleDialogHelper.showShutdownConfirm(requireContext()) {
-                        bleManager.writeData(BleCommandCode.XM_BYTE_SHUT_DOWN)
-                        toast("关机指令已发送")
-                    }
+                    BleDialogHelper.showShutdownConfirm(requireContext(), smartControlShutdownAction())
                 }
             }
             "restart" -> {
                 withSelectedDeviceReady {
-                    BleDialogHelper.showRestartConfirm(requireContext()) {
-                        bleManager.writeData(BleCommandCode.XM_BYTE_RESTART)
-                        toast("重启指令已发送")
-                    }
+                    BleDialogHelper.showRestartConfirm(requireContext(), smartControlRestartAction())
                 }
             }
         }

@@ -226,9 +226,9 @@ class BleScanActivity : BaseActivity() {
             setOnViewReasonListener {
                 val url = ServiceUrlBuilder.buildCommon(
                     token = KVUtil.getString("token") ?: "",
-                    lang = KVUtil.getString("").toString(),
-                    html = "connectionFailed.html",
-                    hasTitle = true
+                    waAcctId = KVUtil.getString("waAcctId").toString(),
+                    endUrl = "connectionFailed.html",
+                    showNav = true
                 )
                 val intent = Intent(this@BleScanActivity, WebActivity::class.java).apply {
                     putExtra("name", "-1")
@@ -341,7 +341,7 @@ class BleScanActivity : BaseActivity() {
                 assistantRepository.bindBeforeConnectQuiet(
                     imei = deviceImei,
                     mac = deviceMac,
-                    deviceName = deviceName
+                    bleName = deviceName
                 )
             }
 
@@ -403,11 +403,10 @@ class BleScanActivity : BaseActivity() {
 
         deviceRepo.saveDevice(
             previous.copy(
-                deviceImei = deviceImei,
+                imei = deviceImei,
                 deviceName = deviceName,
                 deviceMac = deviceMac,
-                isConnected = connected,
-                isBound = false
+                connected = connected
             )
         )
 

@@ -53,7 +53,7 @@ class BleMessagePushActivity: BaseActivity() {
         private const val OTHER_APPS_ITEM_NAME = "其他"
     }
 
-    private val bleManager: BLEClientManager = BLEClientManager.instance
+    private val bleManager: BLEClientManager = BLEClientManager.getInstance()
     private val bleAssistantViewModel: BleAssistantViewModel by viewModel()
     private val appList = mutableListOf<MessageAppItem>()
     private var isNotifyEnabled = false

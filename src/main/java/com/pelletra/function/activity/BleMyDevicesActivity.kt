@@ -37,7 +37,7 @@ class BleMyDevicesActivity : BaseActivity() {
     private val rvDevices by lazy { findViewById<RecyclerView>(R.id.rv_devices) }
     private lateinit var adapter: MyDeviceAdapter
     private lateinit var deviceRepo: BleDeviceRepository
-    private val bleManager = BLEClientManager.instance
+    private val bleManager = BLEClientManager.getInstance()
     private val bleAssistantViewModel: BleAssistantViewModel by viewModel()
     private val serverDevices = mutableListOf<BleDeviceInfo>()
     private var hasLoadedServerDevices = false
@@ -69,7 +69,7 @@ class BleMyDevicesActivity : BaseActivity() {
                     // REQUEST_ERROR is silent, and a REQUEST_FAILED message is toasted only when
                     // it is not blank.
                     if (response.responseState == BaseResponse.ResponseState.REQUEST_FAILED
-                        && response.msg.isNotBlank()
+                        && !response.msg.isNullOrBlank()
                     ) {
                         ToastUtil.showMsg(response.msg)
                     }
@@ -137,8 +137,8 @@ class BleMyDevicesActivity : BaseActivity() {
             // hasLoadedServerDevices never goes back to false afterwards.
             deviceRepo.getDeviceHistory().toMutableList()
         }
-        val isConnected = bleManager.isConnected
-        val connectedMac = bleManager.connectedDevice?.address
+        val isConnected = bleManager.isConnected()
+        val connectedMac = bleManager.getConnectedDevice()?.address
 
         devices.forEach { dev ->
             dev.connected = dev.deviceMac == connectedMac && isConnected
@@ -165,7 +165,7 @@ class BleMyDevicesActivity : BaseActivity() {
         bleAssistantViewModel.unbind(resolveImei(device), 1)
     }
 
-    private fun resolveImei(device: BleDeviceInfo): String? {
+    private fun resolveImei(device: BleDeviceInfo): String {
         // Stored history is matched by MAC ignoring case, so an IMEI saved locally can still be
         // used when the list item has none.
         val stored = deviceRepo.getDeviceHistory().firstOrNull { it.deviceMac.equals(device.deviceMac, ignoreCase = true) }

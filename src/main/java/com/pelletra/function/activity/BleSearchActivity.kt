@@ -142,8 +142,8 @@ class BleSearchActivity : BaseActivity() {
         val url = ServiceUrlBuilder.buildCommon(
             token = KVUtil.getString("token") ?: "",
             waAcctId = KVUtil.getString("waAcctId").toString(),
-            page = page,
-            ifShowDeviceManage = true
+            endUrl = page,
+            showNav = true
         )
         val intent = Intent(this, WebActivity::class.java)
         intent.putExtra("name", "-1")
@@ -457,8 +457,8 @@ class BleSearchActivity : BaseActivity() {
         if (bleManager.isConnected()) {
             BleDialogHelper.showReplaceDeviceConfirm(
                 context = this,
-                currentDeviceName = (bleManager.getConnectedDevice()?.safeName(this) ?: "蓝牙手表"),
-                newDeviceName = device.safeName(this) ?: "蓝牙手表"
+                currentName = (bleManager.getConnectedDevice()?.safeName(this) ?: "蓝牙手表"),
+                newName = device.safeName(this) ?: "蓝牙手表"
             ) {
                 // The current device is disconnected only after the user confirms replacing it.
                 bleManager.disconnect()
@@ -481,7 +481,7 @@ class BleSearchActivity : BaseActivity() {
 
         pairingDialog.showRequest(
             deviceName = device.safeName(this) ?: "蓝牙手表",
-            macAddress = device.address
+            deviceMac = device.address
         )
     }
 

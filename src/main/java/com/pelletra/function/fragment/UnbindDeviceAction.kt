@@ -5,6 +5,6 @@ import com.pelletra.function.entity.BleDeviceInfo
 /**
  * Captures position and device now, so the unbind uses these values when run later.
  */
-private fun BluetoothBoundFragment.unbindDeviceAction(position: Int, device: BleDeviceInfo): () -> Unit = {
+internal fun BluetoothBoundFragment.unbindDeviceAction(position: Int, device: BleDeviceInfo): () -> Unit = {
     handleUnbind(position, device)
 }

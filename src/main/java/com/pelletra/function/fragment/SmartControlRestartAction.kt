@@ -5,7 +5,7 @@ import com.pelletra.baselib.ble.BleCommandCode
 /**
  * Sends restart and toasts on send, not on device confirmation.
  */
-private fun BluetoothBoundFragment.smartControlRestartAction(): () -> Unit = {
+internal fun BluetoothBoundFragment.smartControlRestartAction(): () -> Unit = {
     bleManager.writeData(BleCommandCode.XM_BYTE_RESTART)
     toast("重启指令已发送")
 }

@@ -5,7 +5,7 @@ import com.pelletra.baselib.ble.BleCommandCode
 /**
  * Sends shutdown and toasts on send, not on device confirmation.
  */
-private fun BluetoothBoundFragment.smartControlShutdownAction(): () -> Unit = {
+internal fun BluetoothBoundFragment.smartControlShutdownAction(): () -> Unit = {
     bleManager.writeData(BleCommandCode.XM_BYTE_SHUT_DOWN)
     toast("关机指令已发送")
 }
