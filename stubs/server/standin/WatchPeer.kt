@@ -24,7 +24,7 @@ class WatchPeer(val mac: String = "40:45:DA:00:00:01", val name: String = "K1 Wa
     /** Takes in what the app wrote and answers each whole frame. */
     fun poll() {
         val sink = socket.outputStreamSink
-        val available = sink.available()
+        val available = runCatching { sink.available() }.getOrDefault(0)
         if (available > 0) {
             val bytes = ByteArray(available)
             val n = sink.read(bytes)
@@ -52,7 +52,14 @@ class WatchPeer(val mac: String = "40:45:DA:00:00:01", val name: String = "K1 Wa
         socket.inputStreamFeeder.apply { write(frame); flush() }
     }
 
-    /** Runs the app's main thread and answers its frames until [done] holds (at most 5 s). */
+    /** The watch goes out of range: the link's stream from it ends, and the next link is a new socket. */
+    fun dropLink() {
+        socket.inputStreamFeeder.close()
+        org.robolectric.shadows.ShadowBluetoothDevice.reset()
+        pending.reset()
+    }
+
+        /** Runs the app's main thread and answers its frames until [done] holds (at most 5 s). */
     fun await(done: () -> Boolean): Boolean {
         val until = System.currentTimeMillis() + 5000
         while (System.currentTimeMillis() < until) {

@@ -252,12 +252,12 @@ class BleScanActivity : BaseActivity() {
                 resumeScanDelayed()
                 return
             }
-            val params = query.splitToSequence(*charArrayOf())
+            val params = query.splitToSequence('&')
                 .mapNotNull { item ->
                     if (item.isBlank()) {
                         null
                     } else {
-                        val parts = item.split(*charArrayOf(), limit = 2)
+                        val parts = item.split('=', limit = 2)
                         val key = decodeQrParam(parts.getOrNull(0).orEmpty())
                         if (key.isBlank()) null else key to decodeQrParam(parts.getOrNull(1).orEmpty())
                     }
@@ -410,7 +410,7 @@ class BleScanActivity : BaseActivity() {
             )
         )
 
-        getSharedPreferences("", MODE_PRIVATE).edit().apply {
+        getSharedPreferences("ble_bind", MODE_PRIVATE).edit().apply {
             putBoolean("is_bound", true)
             putString("device_name", deviceName)
             putString("device_mac", deviceMac)
