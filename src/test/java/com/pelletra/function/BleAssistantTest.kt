@@ -26,6 +26,7 @@ import com.pelletra.function.activity.BleScanActivity
 import com.pelletra.function.activity.BleSearchActivity
 import com.pelletra.function.service.BleNotificationListenerService
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
 import com.zhpan.bannerview.BannerViewPager
 import org.robolectric.shadows.ShadowPowerManager
 import android.app.Application
@@ -137,6 +138,16 @@ class BleAssistantTest {
         val frame = watch.awaitFrame(0x06, 0x01)!!
         assertArrayEquals(byteArrayOf(0x01, 0x06, 0x00, 0x00, 0x01, 0x00, 0x5A, 0x88.toByte()), frame)
         assertEquals(WatchPeer.crc16(frame.copyOf(6)), (frame[6].toInt() and 0xFF shl 8) or (frame[7].toInt() and 0xFF))
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1000dp")
+    fun shutdownAsksFirstThenSendsItsCommand() {
+        val main = bluetoothPage()
+        main.control("手表关机").performClick()
+        Starts.idle()
+        ShadowDialog.getLatestDialog().findViewById<View>(com.pelletra.baselib.R.id.btn_common_sure).performClick()
+        assertArrayEquals(WatchPeer.frame(0x07, 0x01, 0x00), watch.awaitFrame(0x07, 0x01))
     }
 
     @Test
