@@ -226,9 +226,9 @@ class BleScanActivity : BaseActivity() {
             setOnViewReasonListener {
                 val url = ServiceUrlBuilder.buildCommon(
                     token = KVUtil.getString("token") ?: "",
-                    lang = KVUtil.getString("").toString(),
-                    html = "connectionFailed.html",
-                    hasTitle = true
+                    waAcctId = KVUtil.getString("waAcctId").toString(),
+                    endUrl = "connectionFailed.html",
+                    showNav = true
                 )
                 val intent = Intent(this@BleScanActivity, WebActivity::class.java).apply {
                     putExtra("name", "-1")
@@ -252,12 +252,12 @@ class BleScanActivity : BaseActivity() {
                 resumeScanDelayed()
                 return
             }
-            val params = query.splitToSequence(*charArrayOf())
+            val params = query.splitToSequence('&')
                 .mapNotNull { item ->
                     if (item.isBlank()) {
                         null
                     } else {
-                        val parts = item.split(*charArrayOf(), limit = 2)
+                        val parts = item.split('=', limit = 2)
                         val key = decodeQrParam(parts.getOrNull(0).orEmpty())
                         if (key.isBlank()) null else key to decodeQrParam(parts.getOrNull(1).orEmpty())
                     }
@@ -341,7 +341,7 @@ class BleScanActivity : BaseActivity() {
                 assistantRepository.bindBeforeConnectQuiet(
                     imei = deviceImei,
                     mac = deviceMac,
-                    deviceName = deviceName
+                    bleName = deviceName
                 )
             }
 
@@ -403,15 +403,14 @@ class BleScanActivity : BaseActivity() {
 
         deviceRepo.saveDevice(
             previous.copy(
-                deviceImei = deviceImei,
+                imei = deviceImei,
                 deviceName = deviceName,
                 deviceMac = deviceMac,
-                isConnected = connected,
-                isBound = false
+                connected = connected
             )
         )
 
-        getSharedPreferences("", MODE_PRIVATE).edit().apply {
+        getSharedPreferences("ble_bind", MODE_PRIVATE).edit().apply {
             putBoolean("is_bound", true)
             putString("device_name", deviceName)
             putString("device_mac", deviceMac)
