@@ -8,7 +8,7 @@
 #     (with assets) + target/R.txt, and writes a trimmed R.java for each AAR package -> target/generated-sources/aapt-r
 #     (an R.java that src/main/java holds wins); build/swap-types.py first gives attr and anim back the type ids
 #     that the R.java files use (aapt 1 insists on attr as type 1); build/extra-r.py writes the R of packages that
-#     have none (com.pelletra.wechat, the stand-ins' TUIKit packages).
+#     have none (com.pelletra.wechat, the stand-ins' packages: TUIKit, Live800, Android-PickerView).
 # Usage: aar-res.sh <basedir> <builddir> <framework-res.apk>
 set -euo pipefail
 for t in aapt unzip awk sed python3; do
@@ -47,11 +47,6 @@ for scope in main test; do
       [ -n "$p" ] && [ -s "$d/R.txt" ] && pkgs[$p]+=" $d/R.txt"
     fi
   done
-done
-
-# R classes of outside SDKs that stand in stubs/java: stubs/res/<package>.R.txt lists their symbols ("int <type> <name>")
-for f in "$base"/stubs/res/*.R.txt; do
-  if [ -f "$f" ]; then p=$(basename "$f" .R.txt); pkgs[$p]+=" $f"; fi
 done
 
 python3 "$base/build/pin-ids.py" "$base"

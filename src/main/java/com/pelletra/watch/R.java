@@ -47,6 +47,13 @@ public final class R {
     public static final int splash_bg=2131232307;
   }
 
+  public static final class font {
+    private font() {}
+
+    // BottomNavBar (a newer bar whose font no R.java held)
+    public static final int anzoregular=0x7f090003;
+  }
+
   public static final class id {
     private id() {}
 
