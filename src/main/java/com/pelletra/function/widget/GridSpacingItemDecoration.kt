@@ -1,32 +1,4 @@
 package com.pelletra.function.widget
 
-import android.graphics.Rect
-import android.view.View
-import androidx.recyclerview.widget.RecyclerView
-
-/**
- * Even gaps of [spacing] px between the cells of a [spanCount]-column grid; with [includeEdge] the outer edges
- * get the same gap.
- */
-class GridSpacingItemDecoration(
-    private val spanCount: Int,
-    private val spacing: Int,
-    private val includeEdge: Boolean = false,
-) : RecyclerView.ItemDecoration() {
-
-    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val position = parent.getChildAdapterPosition(view)
-        if (position == RecyclerView.NO_POSITION) return
-        val column = position % spanCount
-        if (includeEdge) {
-            outRect.left = spacing - column * spacing / spanCount
-            outRect.right = (column + 1) * spacing / spanCount
-            if (position < spanCount) outRect.top = spacing
-            outRect.bottom = spacing
-        } else {
-            outRect.left = column * spacing / spanCount
-            outRect.right = spacing - (column + 1) * spacing / spanCount
-            if (position >= spanCount) outRect.top = spacing
-        }
-    }
-}
+/** The device tab's grids use the same even-gap decoration as the watch faces' (the Bluetooth page imports it here). */
+typealias GridSpacingItemDecoration = com.pelletra.watch_dial.utils.GridSpacingItemDecoration
