@@ -77,6 +77,7 @@ class ChatTest {
     private fun shown(activity: Activity, text: String) = texts(activity.window.decorView).any { it.text.toString() == text }
 
     private fun tapRow(list: Activity, name: String) {
+        waitFor("the row $name") { texts(list.window.decorView).any { it.text.toString() == name } }
         var row: View = texts(list.window.decorView).first { it.text.toString() == name }
         while (row.parent !is RecyclerView) row = row.parent as View
         row.performClick()
