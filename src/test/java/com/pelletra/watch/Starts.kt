@@ -5,7 +5,10 @@ import android.content.Intent
 import android.os.Looper
 import com.pelletra.common.utils.KVUtil
 import com.permissionx.guolindev.request.PermissionBuilder
+import com.pelletra.network.net.HttpUtils
 import com.therouter.TheRouter
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -59,9 +62,22 @@ object Starts {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(30)
         }
+        // a slow machine: the answers still on their way from the backend arrive too
+        while (httpCallsInFlight() > 0 && System.currentTimeMillis() < until + 5000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
         if (millis > 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
         shadowOf(Looper.getMainLooper()).idle()
     }
+
+    /** The app's HTTP calls (HttpUtils' client) that have not been answered yet. */
+    private fun httpCallsInFlight(): Int = runCatching {
+        val retrofit = HttpUtils::class.java.getDeclaredField("retrofit\$delegate").apply { isAccessible = true }
+            .get(HttpUtils) as Lazy<*>
+        if (!retrofit.isInitialized()) 0 else ((retrofit.value as Retrofit).callFactory() as OkHttpClient).dispatcher.runningCallsCount()
+    }.getOrDefault(0)
 
     /** The activity the app started last, or null. */
     fun nextStarted(): Intent? = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
