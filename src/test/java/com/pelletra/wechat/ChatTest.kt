@@ -96,6 +96,12 @@ class ChatTest {
     private fun history(friendId: String) = runBlocking { DBRepository.queryListLatest(me, friendId, 100) }
 
     @Test
+    fun theMainShellOfASignedInUserConnectsTheChatSocket() {
+        messagesTab()
+        waitFor("the socket") { me in chat.accounts() }
+    }
+
+    @Test
     fun aTextGoesOutAsItsFrameIsStoredAndShowsAsSentAfterTheAck() {
         friend("20001")
         val chatPage = openChat(messagesTab(), "watch 20001")

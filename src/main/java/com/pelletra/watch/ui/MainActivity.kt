@@ -21,6 +21,7 @@ import com.pelletra.baselib.netty.service.RtosAudioReceiveIpcService
 import com.pelletra.baselib.netty.service.RtosAudioSendIpcService
 import com.pelletra.baselib.netty.service.RtosFileDownloadIpcService
 import com.pelletra.baselib.netty.service.RtosTextReceiveIpcService
+import com.pelletra.common.NettyManager
 import com.pelletra.common.entity.GroupChatRecordBean
 import com.pelletra.common.utils.KVUtil
 import com.pelletra.home.ui.fragment.HomeFragment
@@ -111,6 +112,8 @@ class MainActivity : BaseActivity() {
     override fun initData() {
         selectTab(index)
         handleExtras(intent)
+        // the shell receives the chat socket's messages and calls: a signed-in user's socket is up while it runs
+        NettyManager.checkNettyState()
         chatViewModel.getMemes_2()
         funcViewModel.getWeeklyReportDialogStatus_2()
         // A sign-in without a password (SMS, WeChat, Alipay) is asked to set one.
