@@ -5,10 +5,8 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.os.Process
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.brtc.activity.RoomActivity
@@ -18,6 +16,8 @@ import com.baidu.rtc.BaiduRtcRoom
 import com.igexin.sdk.message.GTTransmitMessage
 import com.pelletra.common.constants.Router
 import com.pelletra.watch.Starts
+import com.pelletra.watch.Starts.waitFor
+import com.pelletra.watch.Starts.texts
 import com.pelletra.watch.service.GTService
 import com.pelletra.watch.ui.MainActivity
 import com.tencent.imsdk.v2.V2TIMManager
@@ -64,21 +64,6 @@ class CallTest {
     fun tearDown() {
         im.logout(null)
         opened.forEach { it.pause().stop().destroy() }
-    }
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val until = System.currentTimeMillis() + 8000
-        while (!condition()) {
-            check(System.currentTimeMillis() < until) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun texts(root: View): List<TextView> = when (root) {
-        is TextView -> listOf(root)
-        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()

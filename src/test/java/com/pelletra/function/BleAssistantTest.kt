@@ -33,7 +33,6 @@ import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
@@ -44,6 +43,7 @@ import com.pelletra.common.utils.KVUtil
 import com.pelletra.function.manager.BleDeviceIdentityManager
 import com.pelletra.function.manager.CallReminderManager
 import com.pelletra.watch.Starts
+import com.pelletra.watch.Starts.withText
 import com.pelletra.watch.ui.MainActivity
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
@@ -97,12 +97,6 @@ class BleAssistantTest {
     @After
     fun tearDown() {
         BLEClientManager.getInstance().disconnect()
-    }
-
-    private fun View.withText(text: String): View? {
-        if (this is TextView && this.text.toString() == text && isShown) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).withText(text)?.let { return it }
-        return null
     }
 
     /** The device tab's Bluetooth page, which connects the bound watch. */

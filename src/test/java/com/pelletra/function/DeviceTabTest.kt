@@ -1,14 +1,13 @@
 package com.pelletra.function
 
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelletra.baselib.activity.WebActivity
 import com.pelletra.common.utils.KVUtil
 import com.pelletra.function.activity.FirmwareActivity
 import com.pelletra.watch.Starts
+import com.pelletra.watch.Starts.withText
 import com.pelletra.watch.ui.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -39,20 +38,14 @@ class DeviceTabTest {
         return main
     }
 
-    private fun View.find(text: String): View? {
-        if (this is TextView && this.text.toString() == text && isShown) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).find(text)?.let { return it }
-        return null
-    }
-
     /** The grid cell (item_child_func) that shows [name]. */
-    private fun MainActivity.cell(name: String): View = window.decorView.find(name)!!.parent as View
+    private fun MainActivity.cell(name: String): View = window.decorView.withText(name)!!.parent as View
 
     @Test
     fun theGridShowsTheServersFunctionsAndATapOpensItsRouteWithTheWatch() {
         val main = deviceTab()
         assertEquals("861001", backend.requestsTo("watch/func/home/page/v4").last().query["waAcctId"])
-        assertTrue(main.window.decorView.find("定位") != null)
+        assertTrue(main.window.decorView.withText("定位") != null)
         main.cell("固件信息").performClick()
         Starts.idle()
         val started = Starts.nextStarted()!!

@@ -6,7 +6,6 @@ import android.os.SystemClock
 import android.util.Base64
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
@@ -18,6 +17,7 @@ import com.pelletra.function.activity.GuardianActivity
 import com.pelletra.function.activity.SosActivity
 import com.pelletra.function.activity.StepTargetActivity
 import com.pelletra.watch.Starts
+import com.pelletra.watch.Starts.withText
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -44,12 +44,6 @@ class FunctionScreensTest {
         Starts.launch(cls, Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls).apply {
             extras.forEach { (k, v) -> putExtra(k, v) }
         })
-
-    private fun View.withText(text: String): View? {
-        if (this is TextView && this.text.toString() == text && isShown) return this
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).withText(text)?.let { return it }
-        return null
-    }
 
     /** The list row that holds [view]. */
     private fun row(view: View): View = if (view.parent is RecyclerView) view else row(view.parent as View)

@@ -3,6 +3,9 @@ package com.pelletra.watch
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.pelletra.common.utils.KVUtil
 import com.permissionx.guolindev.request.PermissionBuilder
 import com.pelletra.network.net.HttpUtils
@@ -87,5 +90,32 @@ object Starts {
     fun follow(): Activity {
         val intent = nextStarted() ?: error("no activity was started")
         return launch(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+    }
+
+    /** Lets the main looper run until [condition] holds; fails after 8 s, naming [what]. */
+    fun waitFor(what: String, condition: () -> Boolean) {
+        val until = System.currentTimeMillis() + 8000
+        while (!condition()) {
+            check(System.currentTimeMillis() < until) { "timed out waiting for $what" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** Every TextView (buttons and fields too) under [root]. */
+    fun texts(root: View): List<TextView> = when (root) {
+        is TextView -> listOf(root)
+        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Whether [activity] holds a TextView showing [text]. */
+    fun shown(activity: Activity, text: String) = texts(activity.window.decorView).any { it.text.toString() == text }
+
+    /** The first shown TextView under this view whose text is [text], or null. */
+    fun View.withText(text: String): View? {
+        if (this is TextView && this.text.toString() == text && isShown) return this
+        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).withText(text)?.let { return it }
+        return null
     }
 }

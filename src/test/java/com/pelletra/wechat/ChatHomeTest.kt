@@ -3,9 +3,7 @@ package com.pelletra.wechat
 import android.app.Activity
 import android.graphics.Bitmap
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +11,9 @@ import com.pelletra.baselib.uitls.Ucrop
 import com.pelletra.common.constants.Router
 import com.pelletra.common.utils.KVUtil
 import com.pelletra.watch.Starts
+import com.pelletra.watch.Starts.waitFor
+import com.pelletra.watch.Starts.texts
+import com.pelletra.watch.Starts.shown
 import com.pelletra.wechat.ui.activity.AddFriendsActivity
 import com.pelletra.wechat.ui.activity.ReportActivity
 import com.tencent.imsdk.v2.V2TIMManager
@@ -49,23 +50,6 @@ class ChatHomeTest {
 
     @After
     fun signOut() = im.logout(null)
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val until = System.currentTimeMillis() + 8000
-        while (!condition()) {
-            check(System.currentTimeMillis() < until) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun texts(root: View): List<TextView> = when (root) {
-        is TextView -> listOf(root)
-        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun shown(activity: Activity, text: String) = texts(activity.window.decorView).any { it.text.toString() == text }
 
     private fun route(path: String, toId: String? = null): Activity {
         TheRouter.build(path).apply { toId?.let { withString("toId", it) } }.navigation()

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jeremyliao.liveeventbus.core.LiveEventBusCore
 import com.pelletra.baselib.db.repository.DBRepository
@@ -17,6 +16,9 @@ import com.pelletra.common.entity.ChatRecordBean
 import com.pelletra.common.entity.GroupChatRecordBean
 import com.pelletra.lib.nettyclient.command.BaseCmdServiceImpl
 import com.pelletra.watch.Starts
+import com.pelletra.watch.Starts.waitFor
+import com.pelletra.watch.Starts.texts
+import com.pelletra.watch.Starts.shown
 import com.pelletra.watch.ui.MainActivity
 import com.tencent.qcloud.tuikit.tuichat.classicui.widget.message.MessageRecyclerView
 import com.tencent.qcloud.tuikit.tuiconversation.classicui.util.TUIConversationUtils
@@ -58,23 +60,6 @@ class ChatTest {
 
     private fun messagesTab(): MainActivity = Starts.launch(MainActivity::class.java,
         Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("index", 1))
-
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val until = System.currentTimeMillis() + 8000
-        while (!condition()) {
-            check(System.currentTimeMillis() < until) { "timed out waiting for $what" }
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun texts(root: View): List<TextView> = when (root) {
-        is TextView -> listOf(root)
-        is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    private fun shown(activity: Activity, text: String) = texts(activity.window.decorView).any { it.text.toString() == text }
 
     private fun tapRow(list: Activity, name: String) {
         waitFor("the row $name") { texts(list.window.decorView).any { it.text.toString() == name } }
