@@ -9,6 +9,7 @@ import android.os.Process
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.android.brtc.activity.JuRoomActivity
 import com.android.brtc.activity.RoomActivity
 import com.android.brtc.data.RtcClientData
 import com.android.brtc.splitscreen.DefaultFragment
@@ -21,12 +22,14 @@ import com.pelletra.watch.Starts.texts
 import com.pelletra.watch.service.GTService
 import com.pelletra.watch.ui.MainActivity
 import com.tencent.imsdk.v2.V2TIMManager
+import com.zenrimex.cloud.jrtc.MtcEngine
 import com.therouter.TheRouter
 import com.jeremyliao.liveeventbus.core.LiveEventBusCore
 import com.pelletra.common.NettyManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -71,11 +74,13 @@ class CallTest {
     private fun body(path: String) = backend.requestsTo(path).single().body
 
     /** The call screen the app started last, opened with its intent. */
-    private fun callScreen(): RoomActivity {
+    private fun callScreen(): RoomActivity = callScreen(RoomActivity::class.java)
+
+    private fun <T : Activity> callScreen(cls: Class<T>): T {
         var intent: Intent? = null
         waitFor("the call screen") { Starts.nextStarted()?.also { intent = it } != null }
-        assertEquals(RoomActivity::class.java.name, intent!!.component!!.className)
-        return open(RoomActivity::class.java, intent!!)
+        assertEquals(cls.name, intent!!.component!!.className)
+        return open(cls, intent!!)
     }
 
     private fun room(call: RoomActivity): BaiduRtcRoom =
@@ -86,9 +91,12 @@ class CallTest {
         .onReceiveMessageData(app, GTTransmitMessage("task", "msg", json.toByteArray()))
 
     /** The call to watch 20001 from the chat home's contacts; the backend answers the watch's [status]. */
-    private fun callFriend(status: String = "0"): RoomActivity {
+    private fun callFriend(status: String = "0"): RoomActivity = callFriend(RoomActivity::class.java, status, 1)
+
+    /** The call to watch 20001 on its call [platform], on the call screen [cls]. */
+    private fun <T : Activity> callFriend(cls: Class<T>, status: String, platform: Int): T {
         backend.answer("message/gen/sig", """{"userSig":"sig-10001"}""")
-        backend.answer("xm/im/chat/friend/list", """{"list":[{"friendUserId":"20001","nickname":"watch 20001","avatar":"a.png"}]}""")
+        backend.answer("xm/im/chat/friend/list", """{"list":[{"friendUserId":"20001","nickname":"watch 20001","avatar":"a.png","audioVideoPlatform":$platform}]}""")
         backend.answer("watch/func/app/forbidden/status", """{"status":1}""")
         backend.answer("watch/course/nowTimeDisabled", """{"disableStatus":1}""")
         backend.answer("xm/im/call", """{"calledStatus":"$status","imId":"im-1"}""")
@@ -101,7 +109,7 @@ class CallTest {
         var row: View = texts(home.window.decorView).first { it.text == "watch 20001" }
         while (row.parent !is RecyclerView) row = row.parent as View
         row.findViewById<View>(com.pelletra.wechat.R.id.iv_video).performClick()
-        val call = callScreen()
+        val call = callScreen(cls)
         waitFor("the call") { backend.requestsTo("xm/im/call").isNotEmpty() }
         return call
     }
@@ -243,5 +251,68 @@ class CallTest {
         val data = intent.getParcelableExtra<RtcClientData>("data")!!
         assertEquals("im-5", data.imId)
         assertEquals("1", data.callType)
+    }
+
+    /** An incoming call from a watch on the JRTC platform (its push names platform 2), ringing on its screen. */
+    private fun jrtcRinging(imId: String): JuRoomActivity {
+        foreground()
+        push("""{"title":"","content":"","android_im_call_push":"1","imId":"$imId","fromUserId":"20001","username":"watch 20001","callType":2,"platform":2}""")
+        return callScreen(JuRoomActivity::class.java)
+    }
+
+    @Test
+    fun anIncomingJrtcCallPushRingsOnItsScreenAndDecliningTellsTheServerItsPlatform() {
+        backend.answer("xm/im/call/handler", "{}")
+        val ringing = jrtcRinging("im-6")
+        assertTrue(ringing.shows(R.id.ll_root_wait))
+        assertEquals("watch 20001", ringing.text(R.id.tv_name))
+
+        ringing.findViewById<View>(R.id.ll_decline).performClick()
+        assertTrue(ringing.isFinishing)
+        ringing.viewModelStore.clear()
+        waitFor("the decline") { backend.requestsTo("xm/im/call/handler").isNotEmpty() }
+        val declined = body("xm/im/call/handler")
+        assertTrue(declined, declined.contains("\"imId\":\"im-6\"") && declined.contains("\"isAccept\":\"2\"") && declined.contains("\"platform\":2"))
+    }
+
+    @Test
+    fun aJrtcWatchAnsweringJoinsItsChannelShowsItsVideoUntilItLeavesAndHangingUpEndsTheCall() {
+        backend.answer("xm/im/heart", "{}")
+        val call = callFriend(JuRoomActivity::class.java, "0", 3)
+        push("""{"title":"","content":"","android_im_answer_push":"1","roomId":"room-4","token":"tok-4","appId":"app-4"}""")
+        waitFor("the channel") { call.mRtcController.isLoginSuccess }
+        waitFor("the answer") { backend.requestsTo("xm/im/call/answer").isNotEmpty() }
+        assertTrue(body("xm/im/call/answer").contains("\"roomId\":\"room-4\""))
+        assertEquals("房间名：room-4", call.text(R.id.tv_room_name))
+
+        val signalling = MtcEngine.getInstance()
+        signalling.otherJoined("room-4", "20001")
+        Starts.idle()
+        assertTrue(call.window.decorView.findViewWithTag<View>("20001").isShown)
+        signalling.otherLeft("room-4", "20001")
+        Starts.idle()
+        assertNull(call.window.decorView.findViewWithTag<View>("20001"))
+
+        call.findViewById<View>(R.id.call_imageview).performClick()
+        waitFor("the end") { backend.requestsTo("xm/im/call/end").isNotEmpty() }
+        val end = body("xm/im/call/end")
+        assertTrue(end, end.contains("\"imId\":\"im-1\"") && end.contains("\"callEndType\":1"))
+        waitFor("the channel left") { call.isFinishing }
+    }
+
+    @Test
+    fun anAnsweredIncomingJrtcCallJoinsTheChannelTheServerNamesAndClosesWhenTheWatchHangsUp() {
+        backend.answer("xm/im/call/handler", """{"roomId":"room-5","token":"tok-5","appId":"app-5"}""")
+        backend.answer("xm/im/heart", "{}")
+        val ringing = jrtcRinging("im-7")
+        ringing.findViewById<View>(R.id.ll_answer).performClick()
+        waitFor("the channel") { ringing.mRtcController.isLoginSuccess }
+        val answered = body("xm/im/call/handler")
+        assertTrue(answered, answered.contains("\"isAccept\":\"1\"") && answered.contains("\"platform\":2"))
+        assertEquals("房间名：room-5", ringing.text(R.id.tv_room_name))
+        assertTrue(ringing.shows(R.id.ll_bottom))
+
+        push("""{"title":"","content":"","android_im_hangup_push":"1"}""")
+        waitFor("the screen to close") { ringing.isFinishing }
     }
 }

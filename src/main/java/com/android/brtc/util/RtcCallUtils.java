@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.android.brtc.R;
+import com.android.brtc.activity.JuRoomActivity;
 import com.android.brtc.activity.RoomActivity;
 import com.android.brtc.data.RtcClientData;
 import com.pelletra.baselib.widget.PermissionDialog;
@@ -113,11 +114,10 @@ public class RtcCallUtils {
     private static void call(Activity activity, RtcClientData rtcClientData, boolean pCall, int platformType) {
         // platformType 3 opens JuRoomActivity; any other value opens RoomActivity.
         Class cl = RoomActivity.class;
-        Intent intent = new Intent(activity, cl);
         if(platformType == 3){
-            // Named, not linked: the JRTC call screen is not in the build (README).
-            intent.setClassName(activity, "com.android.brtc.activity.JuRoomActivity");
+            cl = JuRoomActivity.class;
         }
+        Intent intent = new Intent(activity, cl);
         // The room screen reads these extra keys, so renaming them breaks it.
         intent.putExtra("data",rtcClientData);
         intent.putExtra("pCall", pCall);

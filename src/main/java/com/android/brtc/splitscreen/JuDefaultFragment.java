@@ -303,10 +303,10 @@ public class JuDefaultFragment extends Fragment implements IJuRemoteVideoListene
             e.printStackTrace();
         }
 
-        // Neither mRemoteUsers nor mRemoteViews is updated here, so notifyViewRemoved cannot find
-        // this user's view.
         mRemoteLayout.addView(remoteLayout);
         mRemoteLayout.addView(localLayout);
+        mRemoteUsers.add(userId);
+        mRemoteViews.add(remoteLayout);
     }
 
     private void adaptContentLayout() {
