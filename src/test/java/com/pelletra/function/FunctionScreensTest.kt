@@ -13,12 +13,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSON
 import com.pelletra.function.activity.AppDailyDurationActivity
 import com.pelletra.function.activity.AppDisableDetailActivity
+import com.pelletra.function.activity.BindAccountActivity
 import com.pelletra.function.activity.GuardianActivity
+import com.pelletra.function.activity.LockScreenPassword
 import com.pelletra.function.activity.SosActivity
+import com.pelletra.function.activity.StepCountActivity
 import com.pelletra.function.activity.StepTargetActivity
+import com.pelletra.function.activity.TemperatureActivity
 import com.pelletra.watch.Starts
 import com.pelletra.watch.Starts.withText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -114,14 +119,59 @@ class FunctionScreensTest {
     }
 
     @Test
-    fun aSavedStepTargetIsSent() {
-        val screen = open(StepTargetActivity::class.java, "waAcctId" to "20001", "targetStep" to "8000")
+    fun theStepsScreenShowsTheCountsAndASavedTargetIsSent() {
+        backend.answer("watch/func/step", """{"step":"4000","kilocalorie":"120","kilometre":"2.6","targetStep":"8000"}""")
+        val steps = open(StepCountActivity::class.java, "waAcctId" to "20001")
+        assertEquals("2.6", steps.findViewById<TextView>(R.id.tv_kilometre).text.toString())
+        assertEquals("120", steps.findViewById<TextView>(R.id.tv_kilocalorie).text.toString())
+        steps.findViewById<View>(R.id.rl_target).performClick()
+        val screen = Starts.follow() as StepTargetActivity
         assertEquals("8000", screen.findViewById<TextView>(R.id.tv_stepNum).text.toString())
         screen.findViewById<SeekBar>(R.id.seekbar).progress = 12000
         screen.findViewById<View>(R.id.btn_step_save).performClick()
         Starts.idle()
         assertEquals("20001", body("watch/func/step/save").getString("waAcctId"))
         assertEquals("12000", body("watch/func/step/save").getString("stepNum"))
+    }
+
+    @Test
+    fun theLockPasswordIsGivenForTheCodeSentToTheAdminsPhoneAndAFailedLookupIsRetried() {
+        backend.fail("watch/setting/admin", 500, "查询失败")
+        open(LockScreenPassword::class.java, "waAcctId" to "20001").findViewById<View>(R.id.tv_clean).performClick()
+        val screen = Starts.follow() as BindAccountActivity
+        val retry = screen.findViewById<View>(com.pelletra.baselib.R.id.error_retry_view)
+        assertTrue(retry.isShown)
+        backend.reset()
+        backend.answer("watch/setting/admin", """{"appUserId":"30001","remark":"妈妈","tel":"13900000000","nickname":"妈妈","ifAdmin":1,"avatar":""}""")
+            .answer("watch/user/lock/captcha", "{}").answer("watch/user/lock/check/captcha", """{"lockPassword":"2468"}""")
+        retry.performClick()
+        Starts.idle()
+        assertEquals("20001", backend.requestsTo("watch/setting/admin").single().query["waAcctId"])
+        assertFalse(retry.isShown)
+        val form = screen.findViewById<View>(R.id.btn_message_bind)
+        assertTrue(form.isShown)
+        assertEquals("13900000000", screen.findViewById<TextView>(R.id.tv_bind).text.toString())
+        screen.findViewById<View>(R.id.btn_obtain_bind).performClick()
+        screen.findViewById<EditText>(R.id.et_message_code_bind).setText("1234")
+        form.performClick()
+        Starts.idle()
+        assertEquals("13900000000", backend.requestsTo("watch/user/lock/captcha").single().query["tel"])
+        assertEquals("1234", backend.requestsTo("watch/user/lock/check/captcha").single().query["captcha"])
+        assertEquals("2468", ShadowDialog.getLatestDialog().findViewById<TextView>(com.pelletra.baselib.R.id.tv_common_content).text.toString())
+    }
+
+    @Test
+    fun theTemperatureScreenShowsTheLastReadingAndItsButtonAsksForANewOne() {
+        backend.answer("watch/func/temperature", """{"temperature":"36.5","time":1717200000000}""")
+            .answer("watch/func/temperature/current", """{"temperature":"36.8","time":1717203600000}""")
+        val screen = open(TemperatureActivity::class.java, "waAcctId" to "20001")
+        assertTrue(screen.findViewById<TextView>(R.id.tv_time).text.startsWith("测量时间："))
+        val button = screen.findViewById<TextView>(R.id.btn_current)
+        assertEquals("立即测量", button.text.toString())
+        button.performClick()
+        Starts.idle()
+        assertEquals("20001", body("watch/func/temperature/current").getString("waAcctId"))
+        assertTrue(screen.findViewById<TextView>(R.id.tv_temperature_text).text.contains("36.8"))
     }
 
     @Test

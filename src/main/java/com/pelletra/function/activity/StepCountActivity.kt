@@ -85,8 +85,7 @@ class StepCountActivity:BaseActivity() {
         // response arrives.
         targetStep = it.targetStep
         tvKilometre.text = it.kilometre
-        // The calorie view is filled from the kilometre field, so both views show the same value.
-        tvKilocalorie.text = it.kilometre
+        tvKilocalorie.text = it.kilocalorie
         // toInt() throws on an empty or non-numeric string, so both step fields must hold plain
         // integers.
         progressBar.max = it.targetStep.toInt()
