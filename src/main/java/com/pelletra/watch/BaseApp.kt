@@ -86,15 +86,18 @@ class BaseApp : Application(), Configuration.Provider {
         ProcessMonitorWorker.startPeriodicMonitoring(this)
         BLEClientManager.getInstance().init(this)
         CallReminderManager.init(this)
-        if (KVUtil.getBoolean("Privacy")) {
-            SDKInitializer.setAgreePrivacy(this, true)
-            SDKInitializer.initialize(this)
-            SDKInitializer.setCoordType(CoordType.BD09LL)
-            LocationClient.setAgreePrivacy(true)
-            PushManager.getInstance().preInit(this)
-            PushManager.getInstance().initialize(this)
-            initShare(this)
-        }
+        if (KVUtil.getBoolean("Privacy")) startAgreed()
+    }
+
+    /** What starts once the user has agreed to the privacy terms: the map and location SDKs, push and share. */
+    fun startAgreed() {
+        SDKInitializer.setAgreePrivacy(this, true)
+        SDKInitializer.initialize(this)
+        SDKInitializer.setCoordType(CoordType.BD09LL)
+        LocationClient.setAgreePrivacy(true)
+        PushManager.getInstance().preInit(this)
+        PushManager.getInstance().initialize(this)
+        initShare(this)
     }
 
     override fun getWorkManagerConfiguration(): Configuration = Configuration.Builder().build()

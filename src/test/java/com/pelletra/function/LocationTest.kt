@@ -13,8 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.alibaba.fastjson.JSON
 import com.alibaba.fastjson.JSONObject
-import com.baidu.location.LocationClient
-import com.baidu.mapapi.SDKInitializer
 import com.baidu.mapapi.map.Marker
 import com.baidu.mapapi.map.Polyline
 import com.baidu.mapapi.map.TextureMapView
@@ -61,10 +59,6 @@ class LocationTest {
         listOf("watch/fence/status/update", "watch/fence/add", "watch/fence/update", "watch/fence/log/del",
             "watch/location/frequency", "location/corr/submit", "location/corr/delete/record").forEach { backend.answer(it, "{}") }
         Starts.returningUser(loggedIn = true)
-        // what the app starts for a user who agreed to the privacy terms
-        LocationClient.setAgreePrivacy(true)
-        SDKInitializer.setAgreePrivacy(RuntimeEnvironment.getApplication(), true)
-        SDKInitializer.initialize(RuntimeEnvironment.getApplication())
         PlacesGeocoder.places.clear()
         PlacesGeocoder.places += android.location.Address(java.util.Locale.CHINA).apply {
             featureName = "上海市人民广场"; locality = "上海市"; setAddressLine(0, "上海市黄浦区人民大道"); latitude = 31.23; longitude = 121.47

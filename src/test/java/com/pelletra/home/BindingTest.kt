@@ -7,7 +7,6 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
-import com.baidu.location.LocationClient
 import com.huawei.hms.hmsscankit.RemoteView
 import com.huawei.hms.hmsscankit.ScanUtil
 import com.huawei.hms.ml.scan.HmsBuildBitmapOption
@@ -154,7 +153,6 @@ class BindingTest {
         val basis = """{"waAcctId":861001,"username":"小明","avatar":"","watchShape":1,"status":1,"watchTel":"","electricity":80,"step":0,"watchSystem":2,"audioVideoPlatform":1}"""
         backend.answer("x1/home/page/upgrade", """{"watchUserBasis":$basis,"locations":[],"watchUserInfoBinds":[$watch]}""")
             .answer("watch/password/unlock", """{"result":true,"msg":"","ifFirst":0,"waAcctId":"861001","unlockCode":"5678"}""")
-        LocationClient.setAgreePrivacy(true)
         Starts.launch(MainActivity::class.java)
         Starts.idle(1000)
         Starts.launch(ScanActivity::class.java)

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
-import com.baidu.location.LocationClient
 import com.baidu.mapapi.map.TextureMapView
 import com.pelletra.home.adapter.HomeAdapter
 import com.pelletra.home.ui.fragment.HomeFragment
@@ -48,7 +47,6 @@ class HomeTest {
     fun setUp() {
         backend = Starts.backend()
         Starts.returningUser(loggedIn = true)
-        LocationClient.setAgreePrivacy(true)
         val home = """{"watchUserBasis":$basis,"locations":[${location("861001", "北京市海淀区中关村大街1号", 39.98, 116.31)},${location("861002", "北京市朝阳区建国路8号", 39.91, 116.46)}],
             "watchUserInfoBinds":[${watch("861001", "小明")},${watch("861002", "小红")}]}"""
         backend.answer("x1/home/page/upgrade", home).answer("x1/home/refresh/upgrade", home)

@@ -2,6 +2,7 @@ package com.pelletra.watch
 
 import android.view.View
 import androidx.viewpager.widget.ViewPager
+import com.baidu.location.LocationClient
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.pelletra.common.utils.KVUtil
 import com.pelletra.login.ui.activity.LoginPassWordActivity
@@ -9,12 +10,15 @@ import com.pelletra.watch.ui.GuideActivity
 import com.pelletra.watch.ui.MainActivity
 import com.pelletra.watch.ui.SplashActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 
 /** The program's start: splash, privacy terms, guide, login or the main shell. */
 @RunWith(RobolectricTestRunner::class)
@@ -76,11 +80,21 @@ class StartTest {
     }
 
     @Test
-    fun aSignedInStartOpensTheMainShellWithItsTabs() {
+    fun aSignedInStartOpensTheMainShellWithItsTabsAndTheLocationSdkAgreed() {
+        LocationClient.setAgreePrivacy(false) // a new process: an earlier test's agreement is not kept
         Starts.returningUser(loggedIn = true)
-        Starts.launch(SplashActivity::class.java)
-        Starts.idle(4000)
-        val main = Starts.follow() as MainActivity
+        val err = System.err
+        val log = ByteArrayOutputStream()
+        System.setErr(PrintStream(log, true))
+        val main = try {
+            Starts.launch(SplashActivity::class.java)
+            Starts.idle(4000)
+            (Starts.follow() as MainActivity).also { Starts.idle() }
+        } finally {
+            System.setErr(err)
+        }
+        err.print(log)
+        assertFalse(log.toString().contains("privacy terms not agreed"))
         val tabs = main.findViewById<BottomNavigationView>(R.id.bnv).menu
         assertEquals(5, tabs.size())
         assertEquals(R.id.w1, main.findViewById<BottomNavigationView>(R.id.bnv).selectedItemId)

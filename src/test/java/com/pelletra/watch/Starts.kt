@@ -41,8 +41,12 @@ object Starts {
         PermissionBuilder::class.java.getDeclaredField("inRequestFlow").apply { isAccessible = true }.setBoolean(null, false)
     }
 
-    /** The stored state of a user who agreed to the privacy terms, saw the guide and, if [loggedIn], signed in. */
+    /**
+     * The stored state of a user who agreed to the privacy terms, saw the guide and, if [loggedIn], signed in; the
+     * Application, created before it was stored, starts what it starts for such a user.
+     */
     fun returningUser(loggedIn: Boolean) {
+        if (!KVUtil.getBoolean("Privacy")) (RuntimeEnvironment.getApplication() as BaseApp).startAgreed()
         KVUtil.put("Privacy", true)
         KVUtil.put("is_guide", true)
         KVUtil.put("is_login", loggedIn)
