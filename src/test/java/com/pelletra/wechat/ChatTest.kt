@@ -1,8 +1,12 @@
 package com.pelletra.wechat
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -19,6 +23,7 @@ import com.pelletra.watch.Starts
 import com.pelletra.watch.Starts.waitFor
 import com.pelletra.watch.Starts.texts
 import com.pelletra.watch.Starts.shown
+import com.pelletra.watch.Starts.withText
 import com.pelletra.watch.ui.MainActivity
 import com.tencent.qcloud.tuikit.tuichat.classicui.widget.message.MessageRecyclerView
 import com.tencent.qcloud.tuikit.tuiconversation.classicui.util.TUIConversationUtils
@@ -34,6 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import standin.ChatServer
+import java.io.File
 
 /** Chat with a watch through the messages tab, the chat socket (against its stand-in) and the local history. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,6 +112,52 @@ class ChatTest {
         chat.releaseAcks()
         waitFor("the acknowledgement") { history("20001").single().msgSendState == 1 && !shown(chatPage, "发送中") }
         assertEquals(match.groupValues[3], history("20001").single().msgID)
+    }
+
+    @Test
+    fun aVoiceHeldInAWatchsChatGoesOutWithItsBytesAndShowsAsSentAfterTheAck() {
+        friend("20005")
+        val chatPage = openChat(messagesTab(), "watch 20005")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        chat.autoAck = false
+        val hold = chatPage.window.decorView.withText("按住说话")!!
+        // a silent microphone: the recorder wrote nothing, which is not sent
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        // the microphone: what the recorder writes on a device
+        chatPage.cacheDir.listFiles()!!.single { it.name.startsWith("voice_") }.writeText("#!AMR\nvoice")
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 2500, MotionEvent.ACTION_UP, 0f, 0f, 0))
+
+        waitFor("the voice frame") { chat.received.any { "CHAT_AUDIO_SEND" in it } }
+        val frame = chat.received.single { "CHAT_AUDIO_SEND" in it }
+        assertTrue(frame, Regex("""\[XM\*10001\*\d+\*CHAT_AUDIO_SEND,\d+,#!AMR\nvoice,3,20005,2,\d+]""").matches(frame))
+        waitFor("the stored voice") { shown(chatPage, "[语音] 3s") && shown(chatPage, "发送中") }
+        chat.releaseAcks()
+        waitFor("the acknowledgement") { history("20005").single().msgSendState == 1 && !shown(chatPage, "发送中") }
+    }
+
+    @Test
+    fun aPicturePickedInAnAndroidFamilyGroupIsUploadedAndGoesOutAsAPictureFrame() {
+        backend.answer("xm/im/chat/group/message/list",
+            """{"list":[{"groupId":"g6","groupName":"Family g6","unReadNum":0,"groupSystem":"1"}]}""")
+        backend.answer("xm/im/chat/group/oss/sign", """{"accessKeyId":"k","accessKeySecret":"s","securityToken":"t",
+            |"bucket":"kids","endpoint":"http://${backend.setting()}","folder":"chat"}""".trimMargin())
+        val groupPage = openChat(messagesTab(), "Family g6")
+        groupPage.window.decorView.withText("图片")!!.performClick()
+        val pick = shadowOf(groupPage).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_PICK, pick.intent.action)
+        val picked = File(groupPage.cacheDir, "picked.png")
+        picked.outputStream().use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(groupPage).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
+
+        waitFor("the picture frame") { chat.received.any { "CHAT_GROUP_TEXT_SEND" in it } }
+        val key = backend.requests.single { it.method == "PUT" }.path.substringAfter("kids/")
+        assertTrue(key, key.startsWith("chat/img_") && key.endsWith(".jpg"))
+        val frame = chat.received.single { "CHAT_GROUP_TEXT_SEND" in it }
+        // msgID, the key, the group, the time, type 3 (a picture) and the file's name, size, height and width
+        assertTrue(frame, Regex(""",\d+,${Regex.escape(BaseCmdServiceImpl.encodeToUnicode(key))},g6,\d+,3,${key.substringAfter("/")},[\d.]+K?B,48,64]""")
+            .containsMatchIn(frame))
     }
 
     @Test

@@ -18,9 +18,9 @@ import com.tencent.qcloud.tuikit.tuichat.presenter.C2CChatPresenter;
 
 /**
  * A chat page: title bar, message list and input. The initDefault* variants set it up for the app's own chat:
- * 1 for a watch friend (a sent text goes out through MessageHandle.sendTextMessage), 2 for an RTOS family group
- * and the Android one for an Android family group (both MessageHandle.sendTextGroupMessage); the list shows the
- * records through RtosMessageAdapter.
+ * 1 for a watch friend (a sent text goes out through MessageHandle.sendTextMessage, a held voice through
+ * sendVoiceMessage), 2 for an RTOS family group and the Android one for an Android family group (both
+ * MessageHandle.sendTextGroupMessage and sendGroupVoiceMessage); the list shows the records through RtosMessageAdapter.
  */
 public class ChatView extends LinearLayout {
     public C2CChatPresenter.TypingListener mTypingListener = status -> {
@@ -65,13 +65,24 @@ public class ChatView extends LinearLayout {
         inputLayout.setOnSendListener(text -> {
             if (chatBean == null) return;
             if (groupChat) {
-                GroupFriendsBean groupBean = chatBean.getGroupFriendsBean();
-                String groupId = groupBean == null || groupBean.getGroupId() == null ? "" : groupBean.getGroupId();
-                MessageHandle.INSTANCE.sendTextGroupMessage(text, groupId);
+                MessageHandle.INSTANCE.sendTextGroupMessage(text, groupId());
             } else {
                 MessageHandle.INSTANCE.sendTextMessage(text, chatBean.getFriendId() == null ? "" : chatBean.getFriendId());
             }
         });
+        inputLayout.setOnVoiceListener((voice, seconds, path) -> {
+            if (chatBean == null) return;
+            if (groupChat) {
+                MessageHandle.INSTANCE.sendGroupVoiceMessage(voice, seconds, groupId(), path);
+            } else {
+                MessageHandle.INSTANCE.sendVoiceMessage(voice, seconds, chatBean.getFriendId() == null ? "" : chatBean.getFriendId(), path);
+            }
+        });
+    }
+
+    private String groupId() {
+        GroupFriendsBean groupBean = chatBean.getGroupFriendsBean();
+        return groupBean == null || groupBean.getGroupId() == null ? "" : groupBean.getGroupId();
     }
 
     /** A watch friend: the title is the remark, else the nickname. */
