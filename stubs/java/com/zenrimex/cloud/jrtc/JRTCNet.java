@@ -1,17 +1,13 @@
 /* Stand-in for the JRTC SDK's network monitor (not served here): the device's network type, from its connectivity
- * service. The stand-in's signalling has no connection to move, so no change is watched. */
+ * service. The stand-in's signalling has no connection to move, so no change is watched or told. */
 package com.zenrimex.cloud.jrtc;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 class JRTCNet {
     private static final JRTCNet INSTANCE = new JRTCNet();
-    private final List<JRTCNetCallback> callbacks = new CopyOnWriteArrayList<>();
     private ConnectivityManager connectivity;
 
     static JRTCNet getInstance() {
@@ -27,11 +23,9 @@ class JRTCNet {
     }
 
     void addCallback(JRTCNetCallback callback) {
-        callbacks.add(callback);
     }
 
     void removeCallback(JRTCNetCallback callback) {
-        callbacks.remove(callback);
     }
 
     /** One of JRTCEngine's NetType values. */
