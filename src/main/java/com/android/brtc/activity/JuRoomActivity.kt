@@ -288,12 +288,7 @@ class JuRoomActivity : FragmentActivity() {
                 viewModel.startAnswer(mClientData.mRoomName)
             }
             is CallPush -> {
-                // A hang-up names the call it ends; a timeout names none.
-                if ((msg.imId.isNullOrEmpty()) && (msg.currentHangUpImId == mClientData.imId || msg.whetherItTimesOut == true)) {
-                    viewModel.callOverType = msg.callOverType ?: 2
-                    if (msg.whetherItTimesOut == true) {
-                        viewModel.startCallEnd(mClientData.imId ?: "", 3)
-                    }
+                if (viewModel.endsCall(msg, mClientData.imId)) {
                     finish()
                 }
             }

@@ -505,12 +505,7 @@ class RoomActivity : FragmentActivity() {
                 }
             }
             is CallPush -> {
-                // A hang-up names the call it ends; a timeout names none.
-                if ((msg.imId.isNullOrEmpty()) && (msg.currentHangUpImId == mClientData.imId || msg.whetherItTimesOut == true)) {
-                    viewModel.callOverType = msg.callOverType ?: 2
-                    if (msg.whetherItTimesOut == true) {
-                        viewModel.startCallEnd(mClientData.imId ?: "", 3)
-                    }
+                if (viewModel.endsCall(msg, mClientData.imId)) {
                     finish()
                 }
             }

@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.viewModelScope
 import com.pelletra.baselib.BaseViewModel
 import com.pelletra.baselib.RespStateData
+import com.pelletra.baselib.entity.CallPush
 import com.pelletra.baselib.entity.ConfigInfo
 import com.pelletra.baselib.entity.RtcCall
 import com.pelletra.baselib.entity.RtcCallHandle
@@ -78,6 +79,19 @@ class BrtcModel constructor(
         launch {
             withContext(NonCancellable) { rep.startCallEnd(imId, callEndType, healthNumberOfSecondsOfTheCall, data) }
         }
+    }
+
+    /**
+     * Whether [push] ends the call [imId]: a hang-up names the call it ends, a timeout names none (and is told to the
+     * server). Records how the call ended.
+     */
+    fun endsCall(push: CallPush, imId: String?): Boolean {
+        if (!push.imId.isNullOrEmpty() || (push.currentHangUpImId != imId && push.whetherItTimesOut != true)) return false
+        callOverType = push.callOverType ?: 2
+        if (push.whetherItTimesOut == true) {
+            startCallEnd(imId ?: "", 3)
+        }
+        return true
     }
 
     fun startCallHandle(imId: String, isAccept: String, platform: Int) {
