@@ -138,7 +138,7 @@ class ChatTest {
     }
 
     @Test
-    fun aPicturePickedInAnAndroidFamilyGroupIsUploadedAndGoesOutAsAPictureFrame() {
+    fun aPictureAndAFilePickedInAnAndroidFamilyGroupAreUploadedAndGoOutAsTheirFrames() {
         backend.answer("xm/im/chat/group/message/list",
             """{"list":[{"groupId":"g6","groupName":"Family g6","unReadNum":0,"groupSystem":"1"}]}""")
         backend.answer("xm/im/chat/group/oss/sign", """{"accessKeyId":"k","accessKeySecret":"s","securityToken":"t",
@@ -158,6 +158,18 @@ class ChatTest {
         // msgID, the key, the group, the time, type 3 (a picture) and the file's name, size, height and width
         assertTrue(frame, Regex(""",\d+,${Regex.escape(BaseCmdServiceImpl.encodeToUnicode(key))},g6,\d+,3,${key.substringAfter("/")},[\d.]+K?B,48,64]""")
             .containsMatchIn(frame))
+
+        groupPage.window.decorView.withText("文件")!!.performClick()
+        val pickFile = shadowOf(groupPage).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pickFile.intent.action)
+        val document = File(groupPage.filesDir, "report.pdf").apply { writeText("%PDF-1.4 hello") }
+        shadowOf(groupPage).receiveResult(pickFile.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(document)))
+        waitFor("the file frame") { chat.received.count { "CHAT_GROUP_TEXT_SEND" in it } == 2 }
+        assertTrue(backend.requests.any { it.method == "PUT" && it.path.endsWith("kids/chat/report.pdf") })
+        // the key, the group, the time, type 4 (a file), its name and size
+        val fileFrame = chat.received.last { "CHAT_GROUP_TEXT_SEND" in it }
+        assertTrue(fileFrame, Regex(""",\d+,${Regex.escape(BaseCmdServiceImpl.encodeToUnicode("chat/report.pdf"))},g6,\d+,4,report.pdf,14B,,]""")
+            .containsMatchIn(fileFrame))
     }
 
     @Test
