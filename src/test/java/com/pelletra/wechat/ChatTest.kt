@@ -2,6 +2,7 @@ package com.pelletra.wechat
 
 import android.Manifest
 import android.app.Activity
+import android.content.ClipData
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -170,6 +171,31 @@ class ChatTest {
         val fileFrame = chat.received.last { "CHAT_GROUP_TEXT_SEND" in it }
         assertTrue(fileFrame, Regex(""",\d+,${Regex.escape(BaseCmdServiceImpl.encodeToUnicode("chat/report.pdf"))},g6,\d+,4,report.pdf,14B,,]""")
             .containsMatchIn(fileFrame))
+    }
+
+    @Test
+    fun twoPicturesPickedAtOnceBothShowOnTheOpenGroupPageAndThenAsSent() {
+        backend.answer("xm/im/chat/group/message/list",
+            """{"list":[{"groupId":"g7","groupName":"Family g7","unReadNum":0,"groupSystem":"1"}]}""")
+        backend.answer("xm/im/chat/group/oss/sign", """{"accessKeyId":"k","accessKeySecret":"s","securityToken":"t",
+            |"bucket":"kids","endpoint":"http://${backend.setting()}","folder":"chat"}""".trimMargin())
+        val groupPage = openChat(messagesTab(), "Family g7")
+        chat.autoAck = false
+        groupPage.window.decorView.withText("图片")!!.performClick()
+        val pick = shadowOf(groupPage).nextStartedActivityForResult
+        val uris = (1..2).map { n ->
+            val picture = File(groupPage.cacheDir, "picked$n.png")
+            picture.outputStream().use { Bitmap.createBitmap(8 * n, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            Uri.fromFile(picture)
+        }
+        val both = ClipData.newRawUri("pictures", uris[0]).apply { addItem(ClipData.Item(uris[1])) }
+        shadowOf(groupPage).receiveResult(pick.intent, Activity.RESULT_OK, Intent().apply { clipData = both })
+
+        fun count(text: String) = texts(groupPage.window.decorView).count { it.text.toString() == text }
+        waitFor("both pictures on the open page") { count("[图片]") == 2 && count("发送中") == 2 }
+        assertEquals(2, chat.received.count { "CHAT_GROUP_TEXT_SEND" in it })
+        chat.releaseAcks()
+        waitFor("both acknowledgements") { count("[图片]") == 2 && count("发送中") == 0 }
     }
 
     @Test
