@@ -85,6 +85,15 @@ class ChatTest {
         return page
     }
 
+    /** Opens the Android family group (groupSystem "1") [groupId] from the messages tab, with its upload bucket. */
+    private fun androidFamilyGroup(groupId: String): Activity {
+        backend.answer("xm/im/chat/group/message/list",
+            """{"list":[{"groupId":"$groupId","groupName":"Family $groupId","unReadNum":0,"groupSystem":"1"}]}""")
+        backend.answer("xm/im/chat/group/oss/sign", """{"accessKeyId":"k","accessKeySecret":"s","securityToken":"t",
+            |"bucket":"kids","endpoint":"http://${backend.setting()}","folder":"chat"}""".trimMargin())
+        return openChat(messagesTab(), "Family $groupId")
+    }
+
     private fun history(friendId: String) = runBlocking { DBRepository.queryListLatest(me, friendId, 100) }
 
     @Test
@@ -140,11 +149,7 @@ class ChatTest {
 
     @Test
     fun aPictureAndAFilePickedInAnAndroidFamilyGroupAreUploadedAndGoOutAsTheirFrames() {
-        backend.answer("xm/im/chat/group/message/list",
-            """{"list":[{"groupId":"g6","groupName":"Family g6","unReadNum":0,"groupSystem":"1"}]}""")
-        backend.answer("xm/im/chat/group/oss/sign", """{"accessKeyId":"k","accessKeySecret":"s","securityToken":"t",
-            |"bucket":"kids","endpoint":"http://${backend.setting()}","folder":"chat"}""".trimMargin())
-        val groupPage = openChat(messagesTab(), "Family g6")
+        val groupPage = androidFamilyGroup("g6")
         groupPage.window.decorView.withText("图片")!!.performClick()
         val pick = shadowOf(groupPage).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
@@ -175,11 +180,7 @@ class ChatTest {
 
     @Test
     fun twoPicturesPickedAtOnceBothShowOnTheOpenGroupPageAndThenAsSent() {
-        backend.answer("xm/im/chat/group/message/list",
-            """{"list":[{"groupId":"g7","groupName":"Family g7","unReadNum":0,"groupSystem":"1"}]}""")
-        backend.answer("xm/im/chat/group/oss/sign", """{"accessKeyId":"k","accessKeySecret":"s","securityToken":"t",
-            |"bucket":"kids","endpoint":"http://${backend.setting()}","folder":"chat"}""".trimMargin())
-        val groupPage = openChat(messagesTab(), "Family g7")
+        val groupPage = androidFamilyGroup("g7")
         chat.autoAck = false
         groupPage.window.decorView.withText("图片")!!.performClick()
         val pick = shadowOf(groupPage).nextStartedActivityForResult
