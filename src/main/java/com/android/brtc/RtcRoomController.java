@@ -357,6 +357,9 @@ public class RtcRoomController extends IRtcEventHandler {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (mVideoRoom == null) {
+                    return;
+                }
                 // 退出房间/信道
                 mVideoRoom.logoutRtcRoom();
                 finish();
