@@ -195,6 +195,7 @@ public class DefaultFragment extends Fragment implements IRemoteVideoListener {
             }
         } else {
             Log.i(TAG, "notifyViewRemoved index < 0");
+            mPendingRemoteUsers.remove(userId);
         }
     }
 
