@@ -137,8 +137,7 @@ public class JuDefaultFragment extends Fragment implements IJuRemoteVideoListene
     }
 
     public void onLeaving(String userId) {
-        // Nothing can be removed while no remote view exists; this also skips the lookup for users
-        // who are only queued.
+        // Nothing can be removed while no remote view exists.
         if (mRemoteViews.isEmpty()) {return;}
 
         // Any exception from the removal is swallowed, so a failed relayout never reaches the
@@ -153,6 +152,7 @@ public class JuDefaultFragment extends Fragment implements IJuRemoteVideoListene
         int index = mRemoteUsers.indexOf(userId);
         if (index < 0) {
             Log.i(TAG, "notifyViewRemoved index < 0");
+            mPendingRemoteUsers.remove(userId);
             return;
         }
         // Relies on the parallel-list rule: the index found in mRemoteUsers selects this user's
@@ -253,9 +253,6 @@ public class JuDefaultFragment extends Fragment implements IJuRemoteVideoListene
         if ( Objects.equals(mClientData.callType, "1") ) { // 纯音频
             return;
         }
-        // Runs before the capacity check, so even a queued user triggers a new local view.
-        FrameLayout localLayout = setLocalView();
-
         // With 3 remote views already shown, the user is queued and picked up later by
         // notifyViewRemoved.
         if (mRemoteViews.size() >= MAX_USER_COUNT - 1) {
@@ -277,6 +274,12 @@ public class JuDefaultFragment extends Fragment implements IJuRemoteVideoListene
             }
             return;
         }
+
+        // The local view attached by an earlier join is replaced, so only one local preview stays.
+        if (mContentLayout != null) {
+            mRemoteLayout.removeView(mContentLayout);
+        }
+        FrameLayout localLayout = setLocalView();
 
         FrameLayout remoteLayout = new FrameLayout(mContext);
         remoteLayout.setTag(userId);
@@ -307,6 +310,12 @@ public class JuDefaultFragment extends Fragment implements IJuRemoteVideoListene
         mRemoteLayout.addView(localLayout);
         mRemoteUsers.add(userId);
         mRemoteViews.add(remoteLayout);
+
+        processRenderViewChanged(0, mContentLayout, true);
+        int i = 0;
+        for (View view1 : mRemoteViews) {
+            processRenderViewChanged(++i, view1, false);
+        }
     }
 
     private void adaptContentLayout() {
