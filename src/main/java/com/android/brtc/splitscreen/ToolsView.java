@@ -51,8 +51,13 @@ public class ToolsView {
         // each screen density.
         params.bottomMargin = 80;   // px
         params.leftMargin = 30;
-        // The returned layout holds an empty row, since createTextView is never called here and
-        // the mTextView fields stay null.
+        // The returned layout holds one label per style, each wired to the click listener.
+        mTextView1 = createTextView(mContext, linearLayout, "Style 1");
+        mTextView1.setOnClickListener(mTextViewClickListener);
+        mTextView2 = createTextView(mContext, linearLayout, "Style 2");
+        mTextView2.setOnClickListener(mTextViewClickListener);
+        mTextView3 = createTextView(mContext, linearLayout, "Style 3");
+        mTextView3.setOnClickListener(mTextViewClickListener);
         layout.addView(linearLayout, params);
 
         return layout;
