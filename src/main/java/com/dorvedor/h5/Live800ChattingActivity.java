@@ -376,13 +376,13 @@ public class Live800ChattingActivity extends Activity {
             }
             if (resultCode == Activity.RESULT_OK) {
                 if (this.mUploadCallbackAboveL != null) {
-                    if (intent == null && file != null) {
+                    if (file != null && (intent == null || (intent.getData() == null && intent.getClipData() == null))) {
                         processReceiveValue(result);
                     } else {
                         onActivityResultAboveL(requestCode, resultCode, intent);
                     }
                 } else if (this.mUploadMessage != null) {
-                    result = intent == null ? result : intent.getData();
+                    result = intent == null || intent.getData() == null ? result : intent.getData();
                     processReceiveValue(result);
                 }
             } else {
