@@ -188,15 +188,11 @@ abstract class BaseActivity : AppCompatActivity() {
      * 打开输入法
      */
     fun openKeyBord(mEditText: EditText, mContext: Context) {
-        // Requests the keyboard twice: showSoftInput targets the given field, and toggleSoftInput
-        // forces it. The toggle can also close an already open keyboard.
+        // Requests the keyboard for the given field and forces it to show. An already open
+        // keyboard stays open.
         val imm =
             mContext.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.showSoftInput(mEditText, InputMethodManager.RESULT_SHOWN)
-        imm.toggleSoftInput(
-            InputMethodManager.SHOW_FORCED,
-            InputMethodManager.HIDE_IMPLICIT_ONLY
-        )
+        imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED)
     }
 
     /**
