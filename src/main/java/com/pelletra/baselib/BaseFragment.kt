@@ -56,6 +56,13 @@ abstract class BaseFragment : Fragment() {
         lazyLoadDataIfPrepared()
     }
 
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) {
+            lazyLoadDataIfPrepared()
+        }
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
@@ -114,9 +121,9 @@ abstract class BaseFragment : Fragment() {
      */
     private fun lazyLoadDataIfPrepared() {
         // Runs lazyLoad at most once per fragment instance: it needs the view created, no earlier
-        // load, and isVisible true. Both onViewCreated and onResume call this, so whichever comes
-        // first with the fragment visible triggers the load and the other finds hasLoadData
-        // already set.
+        // load, and isVisible true. onViewCreated, onResume and onHiddenChanged call this, so
+        // whichever comes first with the fragment visible triggers the load and the others find
+        // hasLoadData already set.
         if (isViewPrepare && !hasLoadData && isVisible) {
             lazyLoad()
             hasLoadData = true
