@@ -80,13 +80,14 @@ open class BaseRepository {
         liveData.value = responses
         try {
             responses = block.invoke()
-            // The callback runs before the code is checked, so it also receives data from failed
-            // responses; if it throws, the state becomes REQUEST_ERROR.
-            callback.invoke(responses.data as T)
+            // The callback runs only for code 0; if it throws, the state becomes REQUEST_ERROR.
             Log.d("BaseRepository", "${responses.code}----${responses.msg}")
             when (responses.code) {
-                0 -> responses.responseState =
-                    BaseResponse.ResponseState.REQUEST_SUCCESS
+                0 -> {
+                    callback.invoke(responses.data as T)
+                    responses.responseState =
+                        BaseResponse.ResponseState.REQUEST_SUCCESS
+                }
 
                 // Not logged in: notify listeners so the login flow can start
                 401 -> {
