@@ -115,12 +115,12 @@ abstract class BaseShareActivity : SplashBaseActivity() {
      * @return 生成的Bitmap
      */
     private suspend fun generateShareBitmap(view: View): Bitmap? {
-        // 如果有缓存的Bitmap且有效，直接返回
+        // 旧的缓存Bitmap不再复用，每次按当前View重新生成
         shareBitmap?.let { cachedBitmap ->
             if (!cachedBitmap.isRecycled) {
-                // Once a bitmap is cached it is returned for every later share, even if a
-                // different view is passed in. It is only recycled and cleared in onDestroy.
-                return cachedBitmap
+                // The previous bitmap is dropped rather than recycled, since an earlier share may
+                // still hold it. The latest one is recycled and cleared in onDestroy.
+                shareBitmap = null
             }
         }
 
@@ -188,8 +188,7 @@ abstract class BaseShareActivity : SplashBaseActivity() {
                         view.visibility = originalVisibility
                     }
 
-                    // The result is cached here, so the next share skips measure and draw
-                    // entirely.
+                    // The result is kept here so that onDestroy can recycle it.
                     shareBitmap = bitmap
                     bitmap
                 } else {
