@@ -22,6 +22,11 @@ class GalleryActivity : AppCompatActivity() {
 
         private var mCallBack: GalleryCallBack? = null
 
+        /**
+         * 当前存活的实例，旋转重建后后台复制结果交给新实例。
+         */
+        private var current: GalleryActivity? = null
+
         fun setGalleryCall(mCallBack: GalleryCallBack) {
             this.mCallBack = mCallBack
         }
@@ -39,6 +44,7 @@ class GalleryActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        current = this
         // Restored flag means the picker is already open; relaunching would deliver a second
         // result.
         pickerLaunched = savedInstanceState?.getBoolean(STATE_PICKER_LAUNCHED) == true
@@ -70,6 +76,7 @@ class GalleryActivity : AppCompatActivity() {
      * 结果已回调过或即将屏幕旋转重建时不清空，以免丢回调或重建后无法恢复。
      */
     override fun onDestroy() {
+        if (current === this) current = null
         if (isFinishing && !hasResult) {
             mCallBack = null
         }
@@ -162,10 +169,12 @@ class GalleryActivity : AppCompatActivity() {
             }
             val finalResult = result
             runOnUiThread {
+                // After a rotation the result goes to the recreated instance.
+                val target = current ?: this@GalleryActivity
                 if (finalResult != null) {
-                    finishWithSuccess(finalResult)
+                    target.finishWithSuccess(finalResult)
                 } else {
-                    finishWithFailure()
+                    target.finishWithFailure()
                 }
             }
         }.start()
