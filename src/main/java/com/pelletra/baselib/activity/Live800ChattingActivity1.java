@@ -480,7 +480,7 @@ public class Live800ChattingActivity1 extends FragmentActivity {
 
             if (resultCode == Activity.RESULT_OK) {
                 if (mUploadCallbackAboveL != null) {
-                    if (intent == null && imageFile != null) {
+                    if ((intent == null || (intent.getData() == null && intent.getClipData() == null)) && imageFile != null) {
                         processReceiveValue(imageUri);
                     } else {
                         onActivityResultAboveL(requestCode, resultCode, intent);
