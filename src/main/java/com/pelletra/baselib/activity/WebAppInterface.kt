@@ -239,7 +239,7 @@ class WebAppInterface(
     @JavascriptInterface
     fun backToRoot() {
         // 重新加载WebView，导航回根页面
-        webView.reload()
+        runOnUiSafely { webView.reload() }
     }
 
     /**
