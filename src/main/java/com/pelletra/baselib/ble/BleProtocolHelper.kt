@@ -6,10 +6,10 @@ import java.nio.ByteBuffer
 /**
  * BLE自定义协议辅助类 - 处理协议构建和解析
  * 协议格式参考:
- * +----------+--------+--------+--------+--------+--------+--------+--------+--------+
- * | 1 Byte   | 1 Byte | 2 Byte | 1 Byte | 1 Byte | 2 Byte | Variable Length | 2 Byte |
- * | 起始字节 | 序列号 | 数据长度| 命令码 | 参数码 | CRC校验 |    数据包       | CRC校验 |
- * +----------+--------+--------+--------+--------+--------+--------+--------+--------+
+ * +----------+--------+--------+--------+--------+-----------------+--------+
+ * | 1 Byte   | 1 Byte | 2 Byte | 1 Byte | 1 Byte | Variable Length | 2 Byte |
+ * | 起始字节 | 序列号 | 数据长度| 命令码 | 参数码 |    数据包       | CRC校验 |
+ * +----------+--------+--------+--------+--------+-----------------+--------+
  *
  * CRC校验计算：对CRC字段之前的全部字节（从版本号开始）计算CRC
  */
@@ -268,18 +268,19 @@ object BleProtocolHelper {
             paramCode = packet[5]
             
             // 提取CRC校验值（2字节）
-            crc = ((packet[6].toInt() and 0xFF) shl 8) or (packet[7].toInt() and 0xFF)
+            val crcOffset = minOf(6 + dataLength, packet.size - 2)
+            crc = ((packet[crcOffset].toInt() and 0xFF) shl 8) or (packet[crcOffset + 1].toInt() and 0xFF)
             
             // 提取实际数据
             if (dataLength > 0 && packet.size >= HEADER_LENGTH + dataLength) {
                 // actualData stays null when the length is zero or when the packet is shorter than
                 // the stated length, so getDataLength() can be nonzero while getData() is null.
-                actualData = packet.copyOfRange(HEADER_LENGTH, HEADER_LENGTH + dataLength)
+                actualData = packet.copyOfRange(6, 6 + dataLength)
             }
             
             // 验证CRC校验值
-            // 包含：版本号、序列号、数据长度、命令码、参数码（索引0-5）
-            val calculatedCrc = CRCUtil.calculateCRC(packet, 0, 6)
+            // 包含：CRC字段之前的全部字节（含版本号）
+            val calculatedCrc = CRCUtil.calculateCRC(packet, 0, crcOffset)
             
             isCrcValid = (calculatedCrc == crc)
             val sequenceHex = String.format("0x%02X", sequenceNumber)
