@@ -30,6 +30,8 @@ class ClassicBluetoothScanner(
     private val handler = Handler(Looper.getMainLooper())
     private var isScanning = false
     private var receiverRegistered = false
+    // Set once the discovery requested by this scan reports that it has started.
+    private var discoveryStarted = false
     
     /**
      * 开始经典蓝牙扫描
@@ -58,8 +60,10 @@ class ClassicBluetoothScanner(
         bluetoothAdapter.safeCancelDiscovery() // 取消任何正在进行的扫描
         
         // 注册广播接收器
+        discoveryStarted = false
         val filter = IntentFilter().apply {
             addAction(BluetoothDevice.ACTION_FOUND)
+            addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED)
             addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED)
         }
         // The receiver is registered before discovery starts so that early ACTION_FOUND broadcasts
@@ -128,10 +132,18 @@ class ClassicBluetoothScanner(
                     }
                 }
                 
+                BluetoothAdapter.ACTION_DISCOVERY_STARTED -> {
+                    discoveryStarted = true
+                }
+                
                 BluetoothAdapter.ACTION_DISCOVERY_FINISHED -> {
-                    // 经典蓝牙扫描完成
-                    Log.d(TAG, "经典蓝牙扫描完成")
-                    stopScan()
+                    if (!discoveryStarted) {
+                        Log.d(TAG, "ignore discovery finished from an earlier discovery")
+                    } else {
+                        // 经典蓝牙扫描完成
+                        Log.d(TAG, "经典蓝牙扫描完成")
+                        stopScan()
+                    }
                 }
             }
         }
