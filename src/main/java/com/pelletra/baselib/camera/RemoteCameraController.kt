@@ -92,6 +92,7 @@ object RemoteCameraController {
 
     fun handleOpenCommand(context: Context?) {
         val appContext = context?.applicationContext
+        if (!remoteOpenPending) openReplySent.set(false)
         if (appContext == null) {
             sendOpenReply(false, "context unavailable")
             return
