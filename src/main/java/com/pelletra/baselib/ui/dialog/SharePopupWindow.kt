@@ -74,6 +74,8 @@ class SharePopupWindow(context: Context) : PopupWindow(
      */
     private fun addDimBackground(activity: Activity) {
         val rootView = activity.window.decorView as ViewGroup
+        // 移除已有遮罩，避免重复添加
+        removeDimBackground()
 
         dimView = View(activity).apply {
             // Alpha is dimAmount scaled to 0..255, e.g. 0.5 gives (255 * 0.5).toInt() = 127.
