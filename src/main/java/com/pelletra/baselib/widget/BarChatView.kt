@@ -14,7 +14,7 @@ import com.github.mikephil.charting.data.BarEntry
 class BarChatView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : BarChart(context, attrs, defStyle) {
     private val list = ArrayList<BarEntry>()
     private val barDataSet = BarDataSet(list, "")
-    private val barDataSet2 = BarDataSet(list, "")
+    private val barDataSet2 = BarDataSet(ArrayList<BarEntry>(), "")
 
     init {
         initView()
