@@ -61,6 +61,7 @@ class OxygenBarChat @JvmOverloads constructor(context: Context, attrs: Attribute
             xAxisName.add(CommonUtils.transToString(mData[i].time, "MM/dd"))
             barDataSet.addEntry(BarEntry(i.toFloat(), mData[i].sao2.toFloat()))
         }
+        barData.addDataSet(barDataSet)
 
         barDataSet.color = Color.parseColor("#fdc489")
         xAxis.valueFormatter = MotionFormatter(xAxisName)
