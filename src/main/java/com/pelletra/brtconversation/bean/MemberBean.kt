@@ -10,4 +10,4 @@ data class MemberBean(
     val avatar: String?,
     val chatBg: String?,
     val muteStatus:Int?
-)
+) : java.io.Serializable
