@@ -204,6 +204,10 @@ class AppDisableDetailActivity : BaseActivity() {
                 pendingSwitchStatus = null  // 失败也清除
                 toast(msg)
             }
+            override fun getRespError() {
+                // 请求异常也清除待确认状态，允许再次切换
+                pendingSwitchStatus = null
+            }
         })
     }
 
