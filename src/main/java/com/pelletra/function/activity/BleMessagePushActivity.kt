@@ -119,6 +119,8 @@ class BleMessagePushActivity: BaseActivity() {
         // 加载服务端白名单，用于过滤应用列表
         if (deviceImei.isNotBlank()) {
             bleAssistantViewModel.getAppPage(deviceImei)
+        } else {
+            loadAppList()
         }
 
         updateNotifyDescUI()
@@ -240,6 +242,15 @@ class BleMessagePushActivity: BaseActivity() {
                     BleNotificationListenerService.allowedPackages.addAll(set)
                 }
                 BleNotificationListenerService.saveConfig(this@BleMessagePushActivity)
+                loadAppList()
+            }
+
+            // 白名单加载失败：不过滤，显示全部应用
+            override fun getRespFailed(msg: String) {
+                loadAppList()
+            }
+
+            override fun getRespError() {
                 loadAppList()
             }
         })
