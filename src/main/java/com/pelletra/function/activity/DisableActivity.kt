@@ -302,10 +302,12 @@ class DisableActivity : BaseActivity() {
         if (requestCode == 1110 && resultCode == 1111) {
             start()
         } else if (requestCode == 1110 && resultCode == 1122) {
-            // This uses the position saved when the row was opened, without a bounds check, unlike
+            // This uses the position saved when the row was opened, with the same bounds check as
             // the observers.
-            mData.removeAt(position)
-            mAdapter.notifyDataSetChanged()
+            if (position in 0 until mData.size) {
+                mData.removeAt(position)
+                mAdapter.notifyDataSetChanged()
+            }
         }
     }
 }
