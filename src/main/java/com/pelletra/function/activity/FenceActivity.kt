@@ -77,13 +77,13 @@ class FenceActivity : BaseActivity() {
     }
 
     override fun initView() {
-        mapRecordFragment = MapRecordFragment().apply {
+        mapRecordFragment = (supportFragmentManager.findFragmentByTag("f0") as? MapRecordFragment) ?: MapRecordFragment().apply {
             arguments = Bundle().apply {
                 putString("waAcctId", waAcctId)
             }
         }
 
-        mapSettingFragment = MapSettingFragment().apply {
+        mapSettingFragment = (supportFragmentManager.findFragmentByTag("f1") as? MapSettingFragment) ?: MapSettingFragment().apply {
             arguments = Bundle().apply {
                 putString("waAcctId", waAcctId)
             }
