@@ -212,13 +212,14 @@ class MapFenceActivity : BaseActivity(), BaiduMap.OnMapClickListener,
     private val point = arrayListOf<LatLng>()
     /**
      * Each atlas entry places markers for its valid points into the shared point list. On the
-     * entry's last index, the fence is created from every point gathered so far, provided there
-     * are more than two. point is cleared only when drawAtlasPolygon succeeds.
+     * entry's last index, the fence is created from that entry's points, provided there
+     * are more than two. point is cleared at the start of each entry and when drawAtlasPolygon succeeds.
      */
     private fun drawAtlas(list: MutableList<Atlas>) {
         option.icon(bitmap)
         for (atlas in list) {
             atlasFenceType = atlas.fenceType
+            point.clear()
             for ((index, value) in atlas.addrList.withIndex()) {
                 if (isValidCoordinate(value.latitude, value.longitude)) {
                     val latLng = LatLng(value.latitude, value.longitude)
@@ -229,13 +230,13 @@ class MapFenceActivity : BaseActivity(), BaiduMap.OnMapClickListener,
                         atlasMarkerList.add(marker)
                         // Invalid coordinates are skipped before this check. If the last point of
                         // an entry is invalid, no fence is created for that entry and its points
-                        // carry over to the next entry.
+                        // are dropped when the next entry starts.
                         if (atlas.addrList.lastIndex == index && point.size > 2) {
                             val list = arrayListOf<DPoint>()
                             for (dPoint in point) {
                                 list.add(DPoint(dPoint.latitude, dPoint.longitude))
                             }
-                            fenceClient.addGeoFence(list, "bd09ll", "atlas")
+                            fenceClient.addGeoFence(list, "bd09ll", "atlas" + atlas.fenceType)
                         }
                     }
                 }
@@ -519,10 +520,11 @@ class MapFenceActivity : BaseActivity(), BaiduMap.OnMapClickListener,
             if (geoFenceList.isNullOrEmpty()) {
                 return
             }
-            // The custom id "atlas" marks the read-only fences passed in through atlasFence. Any
-            // other id is the fence being edited, and only that one updates addrList and
-            // isClickable.
-            if (customId == "atlas") {
+            // A custom id starting with "atlas" marks the read-only fences passed in through
+            // atlasFence and carries their type. Any other id is the fence being edited, and only
+            // that one updates addrList and isClickable.
+            if (customId.startsWith("atlas")) {
+                atlasFenceType = customId.removePrefix("atlas").toIntOrNull() ?: 0
                 atlasFenceList.addAll(geoFenceList)
                 drawAtlasFenceMap()
             } else {
@@ -651,18 +653,20 @@ class MapFenceActivity : BaseActivity(), BaiduMap.OnMapClickListener,
     }
 
     /**
-     * The outline is drawn from the shared point list, not from fence.points. Afterwards both the
-     * list and the temporary atlas markers are cleared.
+     * The outline is drawn from fence.points. Afterwards both the shared point list and the
+     * temporary atlas markers are cleared.
      */
     private fun drawAtlasPolygon(fence: GeoFence) {
         val points = fence.points
         if (points.isNullOrEmpty()) {
             return
         }
+        val fencePoints = arrayListOf<LatLng>()
         for (dPoint in points) {
             atlasBounds.include(LatLng(dPoint.latitude, dPoint.longitude))
+            fencePoints.add(LatLng(dPoint.latitude, dPoint.longitude))
         }
-        val point = drawPolygon(this.point)
+        val point = drawPolygon(fencePoints)
         if (point.size < 3) {
             return
         }
