@@ -160,10 +160,11 @@ class MapRateActivity :BaseActivity(), View.OnClickListener{
                         iv30.visibility = View.GONE
                         iv60.visibility = View.GONE
                         iv0.visibility = View.VISIBLE
+                        isClickId = iv0.id
                     }
                 }
-                // After a plain fetch isClickId is still 0, so this stores "0" unless a switch-off
-                // was confirmed earlier in this screen's life.
+                // When the server reports tracking off, isClickId is set to iv0's id above, so this
+                // stores "1"; otherwise it stores "0" unless a switch-off was confirmed earlier.
                 updateStatus()
             }
 
