@@ -112,6 +112,7 @@ class MessageActivity:BaseActivity() {
             override fun getRespSuccess(it: SmsList) {
                 mData.clear()
                 mData.addAll(it.list)
+                setSparse(false)
                 setEmpty()
                 mAdapter.notifyDataSetChanged()
             }
@@ -166,14 +167,16 @@ class MessageActivity:BaseActivity() {
     private fun setEmpty(){
         if(mData.isEmpty()){
             mLayoutStatusView?.showEmpty()
-            // With no messages the edit action is hidden, and nothing here shows it again when
-            // data returns.
+            // With no messages the edit action is hidden, and it is shown again when data returns.
             bar.findViewByID<View>(com.pelletra.baselib.R.id.text_def_nav_right_text).visibility = View.GONE
+        }else{
+            bar.findViewByID<View>(com.pelletra.baselib.R.id.text_def_nav_right_text).visibility = View.VISIBLE
         }
     }
 
     private fun setSparse(status:Boolean){
         val selectList = mAdapter.selectList
+        selectList.clear()
         // Every position gets a flag, so select all marks each row and false clears each row.
         mData.indices.forEach {
             selectList.put(it,status)
