@@ -428,6 +428,7 @@ class SosActivity() : BaseActivity() {
                 holder.etSos.text =
                     BaseUtil.strAnonymization(contacts.inputTel.orEmpty())
             }
+            holder.ckStatus.setOnCheckedChangeListener(null)
             holder.ckStatus.isChecked = contacts.isChecked
             // A new listener is set on every bind, after isChecked is assigned above. This order
             // keeps the assignment from a recycled row from firing the new contact's listener.
