@@ -126,8 +126,9 @@ class StepRankActivity: BaseActivity() {
                         setRankUI(0, it.rankinList)
                         mData.removeAt(0)
                     }
-                    // The adapter is not told that mData changed here, so the list only shows the
-                    // new entries once something else makes it redraw.
+                    // The adapter is told that mData changed here, so the list shows the new
+                    // entries right away.
+                    mAdapter.notifyDataSetChanged()
                     resetUI(it)
                 }
             }
