@@ -104,8 +104,8 @@ class AppDisableAdapter(
     }
 
     private fun loadIcon(iv: ImageView, app: AppDisableItem) {
-        // With an empty iconUrl nothing is loaded, so a recycled ImageView keeps the previous
-        // row's icon.
+        // With an empty iconUrl any pending load is cancelled and the ImageView is cleared, so a
+        // recycled row shows no icon.
         if (app.iconUrl.isNotEmpty()) {
             // Absolute URLs are used as they are; anything else is treated as a path relative to
             // Constants.OSS.
@@ -115,6 +115,9 @@ class AppDisableAdapter(
                 .load(url)
                 .apply(RequestOptions().transform(RoundedCorners(DensityUtils.dp2px(iv.context, 12f))))
                 .into(iv)
+        } else {
+            Glide.with(iv.context).clear(iv)
+            iv.setImageDrawable(null)
         }
     }
 
