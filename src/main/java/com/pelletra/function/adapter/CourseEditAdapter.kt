@@ -16,6 +16,8 @@ import com.chad.library.adapter.base.BaseViewHolder
 abstract class CourseEditAdapter(mData: java.util.ArrayList<*>, layout:Int) :
     BaseQuickAdapter<Any?, BaseViewHolder>(layout, mData as List<Any>?) {
     override fun convert(helper: BaseViewHolder, item: Any?) {
+        val nameView = helper.getView<EditText>(R.id.et_courseName)
+        (nameView.getTag(R.id.et_courseName) as? TextWatcher)?.let { nameView.removeTextChangedListener(it) }
         val cell = item is CourseCell
         if (cell) {
             // Both icon buttons are routed through the adapter's child click listener rather than
@@ -40,10 +42,10 @@ abstract class CourseEditAdapter(mData: java.util.ArrayList<*>, layout:Int) :
         // Places the cursor after the bound name so typing appends to it.
         editText.setSelection(editText.length())
 
-        // A new watcher is added on every bind and earlier ones are never removed, so a recycled
-        // row reports each change once per past bind; setText above also runs before the add, so
-        // binding itself does not fire this watcher.
-        helper.getView<EditText>(R.id.et_courseName).addTextChangedListener(object : TextWatcher {
+        // The watcher from the previous bind is removed before rebinding, so a recycled row
+        // reports each change once; setText above also runs before the add, so binding itself
+        // does not fire this watcher.
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 CommonUtils.applyInputFilterWithToast(s.trim().toString())
@@ -54,7 +56,9 @@ abstract class CourseEditAdapter(mData: java.util.ArrayList<*>, layout:Int) :
             }
 
             override fun afterTextChanged(s: Editable?) {}
-        })
+        }
+        editText.setTag(R.id.et_courseName, watcher)
+        editText.addTextChangedListener(watcher)
     }
 
     abstract fun onTextChanged(s: String, position: Int)
