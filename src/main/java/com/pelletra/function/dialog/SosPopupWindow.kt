@@ -224,7 +224,7 @@ class SosPopupWindow(context: Context) : PopupWindow(
         // If no Activity is found, nothing is shown and no dim view is added.
         val activity = getActivityFromContext(anchor.context) ?: return
         addDimBackground(activity)
-        showAtLocation(anchor)
+        showAtLocation(anchor, gravity)
     }
     
     /**
