@@ -533,7 +533,11 @@ class BluetoothBoundFragment : BaseFragment() {
             addAction("com.pelletra.function.action.CALL_REMINDER_STATE_CHANGED")
             addAction("com.pelletra.ble.device.identity.updated")
         }
-        requireContext().registerReceiver(connectionReceiver, filter)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            requireContext().registerReceiver(connectionReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            requireContext().registerReceiver(connectionReceiver, filter)
+        }
         receiverRegistered = true
     }
 
@@ -1307,6 +1311,7 @@ class BluetoothBoundFragment : BaseFragment() {
         if (::viewNotConnected.isInitialized) {
             viewNotConnected.release()
         }
+        boundViewInitialized = false
         super.onDestroyView()
     }
 
