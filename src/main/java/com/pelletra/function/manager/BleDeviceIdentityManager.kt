@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.util.Log
 import com.pelletra.baselib.ble.safeGetRemoteDevice
 import com.pelletra.function.api.FuncApi
@@ -43,7 +44,12 @@ object BleDeviceIdentityManager {
     fun init(context: Context) {
         if (appContext != null) return
         appContext = context.applicationContext
-        appContext!!.registerReceiver(connectionReceiver, IntentFilter("com.pelletra.ble.connection.state"))
+        val filter = IntentFilter("com.pelletra.ble.connection.state")
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            appContext!!.registerReceiver(connectionReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            appContext!!.registerReceiver(connectionReceiver, filter)
+        }
     }
 
     /** The watch at [mac] was bound with [imei] before its connection. */
