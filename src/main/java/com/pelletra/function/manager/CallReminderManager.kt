@@ -275,7 +275,7 @@ object CallReminderManager {
             BluetoothProfile.STATE_DISCONNECTED -> {
                 // On disconnect the state is recomputed, so it drops to WAIT_BOND or
                 // PERMISSION_REQUIRED when those apply instead of staying at HFP level.
-                val fallback = resolveState(context, trackedMac)
+                val fallback = resolveState(context, trackedMac).let { if (it == STATE_CONNECTED) STATE_WAIT_HFP else it }
                 dispatchState(trackedMac, fallback, "headset disconnected classic=$classicMac")
             }
         }
