@@ -22,10 +22,14 @@ class BroadCastAdapter(
         helper.setText(com.pelletra.home.R.id.tv_watchUserName, item.watchUserName)
             .setText(com.pelletra.home.R.id.tv_broadcastContent, item.broadcastContent)
             .setGone(com.pelletra.home.R.id.iv_Read, item.ifRead == 2)
-        // With a null avatar no load starts, so a recycled row keeps the previous item's image.
+        // With a null avatar no load starts, so the default image is set directly.
         if (item.watchUserAvatar != null) {
             Glide.with(mContext).load(Constants.OSS + item.watchUserAvatar).apply(options)
                 .into(helper.getView<ImageView>(com.pelletra.home.R.id.iv_watchUserAvatar))
+        } else {
+            val avatarView = helper.getView<ImageView>(com.pelletra.home.R.id.iv_watchUserAvatar)
+            Glide.with(mContext).clear(avatarView)
+            avatarView.setImageResource(R.drawable.avatar)
         }
     }
 }
