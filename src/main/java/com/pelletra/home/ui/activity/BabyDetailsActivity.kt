@@ -519,15 +519,15 @@ class BabyDetailsActivity : BaseActivity(), View.OnClickListener {
                 val path = GetPathFromUri.getPath(this@BabyDetailsActivity, resultUri!!)
                 val compress =
                     PictureHandleUtils.compressPicture(path, outputImagePath, 50)
-                // objectKey becomes folder plus the file name, so it stays empty-prefixed if the
-                // OSS response has not arrived yet; the same key is then used for upload, display
-                // and the save request.
-                objectKey = folder + "/" + File(outputImagePath).name
+                // The new key is folder plus the file name, so it stays empty-prefixed if the
+                // OSS response has not arrived yet; it is used for upload and becomes objectKey,
+                // for display and the save request, only once the upload succeeds.
+                val newKey = folder + "/" + File(outputImagePath).name
                 // The string "1" from compressPicture marks success; any other value is reported
                 // as an upload failure without uploading.
                 if ("1" == compress) {
                     aliyunUtils.upload(outputImagePath,
-                        objectKey,
+                        newKey,
                         {
 
                             // The upload callbacks may not run on the main thread, so UI work is
@@ -535,6 +535,7 @@ class BabyDetailsActivity : BaseActivity(), View.OnClickListener {
                             // alive.
                             lifecycleScope.launch {
                                 dismissLoading()
+                                objectKey = newKey
                                 setImage(objectKey)
                                 toast("图片上传成功")
                             }
