@@ -1187,6 +1187,7 @@ class HomeFragment : BaseFragment() ,HomeAdapter.ActionLister{
         // Cancels any first-load loop or earlier manual poll first, since both share pollingJob
         // and pollingCount.
         stopLocationPolling()
+        isFirstLoad = false
         isManualLocationPolling = true
         locationPollingWaAcctId = targetWaAcctId
         // Zero means no request sent yet; shouldContinueManualLocationPolling treats that as "keep
@@ -1344,7 +1345,7 @@ class HomeFragment : BaseFragment() ,HomeAdapter.ActionLister{
         //watchModel 为 2 时无法获取位置
         if (bind?.let { it.watchModel == 2 } == true) {
             ToastUtil.showMsgCenter("当前模式无法获取位置",1)
-            isEnableRefresh = true
+            resetRefreshingState()
         }else{
             // First request after 2.5 s, then every pollingInterval.
             startManualLocationPolling(waAcctId, 2500)
