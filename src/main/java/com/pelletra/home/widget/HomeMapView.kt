@@ -153,6 +153,8 @@ class HomeMapView : RelativeLayout {
      */
     fun upDataView(basis: UserBasis, address: String, isRefresh: Boolean) {
         ctvView?.setColor(Color.WHITE)
+        ctvView?.visibility = View.VISIBLE
+        tvMapAddress?.visibility = View.VISIBLE
         tvMapAddress?.setBackgroundResource(com.pelletra.baselib.R.drawable.bg_user)
         // Undoes the 0.5 alpha that addOtherData() applies to the marker.
         rlMapPoint?.setAlpha(1.0f)
@@ -196,7 +198,7 @@ class HomeMapView : RelativeLayout {
      */
     fun addOtherData(bindList: BindList) {
         // Shows only the other user's avatar on a half-transparent marker; upDataView() restores
-        // the triangle color, the label background and full alpha, but not the visibility of the
+        // the triangle color, the label background, full alpha and the visibility of the
         // triangle and the label.
         ctvView?.visibility = View.GONE
         tvMapAddress?.visibility = View.GONE
