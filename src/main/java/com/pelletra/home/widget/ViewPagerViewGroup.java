@@ -103,10 +103,14 @@ public class ViewPagerViewGroup extends ViewGroup {
 
     /**
      * type 0 is an internal reset and is not reported. type 1 is a drag release and type 2 is a
-     * tap. If the drag went forward the index advances by one, and otherwise it goes back by one.
+     * tap, which keeps the tapped index. After a drag the index advances by one if it went forward,
+     * and otherwise it goes back by one.
      */
     private void move(int type){
-        if (pastPosition < nowPosition) {
+        if (type == 2) {
+            pastPosition = nowPosition;
+            setImgsTypes(1f,nowPosition);
+        } else if (pastPosition < nowPosition) {
             pastPosition = nowPosition;
             nowPosition+=1;
             setImgsTypes(1f,nowPosition);
@@ -114,6 +118,12 @@ public class ViewPagerViewGroup extends ViewGroup {
             pastPosition = nowPosition;
             nowPosition+=1-2;
             setImgsTypes(1f,nowPosition);
+        }
+        if (nowPosition >= images.length) {
+            nowPosition = images.length - 1;
+        }
+        if (nowPosition < 0) {
+            nowPosition = 0;
         }
         // Scrolls so that slot nowPosition sits at the left third. With a width of 900 and
         // nowPosition 2, the target scrollX is 600.
@@ -193,9 +203,8 @@ public class ViewPagerViewGroup extends ViewGroup {
     }
 
     public void setPosition(final int position) {
-        // Always starts from scrollX 0 and moves 360 px, whatever position is passed. Only the
-        // highlighting below uses position.
-        mScroller.startScroll(0, 0, 120 * 3, 0);
+        // Scrolls so that image position-1 is centred, as move does for nowPosition.
+        mScroller.startScroll(getScrollX(), 0, (position - 1) * getWidth() / onPagerNum - getScrollX(), 0);
         invalidate();
 
         for (int i = 0; i < images.length; i++) {
