@@ -131,11 +131,20 @@ data class DialEditState(
         }
 
         // 2. 写入导出图层登记的资源文件
+        // 被合并的月、日图层的资源写入合并后日期图层的路径下
+        val mergedDateLayer = exportLayers.firstOrNull { it.layerInnerClass == LayerInnerClass.DATE_GREGORIAN.value }
         layerResourceFiles.forEach { (layerId, fileMap) ->
-            if (layerId !in exportLayerIds) return@forEach
             val layer = findLayerById(layerId) ?: return@forEach
+            val targetLayer = when {
+                layerId in exportLayerIds -> layer
+                mergedDateLayer != null && layer.layerVisible && isGregorianDateFamily(layer) -> mergedDateLayer
+                else -> return@forEach
+            }
             fileMap.forEach { (relativePath, resource) ->
-                resources["${layer.sourcePath}$relativePath"] = resource
+                val path = "${targetLayer.sourcePath}$relativePath"
+                if (targetLayer === layer || !resources.containsKey(path)) {
+                    resources[path] = resource
+                }
             }
         }
         // 3. 为指针图层补齐时、分、秒指针资源
