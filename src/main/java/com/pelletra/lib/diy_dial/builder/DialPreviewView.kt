@@ -520,7 +520,7 @@ class DialPreviewView @JvmOverloads constructor(
 
         // 检查是否点击图层
         val clickedLayer = state.layers
-            .filter { isDraggableLayer(it) }
+            .filter { it.layerVisible && isDraggableLayer(it) }
             .sortedByDescending { it.layerZIndex }
             .firstOrNull { layer -> layerContainsPoint(layer, x, y) }
 
@@ -700,6 +700,7 @@ class DialPreviewView @JvmOverloads constructor(
     private fun shouldPreventOverlap(movingLayer: Layer, otherLayer: Layer): Boolean {
         if (otherLayer.layerInnerClass == LayerInnerClass.BACKGROUND.value) return false
         if (isPointerTimeLayer(otherLayer)) return false
+        if (!otherLayer.layerVisible) return false
         return shouldResolveOverlaps(movingLayer)
     }
 
