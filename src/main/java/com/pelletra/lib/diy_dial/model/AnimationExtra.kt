@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class AnimationExtra(
     /**动画类型 */
-    @SerializedName("animationType") val animationType: String,
+    @SerializedName("animationType") val animationType: String = "",
     /**动画时长(ms) */
     @SerializedName("duration") val duration: Int = 300,
     /**延迟(ms) */
