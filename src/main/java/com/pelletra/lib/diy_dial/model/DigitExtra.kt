@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class DigitExtra(
     @SerializedName("dataSource")
-    val dataSource: String,
+    val dataSource: String = "",
     
     @SerializedName("dataFormat")
     val dataFormat: String? = null,
