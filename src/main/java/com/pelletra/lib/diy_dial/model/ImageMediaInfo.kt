@@ -1,6 +1,7 @@
 package com.pelletra.lib.diy_dial.model
 
 import com.google.gson.annotations.SerializedName
+import java.util.Locale
 
 data class ImageMediaInfo(
     @SerializedName("picNum") val picNum: Int = 1,
@@ -21,7 +22,7 @@ data class ImageMediaInfo(
         // Frame index is zero-padded to at least two digits, so frame 3 of prefix "bg" with type
         // "png" under "/d/" gives "/d/bg03.png"; 123 stays "123". basePath is joined as given, so
         // it must end with its separator.
-        return "${basePath}$picPrefixName${String.format("%02d", frameIndex)}.$picType"
+        return "${basePath}$picPrefixName${String.format(Locale.US, "%02d", frameIndex)}.$picType"
     }
 
     fun getAllImagePaths(basePath: String): List<String> {
