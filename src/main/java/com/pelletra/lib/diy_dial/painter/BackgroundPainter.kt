@@ -66,7 +66,7 @@ internal class BackgroundPainter(context: Context) : BasePainter(context) {
                         val maxIndex = currentFrames.size - 1
                         when (playType) {
                             // Forward play stops on the last frame: isAnimating turns false, and
-                            // later draws show backgroundBitmap, which stays null on this
+                            // later draws keep showing the frame at frameIndex on this
                             // multi-frame path.
                             1 -> {
                                 if (frameIndex < maxIndex) {
@@ -85,7 +85,7 @@ internal class BackgroundPainter(context: Context) : BasePainter(context) {
                     currentFrames[frameIndex]
                 }
             }
-            else -> backgroundBitmap
+            else -> backgroundBitmap ?: frames?.getOrNull(frameIndex)
         }
 
         currentBitmap?.let { bitmap ->
