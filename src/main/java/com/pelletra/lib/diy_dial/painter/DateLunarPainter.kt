@@ -67,7 +67,9 @@ class DateLunarPainter(context: Context) : BasePainter(context) {
         // image is a single strip holding all ten digits side by side.
         val loadedDigitBitmaps = if (imageMediaInfo.picNum > 1) {
             imageMediaInfo.getAllImagePaths(layer.sourcePath)
-                .mapNotNull { resourceManager.loadBitmap(it) }
+                .map { resourceManager.loadBitmap(it) }
+                .takeWhile { it != null }
+                .filterNotNull()
         } else {
             emptyList()
         }
@@ -245,7 +247,7 @@ class DateLunarPainter(context: Context) : BasePainter(context) {
                 char.isDigit() -> drawDigit(
                     canvas,
                     paint,
-                    char - '0',
+                    Character.digit(char, 10),
                     currentX,
                     centeredTop,
                     lineHeight,
@@ -305,7 +307,7 @@ class DateLunarPainter(context: Context) : BasePainter(context) {
         val currentY = scaledTop + (scaledAvailableHeight - renderedHeight) / 2f
 
         for (char in digits) {
-            currentX += drawDigit(canvas, paint, char - '0', currentX, currentY, renderedHeight, scale)
+            currentX += drawDigit(canvas, paint, Character.digit(char, 10), currentX, currentY, renderedHeight, scale)
         }
         drawSeparator(canvas, paint, separator, currentX, currentY, renderedHeight, scale)
     }
@@ -348,7 +350,7 @@ class DateLunarPainter(context: Context) : BasePainter(context) {
             currentX += drawDigit(
                 canvas = canvas,
                 paint = paint,
-                digit = char - '0',
+                digit = Character.digit(char, 10),
                 x = currentX,
                 y = 0f,
                 lineHeight = contentHeight,
@@ -364,7 +366,7 @@ class DateLunarPainter(context: Context) : BasePainter(context) {
         var digitsWidth = 0f
         for (char in digits) {
             if (char.isDigit()) {
-                digitsWidth += resolveDigitWidth(char - '0') * proportion
+                digitsWidth += resolveDigitWidth(Character.digit(char, 10)) * proportion
             }
         }
         return digitsWidth
@@ -374,7 +376,7 @@ class DateLunarPainter(context: Context) : BasePainter(context) {
         var totalWidth = 0f
         for (char in text) {
             totalWidth += when {
-                char.isDigit() -> resolveDigitWidth(char - '0') * proportion
+                char.isDigit() -> resolveDigitWidth(Character.digit(char, 10)) * proportion
                 char == 'Y' -> yearSeparatorBitmap?.width?.times(proportion) ?: 0f
                 char == 'M' -> monthSeparatorBitmap?.width?.times(proportion) ?: 0f
                 char == 'D' -> daySeparatorBitmap?.width?.times(proportion) ?: 0f
