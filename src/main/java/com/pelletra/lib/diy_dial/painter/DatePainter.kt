@@ -11,6 +11,7 @@ import com.pelletra.lib.diy_dial.model.DateExtra
 import com.pelletra.lib.diy_dial.model.ImageMediaInfo
 import com.pelletra.lib.diy_dial.resource.ResourceManager
 import java.util.Calendar
+import java.util.Locale
 
 /**
  * 日期图层绘制器。
@@ -169,7 +170,7 @@ class DatePainter(context: Context) : BasePainter(context) {
         if (showYear) {
             // Years are padded to four digits. Years over 9999 would print more digits and widen
             // the run.
-            val yearText = String.format("%04d", calendar.get(Calendar.YEAR))
+            val yearText = String.format(Locale.US, "%04d", calendar.get(Calendar.YEAR))
             drawDatePart(
                 canvas = canvas,
                 paint = paint,
@@ -183,7 +184,7 @@ class DatePainter(context: Context) : BasePainter(context) {
         }
         if (showMonth) {
             // Calendar.MONTH is zero-based, so January becomes "01".
-            val monthText = String.format("%02d", calendar.get(Calendar.MONTH) + 1)
+            val monthText = String.format(Locale.US, "%02d", calendar.get(Calendar.MONTH) + 1)
             drawDatePart(
                 canvas = canvas,
                 paint = paint,
@@ -196,7 +197,7 @@ class DatePainter(context: Context) : BasePainter(context) {
             )
         }
         if (showDay) {
-            val dayText = String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH))
+            val dayText = String.format(Locale.US, "%02d", calendar.get(Calendar.DAY_OF_MONTH))
             drawDatePart(
                 canvas = canvas,
                 paint = paint,
@@ -214,13 +215,13 @@ class DatePainter(context: Context) : BasePainter(context) {
         // 'Y', 'M' and 'D' mark where the year, month and day separators go
         val sb = StringBuilder()
         if (showYear) {
-            sb.append(String.format("%04d", calendar.get(Calendar.YEAR))).append('Y')
+            sb.append(String.format(Locale.US, "%04d", calendar.get(Calendar.YEAR))).append('Y')
         }
         if (showMonth) {
-            sb.append(String.format("%02d", calendar.get(Calendar.MONTH) + 1)).append('M')
+            sb.append(String.format(Locale.US, "%02d", calendar.get(Calendar.MONTH) + 1)).append('M')
         }
         if (showDay) {
-            sb.append(String.format("%02d", calendar.get(Calendar.DAY_OF_MONTH))).append('D')
+            sb.append(String.format(Locale.US, "%02d", calendar.get(Calendar.DAY_OF_MONTH))).append('D')
         }
 
         val text = sb.toString()
