@@ -25,6 +25,7 @@ class DigitalTimePainter(
     private var digitHeight = 0
     private var separatorBitmap: Bitmap? = null
     private var separatorSourceRects: List<Rect> = emptyList()
+    private var currentSeparatorRect: Rect? = null
     private var wholeBitmap: Bitmap? = null
 
     private var alignment = "center"
@@ -58,12 +59,13 @@ class DigitalTimePainter(
             return
         }
 
-        // Per-digit images are used only when there is more than one picture. Paths that fail to
-        // load are skipped, so list positions shift and the digit index may no longer match its
-        // image.
+        // Per-digit images are used only when there is more than one picture. Loading stops at the
+        // first image that fails, so every kept image stays at its digit's index.
         val indexedDigits = if (imageMedia.picNum > 1) {
             imageMedia.getAllImagePaths(layer.sourcePath)
-                .mapNotNull { path -> resourceManager.loadBitmap(path) }
+                .map { path -> resourceManager.loadBitmap(path) }
+                .takeWhile { it != null }
+                .filterNotNull()
         } else {
             emptyList()
         }
@@ -155,13 +157,18 @@ class DigitalTimePainter(
         }
 
         val startY = if (importedFromIos) 0f else (scaledHeight - lineHeight) / 2f
+        val separatorCount = text.count { !it.isDigit() }
+        var separatorIndex = 0
 
         text.forEach { char ->
             currentX = when {
-                // Every non-digit character is drawn with the same separator image. Each draw call
-                // returns the next x position.
-                char.isDigit() -> drawDigit(canvas, paint, char - '0', currentX, startY)
-                else -> drawSeparator(canvas, paint, currentX, startY)
+                // Every non-digit character is drawn with its slice of the separator image. Each draw
+                // call returns the next x position.
+                char.isDigit() -> drawDigit(canvas, paint, Character.digit(char, 10), currentX, startY)
+                else -> {
+                    currentSeparatorRect = resolveSeparatorSrcRect(char, separatorIndex++, separatorCount)
+                    drawSeparator(canvas, paint, currentX, startY)
+                }
             }
         }
 
@@ -220,7 +227,7 @@ class DigitalTimePainter(
         var separatorIndex = 0
         return text.fold(0f) { acc, char ->
             acc + when {
-                char.isDigit() -> resolveDigitWidth(char - '0') * proportion
+                char.isDigit() -> resolveDigitWidth(Character.digit(char, 10)) * proportion
                 else -> {
                     val rect = resolveSeparatorSrcRect(char, separatorIndex++, separatorCount)
                     rect?.width()?.times(proportion) ?: separatorWidth
@@ -280,8 +287,9 @@ class DigitalTimePainter(
         // With no separator image, a gap of half a digit width is left. This matches the width
         // that calculateTotalWidth assumes.
         val bitmap = separatorBitmap ?: return x + digitWidth * proportion * 0.5f
-        val dstWidth = bitmap.width * proportion
-        val dstHeight = bitmap.height * proportion
+        val src = currentSeparatorRect ?: Rect(0, 0, bitmap.width, bitmap.height)
+        val dstWidth = src.width() * proportion
+        val dstHeight = src.height() * proportion
         val offsetY =
             if (isImportedFromIosApp) {
                 0f
@@ -294,7 +302,7 @@ class DigitalTimePainter(
             x + dstWidth,
             y + offsetY + dstHeight
         )
-        canvas.drawBitmap(bitmap, Rect(0, 0, bitmap.width, bitmap.height), dstRect, paint)
+        canvas.drawBitmap(bitmap, src, dstRect, paint)
         return x + dstWidth
     }
 
