@@ -48,6 +48,7 @@ class ImagePainter(context: Context) : BasePainter(context) {
             // and indices follow the loaded list.
             val loadedFrames = paths.mapNotNull { resourceManager.loadBitmap(it) }
             frames = loadedFrames
+            frameIndex = 0
             isAnimating = playType != 0 && loadedFrames.isNotEmpty()
         }
     }
