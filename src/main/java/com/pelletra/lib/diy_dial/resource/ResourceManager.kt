@@ -301,7 +301,12 @@ class ResourceManager(private val context: Context) {
                 svg.documentHeight = renderHeight.toFloat()
             }
             
-            svg.renderToCanvas(canvas)
+            try {
+                svg.renderToCanvas(canvas)
+            } finally {
+                svg.documentWidth = svgWidth
+                svg.documentHeight = svgHeight
+            }
             bitmap
         } catch (e: Exception) {
             e.printStackTrace()
