@@ -3,6 +3,7 @@ package com.pelletra.lib.diy_dial.view
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.os.SystemClock
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.pelletra.lib.diy_dial.data.DataManager
@@ -184,7 +185,17 @@ class ShowDialLayout @JvmOverloads constructor(
         if (isRefreshing) return
         isRefreshing = true
         tick()
-        handler.postDelayed(tickRunnable, frameIntervalMs)
+        scheduleTick()
+    }
+
+    private fun scheduleTick() {
+        // A period too large to add to the current uptime means no further ticks are needed; the
+        // loop ends, so the next startRefresh can begin a new one.
+        if (frameIntervalMs <= Long.MAX_VALUE - SystemClock.uptimeMillis()) {
+            handler.postDelayed(tickRunnable, frameIntervalMs)
+        } else {
+            isRefreshing = false
+        }
     }
 
     fun stopRefresh() {
@@ -196,7 +207,7 @@ class ShowDialLayout @JvmOverloads constructor(
         override fun run() {
             if (isRefreshing) {
                 tick()
-                handler.postDelayed(this, frameIntervalMs)
+                scheduleTick()
             }
         }
     }
