@@ -404,6 +404,7 @@ public class AbstractNettyClient implements NettyTcpManager {
         // below-zero check let the reconnect start.
         this.ifReconnecting = false;
         setTcpConnectState(-1);
+        this.lastTryReconnectTime = SystemClock.elapsedRealtime() - 5 * 1000;
         this.serverUrl = this.nettyParameter.getNettyService();
         this.port = this.nettyParameter.getNettyPort();
         tryReConnect(true);
