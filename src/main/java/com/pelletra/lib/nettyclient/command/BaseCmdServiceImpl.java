@@ -263,7 +263,9 @@ public class BaseCmdServiceImpl<T>  implements CmdService {
                     }
                 }
                 // Drops the final trailing comma. For an empty list there is nothing to delete.
-                sb.delete(sb.length() - 1, sb.length());
+                if (sb.length() > 0) {
+                    sb.delete(sb.length() - 1, sb.length());
+                }
                 return sb.toString();
             } else {
                 return "";
