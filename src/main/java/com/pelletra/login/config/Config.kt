@@ -135,13 +135,12 @@ open class Config
                         override fun onViewCreated(view: View) {
                             val bgView = view.findViewById<ImageView>(R.id.iv_bg)
                             val layoutParams = bgView.layoutParams
-                            // Integer division happens first: smallestScreenWidthDp / 360 is 1 for
-                            // widths from 360 to 719 dp and 0 below 360 dp, giving a zero-height
-                            // background.
-                            layoutParams.height = smallestScreenWidthDp / 360 * DensityUtils.dp2px(
+                            // The background height scales with the smallest screen width,
+                            // relative to a 360 dp baseline.
+                            layoutParams.height = (smallestScreenWidthDp / 360f * DensityUtils.dp2px(
                                 mActivity,
                                 360f
-                            )
+                            )).toInt()
                             bgView.layoutParams = layoutParams
                             val findViewById: View = findViewById(
                                 R.id.tv_switch
