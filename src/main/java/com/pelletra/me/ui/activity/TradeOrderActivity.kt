@@ -30,6 +30,8 @@ class TradeOrderActivity : BaseActivity() {
     private val mAdapter by lazy { TradeAdapter(mList, R.layout.item_dial_order) }
     private var mList: ArrayList<Trade> = arrayListOf()
     private var page = 1
+    private var loadingMore = false
+    private var refreshing = false
     private val msvOrder by lazy { findViewById<MultipleStatusView>(R.id.msv_order) }
     private val rvOrderList by lazy { findViewById<RecyclerView>(R.id.rv_order_list) }
     private val srfOrder by lazy { findViewById<SmartRefreshLayout>(R.id.srf_order) }
@@ -46,10 +48,10 @@ class TradeOrderActivity : BaseActivity() {
         rvOrderList.addItemDecoration(SpaceItemDecoration(20))
         srfOrder.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                // Clears the list and resets the page before requesting, so the first page
-                // replaces the old rows instead of adding to them.
-                mList.clear()
-                page = 1
+                // The list and page are reset when the first page arrives, so it replaces the old
+                // rows instead of adding to them, and a failed refresh keeps the rows shown.
+                refreshing = true
+                loadingMore = false
                 // Re-enables load-more in case an earlier scroll marked the list as having no more
                 // data.
                 srfOrder.setNoMoreData(false)
@@ -64,6 +66,7 @@ class TradeOrderActivity : BaseActivity() {
                 } else {
                     // Pre-increment, so page 1 is never fetched twice and each load asks for the
                     // next page.
+                    loadingMore = true
                     viewModel.getTradeList(++page)
                     srfOrder.finishLoadMore()
                 }
@@ -93,6 +96,12 @@ class TradeOrderActivity : BaseActivity() {
                 // Total is refreshed on every response, since the load-more check compares against
                 // it.
                 total = it.total
+                if (refreshing) {
+                    mList.clear()
+                    page = 1
+                    refreshing = false
+                }
+                loadingMore = false
                 if (list.isEmpty()) {
                     mLayoutStatusView?.showEmpty()
                 }
@@ -101,8 +110,22 @@ class TradeOrderActivity : BaseActivity() {
                 mAdapter.notifyDataSetChanged()
             }
 
+            override fun getRespFailed(msg: String) {
+                super.getRespFailed(msg)
+                refreshing = false
+                if (loadingMore) {
+                    page--
+                    loadingMore = false
+                }
+            }
+
             override fun getRespError() {
                 super.getRespError()
+                refreshing = false
+                if (loadingMore) {
+                    page--
+                    loadingMore = false
+                }
                 // Finishing with false shows the refresh or load as failed instead of leaving the
                 // spinner running.
                 if (srfOrder.isRefreshing) srfOrder.finishRefresh(false)
