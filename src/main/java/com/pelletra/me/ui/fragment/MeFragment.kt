@@ -261,7 +261,7 @@ class MeFragment : BaseFragment() {
                 if (showTime > 0) {
                     // showTime is in seconds and the pager expects milliseconds, so 3 becomes
                     // 3000.
-                    it.setScrollDuration(showTime * 1000)
+                    it.setInterval(showTime * 1000)
                 }
                 // Auto-play is on only for a positive showTime. Zero, a negative value or null
                 // turns it off.
@@ -398,6 +398,7 @@ class MeFragment : BaseFragment() {
                 return
             }
             messageShow = msg.show
+            if (!::bannerViewPager.isInitialized) return
             bannerViewPager.isVisible = showEntranceStatus && msg.show
             val waAcctId = KVUtil.getString("waAcctId")
             if (waAcctId.isNullOrEmpty()) {
