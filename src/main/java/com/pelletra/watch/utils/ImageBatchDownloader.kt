@@ -180,6 +180,8 @@ object ImageBatchDownloader {
                 } catch (e: IOException) {
                     e.printStackTrace()
 
+                } finally {
+                    fileOutputStream?.close()
                 }
             } else {
                 println("Download failed: ${response.message}")
