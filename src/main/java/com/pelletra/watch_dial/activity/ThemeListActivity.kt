@@ -181,6 +181,10 @@ class ThemeListActivity : BaseActivity() {
             }
 
             override fun getRespError() {
+               if (isRefresh) {
+                   isRefresh = false
+                   srfTheme.finishRefresh()
+               }
                // An error keeps the items already loaded and shows the error view only when
                // nothing is displayed.
                if(adapter.themeList.isNullOrEmpty()) {
