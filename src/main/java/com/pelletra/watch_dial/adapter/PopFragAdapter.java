@@ -46,6 +46,25 @@ public class PopFragAdapter extends FragmentStateAdapter {
         return fragmentList != null ? fragmentList.size() : 0;
     }
 
+    @Override
+    public long getItemId(int position) {
+        // Each page is keyed by its fragment instance, so a replaced list yields new pages.
+        return System.identityHashCode(fragmentList.get(position));
+    }
+
+    @Override
+    public boolean containsItem(long itemId) {
+        if (fragmentList == null) {
+            return false;
+        }
+        for (Fragment fragment : fragmentList) {
+            if (System.identityHashCode(fragment) == itemId) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void setFragmentList(List<Fragment> fragmentList) {
         this.fragmentList = fragmentList;
         // The whole data set is invalidated because the new list may differ in size and order.
