@@ -257,8 +257,8 @@ class RecommendFragment : BaseFragment() {
         popFragAdapter = PopFragAdapter(this, fragmentList)
         vpRecommend.adapter = popFragAdapter
         // Keeps every class page alive, so switching tabs does not reload them. With 4 classes the
-        // limit is 4. An empty class list passes 0 here.
-        vpRecommend.offscreenPageLimit = fragmentList.size
+        // limit is 4. An empty class list uses the pager's default limit.
+        vpRecommend.offscreenPageLimit = if (fragmentList.isEmpty()) ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT else fragmentList.size
         // The old navigator is detached before the new one is built from the refreshed titles.
         magicIndicator.setNavigator(null)
         val commonNavigator = CommonNavigator(activity)
