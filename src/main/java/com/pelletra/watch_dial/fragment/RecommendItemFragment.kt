@@ -83,10 +83,10 @@ class RecommendItemFragment : BaseFragment() {
 
     override fun lazyLoad() {
 
-        start()
-
         msvRecommendItem.visibility = View.VISIBLE
         msvRecommendItem.showLoading()
+
+        start()
     }
 
     override fun onResume() {
@@ -142,9 +142,10 @@ class RecommendItemFragment : BaseFragment() {
         // Reload only when the stored account id differs from the cached one, so a plain resume
         // does not refetch the list.
         if (waAcctId != KVUtil.getString("waAcctId")) {
-            // When the stored id is now empty, the cached id is left unchanged, so this branch
-            // runs again on every resume until an id is stored.
+            // When the stored id is now empty, the cached id is cleared as well and the empty
+            // state is shown.
             if (TextUtils.isEmpty(KVUtil.getString("waAcctId"))) {
+                waAcctId = KVUtil.getString("waAcctId")
                 msvRecommendItem.visibility = View.VISIBLE
 
                 msvRecommendItem.showEmpty()
