@@ -162,18 +162,23 @@ class ReportDetailsActivity: BaseActivity() {
                 // nanoTime gives each compressed file its own name, so repeated crops don't
                 // overwrite each other.
                 val pictureName = "${file.absolutePath}/${System.nanoTime()}.jpg"
-                val path = GetPathFromUri.getPath(this@ReportDetailsActivity, resultUri!!)
+                val path = withContext(Dispatchers.IO) {
+                    GetPathFromUri.getPath(this@ReportDetailsActivity, resultUri!!)
+                }
                 // Quality 50 is passed to the compressor; the result "1" is taken as success
                 // below.
-                val storePath = PictureHandleUtils.compressPicture(path, pictureName, 50)
+                val storePath = withContext(Dispatchers.IO) {
+                    PictureHandleUtils.compressPicture(path, pictureName, 50)
+                }
                 // The key is the server folder plus the local file name, for example "f/123.jpg"
                 // for folder "f".
-                objectKey = "$folder/${File(pictureName).name}"
+                val key = "$folder/${File(pictureName).name}"
                 if ("1" == storePath) {
-                    aliyunUtils.upload(pictureName, objectKey, {
+                    aliyunUtils.upload(pictureName, key, {
                         // Upload callbacks are posted back through lifecycleScope so the views are
                         // touched on the main thread and only while the activity is alive.
                         lifecycleScope.launch() {
+                            objectKey = key
                             dismissLoading()
                             setImage()
                             toast("图片上传成功")
