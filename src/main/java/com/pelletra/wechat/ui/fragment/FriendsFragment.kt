@@ -84,7 +84,9 @@ class FriendsFragment : BaseFragment(), IContactListView {
         rlMessage = mSimpleView.findViewById(R.id.rl_message)
         notFoundTip = mSimpleView.findViewById(R.id.not_found_tip)
         unreadText = mSimpleView.findViewById(R.id.unreadText)
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this)
+        }
 
         rlWechatFriends.layoutManager = LinearLayoutManager(context)
 
