@@ -86,20 +86,21 @@ public class FileUtils {
     }
 
     /**
-     * Copies in 2 MiB chunks and overwrites the target. Neither stream is closed here.
+     * Copies in 2 MiB chunks and overwrites the target. Both streams are closed when done.
      */
     public static void copyFile(String oldPath, String newPath) throws IOException {
         File oldFile = new File(oldPath);
         File newFile = new File(newPath);
 
-        FileInputStream inputStream = new FileInputStream(oldFile);
-        FileOutputStream outputStream = new FileOutputStream(newFile);
+        try (FileInputStream inputStream = new FileInputStream(oldFile);
+             FileOutputStream outputStream = new FileOutputStream(newFile)) {
 
-        byte[] bytes = new byte[2 * 1024 * 1024];
+            byte[] bytes = new byte[2 * 1024 * 1024];
 
-        int len;
-        while ((len = inputStream.read(bytes)) != -1) {
-            outputStream.write(bytes, 0, len);
+            int len;
+            while ((len = inputStream.read(bytes)) != -1) {
+                outputStream.write(bytes, 0, len);
+            }
         }
     }
 
