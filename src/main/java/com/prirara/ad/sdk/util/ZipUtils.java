@@ -59,7 +59,7 @@ public class ZipUtils {
                 // with isCopy off for the inner archive.
                 if (entry.getName().endsWith("zip")) {
                     unzip(target.getAbsolutePath(), targetDir, false);
-                } else if (isCopy) {
+                } else if (isCopy && !(target.getParentFile().getCanonicalPath() + File.separator).equals(destCanonical)) {
                     // Copies the whole parent directory of each extracted file into targetDir,
                     // once per entry.
                     FileUtils.copyDirectory(target.getParentFile().getAbsolutePath(), targetDir);
