@@ -357,8 +357,8 @@ public class LiScratchView extends View {
 
     public void resetMask() {
         if (maskCanvas != null) {
-            // The mask is repainted with this fixed colour rather than maskColor.
-            maskCanvas.drawColor(0x80CCCCCC);
+            // The mask is replaced with maskColor, discarding any scratched areas.
+            maskCanvas.drawColor(maskColor, PorterDuff.Mode.SRC);
         }
         scratchPath.reset();
         scratching = false;
