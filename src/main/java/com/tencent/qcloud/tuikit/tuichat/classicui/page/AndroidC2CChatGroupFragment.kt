@@ -763,7 +763,7 @@ open class AndroidC2CChatGroupFragment : BaseFragment() {
                         getChatData()
                         Log.e("GroupTextCmdSendImpl", "update===getChatData============")
                     } else {
-                        loadType = LoadType.NEW
+                        if (!isLoading) loadType = LoadType.NEW
                         loadMoreNew()
                         Log.e("GroupTextCmdSendImpl", "update===loadMoreNew============")
                     }
