@@ -411,7 +411,7 @@ open class RtosC2CChatFragment : BaseFragment() {
                         getChatData()
                         Log.e("sendTextMessage", "update===getChatData============")
                     } else {
-                        loadType = LoadType.NEW
+                        if (!isLoading) loadType = LoadType.NEW
                         loadMoreNew()
                         Log.e("sendTextMessage", "update===loadMoreNew============")
                     }
