@@ -441,14 +441,16 @@ open class RtosC2CChatGroupFragment : com.tencent.qcloud.tuikit.timcommon.compon
                 if (messageBean == null) {
                     return
                 }
-                val userID = messageBean.chatRecordBean?.userID ?: return
+                val record = messageBean.chatRecordBean ?: return
                 // Tapping your own avatar opens InfoActivity, and tapping anyone else's opens
-                // FriendProfileActivity with the record's receiverID.
-                if (KVUtil.getString("userId") ?: "" == userID) {
+                // FriendProfileActivity with the sender's id. Own messages carry no sendUserID, and
+                // their userID is the local account.
+                val senderID = record.sendUserID ?: record.userID
+                if (KVUtil.getString("userId") ?: "" == senderID) {
                     TUICore.startActivity("InfoActivity", null)
                 } else {
                     val bundle = Bundle()
-                    bundle.putString("chatId", messageBean.chatRecordBean?.receiverID)
+                    bundle.putString("chatId", senderID)
                     TUICore.startActivity("FriendProfileActivity", bundle)
                 }
             }
@@ -633,7 +635,7 @@ open class RtosC2CChatGroupFragment : com.tencent.qcloud.tuikit.timcommon.compon
                                     getChatData()
                                 } else {
                                     // 仅拉取新消息
-                                    loadType = LoadType.NEW
+                                    if (!isLoading) loadType = LoadType.NEW
                                     loadMoreNew()
                                 }
                             }
@@ -641,7 +643,7 @@ open class RtosC2CChatGroupFragment : com.tencent.qcloud.tuikit.timcommon.compon
                             if (chatRecordBean.isEmpty()) {
                                 getChatData()
                             } else {
-                                loadType = LoadType.NEW
+                                if (!isLoading) loadType = LoadType.NEW
                                 loadMoreNew()
                             }
                         }
