@@ -83,15 +83,19 @@ open class HeaderInterceptor(private val mContext: Context) : Interceptor {
             return map
         } else {
             val buffer = Buffer()
-            // The body is written into a buffer to read it; a non-JSON body makes parseObject
-            // throw, and an empty one may yield null, which fails the cast.
+            // The body is written into a buffer to read it; a body that is not a JSON object, or
+            // is empty, is signed with no parameters.
             request.body!!.writeTo(buffer)
             val responseBody = buffer.readUtf8()
-            map = JSON.parseObject(
-                responseBody,
-                LinkedHashMap::class.java,
-                Feature.OrderedField
-            ) as LinkedHashMap<String, Any>
+            map = try {
+                JSON.parseObject(
+                    responseBody,
+                    LinkedHashMap::class.java,
+                    Feature.OrderedField
+                ) as LinkedHashMap<String, Any>? ?: LinkedHashMap()
+            } catch (e: Exception) {
+                LinkedHashMap()
+            }
             return map
 
         }
