@@ -49,6 +49,8 @@ public class BRtmConnectionImpl implements BRtmConnection {
             this.mTransportType = transportType;
         } catch (Exception e1) {
             e1.printStackTrace();
+            mTransportType = 0;
+            mTransport = new OkHttpTransportImpl();
         }
     }
 
