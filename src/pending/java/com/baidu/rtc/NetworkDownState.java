@@ -60,7 +60,7 @@ public class NetworkDownState {
                 @Override
                 public void run() {
                     // Checked again when the callback fires: a later removal sets resumeScheduled
-                    // to false, which cancels this resume without removing the posted callback.
+                    // to false and removes this posted callback.
                     if (resumeScheduled && videoRemoved) {
                         Logging.e("NetworkDownState", "resume video..");
                         videoRemoved = false;
@@ -74,10 +74,11 @@ public class NetworkDownState {
 
     /**
      * Reports (8,1) on the first removal and (8,0) when the video is already removed. Any pending
-     * resume is cancelled through the flag.
+     * resume is cancelled through the flag and by removing its posted callback.
      */
     private void removeRemoteVideo() {
         resumeScheduled = false;
+        handler.removeCallbacksAndMessages(null);
         if (videoRemoved) {
             notifyListener(8, 0);
         } else {
