@@ -54,6 +54,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 
 /**
@@ -82,7 +83,7 @@ public class PeerConnectionClient {
     /**
      * Changed only inside executor tasks; add skips duplicates.
      */
-    private final List<RtcAudioTrackListener> audioTrackListeners = new ArrayList<>();
+    private final List<RtcAudioTrackListener> audioTrackListeners = new CopyOnWriteArrayList<>();
     private JavaAudioDeviceModule.AudioSamplesCallback audioSamplesListener =
             new JavaAudioDeviceModule.AudioSamplesCallback() {
                 @Override
@@ -850,7 +851,8 @@ public class PeerConnectionClient {
 
         // The factory was built with this module, so this method's own reference is dropped here.
         // The audioDeviceModule field still points at it for mute and listener calls.
-        adm.release();
+        if (adm != null)
+            adm.release();
 
         if (rtcClient.audioMode) {
             Logging.enableLogThreads();
@@ -1002,7 +1004,7 @@ public class PeerConnectionClient {
     }
 
     private void changeCaptureFormat(int width, int height, int framerate) {
-        if (!errorOccurred && rtcClient.screenVideo.capturer != null) {
+        if (!errorOccurred && rtcClient.mainVideo.capturer != null) {
             Logging.d(LOG_TAG, "changeCaptureFormat: " + width + "x" + height + "@" + framerate);
             rtcClient.mainVideo.audioSource.wa(width, height, framerate);
         } else {
