@@ -146,6 +146,7 @@ public class RtcPeerConnection implements PeerConnection.Observer {
             @Override
             public void run() {
                 Logging.d(LOG_TAG, "isPublisher:" + isPublisher + " IceConnectionState: " + newState);
+                final PeerConnectionEvents iceEvents = events;
                 // With pruned signalling, data channel listeners are told about every ICE state,
                 // not only the four handled below.
                 if (connectOptions.enablePruneSignal) {
@@ -154,7 +155,9 @@ public class RtcPeerConnection implements PeerConnection.Observer {
                     }
                 }
                 if (newState == PeerConnection.IceConnectionState.CONNECTED) {
-                    events.onIceConnected(clientId);
+                    if (iceEvents != null) {
+                        iceEvents.onIceConnected(clientId);
+                    }
                     if (isPublisher) {
                         EventReporter.report(EventType.PUBLISHER_ICE_CONNECTED, new Object[]{"PCObserver-onIceConnectionChange", clientId});
                     } else {
@@ -163,19 +166,23 @@ public class RtcPeerConnection implements PeerConnection.Observer {
                 } else if (newState == PeerConnection.IceConnectionState.DISCONNECTED) {
                     // A DISCONNECTED seen while the signalling state is not STABLE is dropped: no
                     // onIceDisconnected and no report are sent for it.
-                    PeerConnection.SignalingState sate = peerConnection.pass();
+                    PeerConnection.SignalingState sate = peerConnection == null ? null : peerConnection.pass();
                     if (sate != PeerConnection.SignalingState.STABLE) {
                         Logging.d(LOG_TAG, "IceConnectionState: disconnect skip, state:" + sate);
                         return;
                     }
-                    events.onIceDisconnected(clientId);
+                    if (iceEvents != null) {
+                        iceEvents.onIceDisconnected(clientId);
+                    }
                     if (isPublisher) {
                         EventReporter.report(EventType.PUBLISHER_ICE_DISCONNECTED, new Object[]{"PCObserver-onIceConnectionChange", clientId});
                     } else {
                         EventReporter.report(EventType.SUBCRIBER_ICE_DISCONNECTED, new Object[]{"PCObserver-onIceConnectionChange", clientId});
                     }
                 } else if (newState == PeerConnection.IceConnectionState.FAILED) {
-                    events.onIceFailed(clientId);
+                    if (iceEvents != null) {
+                        iceEvents.onIceFailed(clientId);
+                    }
                     if (isPublisher) {
                         EventReporter.report(EventType.PUBLISHER_ICE_FAILED, new Object[]{"PCObserver-onIceConnectionChange", clientId});
                     } else {
@@ -1367,8 +1374,9 @@ public class RtcPeerConnection implements PeerConnection.Observer {
             public void run() {
                 // Only the first error reaches onPeerConnectionError. Later errors are logged but
                 // not delivered.
-                if (!errorReported) {
-                    events.onPeerConnectionError(clientId, errorText);
+                final PeerConnectionEvents errorEvents = events;
+                if (!errorReported && errorEvents != null) {
+                    errorEvents.onPeerConnectionError(clientId, errorText);
                     errorReported = true;
                 }
             }
