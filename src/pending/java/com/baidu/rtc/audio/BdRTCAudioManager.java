@@ -92,8 +92,11 @@ public class BdRTCAudioManager implements IRtcAudioManager {
         }
 
         // The sink index is allocated once, on the first call, and reused afterwards, so repeated
-        // pushes share one AudioFilter input. audioFilter must already exist, meaning configure
-        // ran with audio mix enabled.
+        // pushes share one AudioFilter input. Without an audioFilter, that is before configure
+        // ran with audio mix enabled, the call returns 0.
+        if (audioFilter == null) {
+            return 0;
+        }
         if (externalMixIndex <= -1) {
             externalMixIndex = audioFilter.addSink();
         }
