@@ -697,6 +697,9 @@ public class BrtcModel2 {
         ArrayList<BigInteger> pubFeeds = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject feed = array.optJSONObject(i);
+            if (TextUtils.isEmpty(feed.optString("feed_id"))) {
+                continue;
+            }
             BigInteger feedId = new BigInteger(feed.optString("feed_id"));
             if (!pubFeeds.contains(feedId)) {
                 pubFeeds.add(feedId);
