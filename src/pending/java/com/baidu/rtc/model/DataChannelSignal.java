@@ -1917,6 +1917,8 @@ public class DataChannelSignal implements DataChannelListener {
             if (!streamsByUid.containsKey(stream.userId)) {
                 Callback.Publisher item = new Callback.Publisher();
                 item.userId = stream.userId;
+                item.publishMode = stream.publishMode;
+                item.displayName = stream.displayName;
                 item.streams = stream.streams;
                 streamsByUid.put(stream.userId, item);
             } else {
