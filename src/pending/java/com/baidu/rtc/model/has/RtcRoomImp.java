@@ -310,7 +310,7 @@ public class RtcRoomImp {
     /**
      * Despite the name, this tracks its result in audioPublishResult and arms audioFailRunnable.
      * On a first failure it waits 5000 ms and escalates to an error only if the stored result by
-     * then is 1. A failure after an earlier result reports state 3 at once instead. eventHandler
+     * then is 2. A failure after an earlier result reports state 3 at once instead. eventHandler
      * must be non-null here.
      */
     public void publishVideoState(boolean code) {
@@ -339,13 +339,13 @@ public class RtcRoomImp {
     }
 
     /**
-     * Posted on the main looper; it acts only when the last stored result is 1 and the handler
+     * Posted on the main looper; it acts only when the last stored result is 2 and the handler
      * still exists.
      */
     private Runnable audioFailRunnable = new Runnable() {
         @Override
         public void run() {
-            if(eventHandler != null && audioPublishResult == 1) {
+            if(eventHandler != null && audioPublishResult == 2) {
                 eventHandler.onSendMediaState(1, 2);
 
                 eventHandler.onError(511, "ERR_PUBLISH_AUDIO_FAILED", new Bundle());
@@ -357,7 +357,7 @@ public class RtcRoomImp {
     private Runnable videoFailRunnable = new Runnable() {
         @Override
         public void run() {
-            if(eventHandler != null && videoPublishResult == 1) {
+            if(eventHandler != null && videoPublishResult == 2) {
                 eventHandler.onSendMediaState(2, 2);
                 eventHandler.onError(510, "ERR_PUBLISH_VIDEO_FAILED", new Bundle());
             }
