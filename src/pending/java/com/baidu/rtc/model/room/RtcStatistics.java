@@ -201,6 +201,7 @@ public class RtcStatistics {
         if (joinParam == null || local == null) {
             return;
         }
+        if (reportDisabled) return;
 
         JSONObject deviceInfoMessage = new JSONObject();
         JSONObject deviceInfo = new JSONObject();
