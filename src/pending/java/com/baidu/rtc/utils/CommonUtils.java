@@ -40,13 +40,13 @@ public class CommonUtils {
 
     /**
      * Returns a RtcNetworkQuality ordinal, not the enum. Each term is multiplied before dividing,
-     * in int arithmetic.
+     * in long arithmetic.
      */
     public static int getQosFromLossRateRttJitter(int lossRate, int rtt, int jitter) {
         // Weighted score of jitter, RTT and loss rate; a lower score means a better network.
-        int score = jitter * 1000 * JITTER_WEIGHT / JITTER_THRESHOLD + rtt * 1000 * RTT_WEIGHT / RTT_THRESHOLD + lossRate * 1000 * LOSS_RATE_WEIGHT / LOSS_RATE_THRESHOLD;
+        long score = (long) jitter * 1000 * JITTER_WEIGHT / JITTER_THRESHOLD + (long) rtt * 1000 * RTT_WEIGHT / RTT_THRESHOLD + (long) lossRate * 1000 * LOSS_RATE_WEIGHT / LOSS_RATE_THRESHOLD;
         
-        // A negative score, from negative inputs or overflow, matches no band and falls through to
+        // A negative score, from negative inputs, matches no band and falls through to
         // Unknown.
         if (score >= QOS_MARK_THRESHOLD_0 && score < QOS_MARK_THRESHOLD_1)
             return Constants.RtcNetworkQuality.RtcNetworkQualityExcellent.ordinal();
