@@ -118,6 +118,11 @@ class DialFragment : BaseFragment() {
                 mAdapter.notifyDataSetChanged()
                 if (mData.isEmpty()) {
                     mLayoutStatusView?.showEmpty()
+                    mList.clear()
+                    mListAdapter.notifyDataSetChanged()
+                    if (view!!.findViewById<SmartRefreshLayout>(R.id.srf_dial).isRefreshing) {
+                        view!!.findViewById<SmartRefreshLayout>(R.id.srf_dial).finishRefresh(true)
+                    }
                 } else {
                     view!!.findViewById<TextView>(R.id.tv_themeName_text).text =
                         mData[0].themeName
@@ -131,6 +136,19 @@ class DialFragment : BaseFragment() {
 
             override fun getRespDataEnd() {
                 mLayoutStatusView?.showContent()
+            }
+
+            override fun getRespFailed(msg: String) {
+                super.getRespFailed(msg)
+                if (view!!.findViewById<SmartRefreshLayout>(R.id.srf_dial).isRefreshing) {
+                    view!!.findViewById<SmartRefreshLayout>(R.id.srf_dial).finishRefresh(false)
+                }
+            }
+
+            override fun getRespError() {
+                if (view!!.findViewById<SmartRefreshLayout>(R.id.srf_dial).isRefreshing) {
+                    view!!.findViewById<SmartRefreshLayout>(R.id.srf_dial).finishRefresh(false)
+                }
             }
         })
         viewModel.themeList.observe(this, object : BaseStateObserver<ThemeList>() {
