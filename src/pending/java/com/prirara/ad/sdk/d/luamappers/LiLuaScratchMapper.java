@@ -37,7 +37,7 @@ public class LiLuaScratchMapper<U extends ScratchState> extends LuaMethodMapper<
         // applies the reverse conversion, so a read returns the script form.
         int color = ColorUtils.fromLuaColor(HeaderUtils.optColor(inArg, 2)).intValue();
         ud.setMaskColor(color);
-        return this;
+        return ud;
     }
     
     public JsonValue getMaskColor(U ud, Cell inArg) {
