@@ -113,6 +113,10 @@ public class DownloadTask {
             conn.setRequestProperty("RANGE", "bytes=" + downloadedBytes + "-");
             int responseCode = conn.getResponseCode();
             if (responseCode >= 200 && responseCode < 300) {
+                // A full 200 answer carries the whole body, so the file starts again from zero.
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    downloadedBytes = 0;
+                }
                  // The server reports only the remaining bytes for a range request. For example,
                  // 4000 remaining plus 1000 on disk gives 4000 + 1000 = 5000. A length of -1 makes
                  // this one short of the true total.
@@ -123,9 +127,8 @@ public class DownloadTask {
 
                 FileOutputStream out = null;
                 try {
-                    // Append mode keeps the bytes from an earlier attempt, matching the range
-                    // request above.
-                    out = new FileOutputStream(saveFile, true); // append mode
+                    // Append only when resuming a ranged answer; a full 200 answer rewrites the file.
+                    out = new FileOutputStream(saveFile, downloadedBytes > 0); // append mode when resuming
                     byte[] buffer = new byte[1024];
                     int len;
                     while ((len = in.read(buffer)) != -1) {
@@ -236,6 +239,7 @@ public class DownloadTask {
                     state = DownloadState.SUCCESS;
                     handler.sendEmptyMessage(MSG_RESULT);
                 } else if (state != DownloadState.PAUSE) {
+                    state = DownloadState.ERROR;
                     handler.sendEmptyMessage(MSG_ERROR);
                 }
 
