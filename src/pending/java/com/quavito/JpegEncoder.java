@@ -425,8 +425,8 @@ public class JpegEncoder implements VideoEncoder {
         // frameChecker is detached in initEncode, so it binds to the first thread that calls here,
         // which is the image_encoder handler thread.
         frameChecker.checkIsOnValidThread();
-        if (pixels == null) {
-            // The array is sized from the first image and never resized afterwards.
+        if (pixels == null || pixels.length < rgbaBuf.remaining() / 4) {
+            // The array is sized from the image and grows when a larger image arrives.
             pixels = new int[rgbaBuf.remaining() / 4];
         }
         int off = 0;
