@@ -44,6 +44,7 @@ internal class BackgroundPainter(context: Context) : BasePainter(context) {
         val animationFrames = mediaInfo.getAllImagePaths(layer.sourcePath)
             .mapNotNull { resourceManager.loadBitmap(it) }
         frames = animationFrames
+        frameIndex = 0
 
         // playType: 0=不播放, 1=正向播放, 2=循环播放
         isAnimating = playType != 0 && animationFrames.isNotEmpty()
