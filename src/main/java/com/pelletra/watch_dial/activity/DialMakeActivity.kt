@@ -1485,7 +1485,7 @@ class DialMakeActivity : BaseActivity() {
 
     private fun buildIndexedAssetFileNames(prefix: String, count: Int, extension: String): List<String> {
         return (0 until count).mapNotNull { index ->
-            val fileName = "$prefix${"%02d".format(index)}.$extension"
+            val fileName = "$prefix${"%02d".format(Locale.US, index)}.$extension"
             if (assetExists(fileName)) fileName else null
         }
     }

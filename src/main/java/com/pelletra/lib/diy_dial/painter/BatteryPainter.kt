@@ -16,6 +16,7 @@ import com.pelletra.lib.diy_dial.model.ImageMediaInfo
 import com.pelletra.lib.diy_dial.model.LayerInnerClass
 import com.pelletra.lib.diy_dial.model.PointerExtra
 import com.pelletra.lib.diy_dial.resource.ResourceManager
+import java.util.Locale
 
 /**
  * 电池绘制器：displayMode 0 仅图标，1 仅数字，2 图标加数字。
@@ -150,7 +151,7 @@ class BatteryPainter(context: Context) : BasePainter(context) {
     ): Bitmap? {
         // The two-digit form is tried first ("normal_05"); the plain index ("normal_5") is the
         // fallback, so both naming schemes load.
-        val paddedIndex = String.format("%02d", index)
+        val paddedIndex = String.format(Locale.US, "%02d", index)
         return loadBitmap(basePath + prefix + paddedIndex + "." + type)
             ?: loadBitmap(basePath + prefix + index + "." + type)
     }

@@ -11,6 +11,7 @@ import com.pelletra.lib.diy_dial.data.DataManager
 import com.pelletra.lib.diy_dial.model.ImageMediaInfo
 import com.pelletra.lib.diy_dial.model.WeatherExtra
 import com.pelletra.lib.diy_dial.resource.ResourceManager
+import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -96,7 +97,7 @@ class WeatherPainter(context: Context) : BasePainter(context) {
             for (i in 0 until iconCount) {
                 // Icon files use two-digit indices, such as weather_05.png for code 5. The map key
                 // is the weather code used at draw time.
-                val fileName = String.format("%02d", i)
+                val fileName = String.format(Locale.US, "%02d", i)
                 val path = "$srcPath$prefix$fileName.${mediaInfo.picType}"
                 val bitmap = resourceManager.loadBitmap(path)
                 if (bitmap != null) {
@@ -540,7 +541,7 @@ class WeatherPainter(context: Context) : BasePainter(context) {
     ): Bitmap? {
         // The zero-padded name is tried first, such as t_03. If that does not load, the plain
         // index is tried, such as t_3.
-        val fileName = String.format("%02d", index)
+        val fileName = String.format(Locale.US, "%02d", index)
         return resourceManager.loadBitmap("$sourcePath$prefix$fileName.$type")
             ?: resourceManager.loadBitmap("$sourcePath$prefix$index.$type")
     }
