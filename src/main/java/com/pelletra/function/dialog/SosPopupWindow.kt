@@ -78,6 +78,8 @@ class SosPopupWindow(context: Context) : PopupWindow(
         // The dim view is attached to the activity's own decor view, not the popup, so it covers
         // the screen behind the popup window.
         val decorView = activity.window.decorView as ViewGroup
+        // 移除已有遮罩，避免重复添加
+        removeDimBackground()
         dimView = View(activity).apply {
             // With dimAmount 0.5 the alpha is (255 * 0.5).toInt() = 127, a half-transparent black.
             setBackgroundColor(Color.argb((255 * dimAmount).toInt(), 0, 0, 0))
