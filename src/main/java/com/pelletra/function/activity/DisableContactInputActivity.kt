@@ -223,19 +223,20 @@ class DisableContactInputActivity : BaseActivity() {
                                 50
                             )
 
-                        // The key is set before the upload result is known, so a failed or
-                        // rejected upload still leaves this key in place and save() sends it; if
-                        // no crop ever finished, it stays empty.
-                        objectKey = folder + "/" + File(targetPath).name
+                        // The key becomes objectKey only once the upload succeeds, so a failed
+                        // or rejected upload keeps the previous key for save(); if no crop ever
+                        // finished, it stays empty.
+                        val newKey = folder + "/" + File(targetPath).name
 
                         // compressPicture reports success as the string "1"; any other value is
                         // treated as a failed upload.
                         if ("1" == result) {
                             aliyunUtils.upload(
                                 targetPath,
-                                objectKey,
+                                newKey,
                                 { _ ->
                                     lifecycleScope.launch {
+                                        objectKey = newKey
                                         dismissLoading()
                                         setImage(objectKey)
                                         toast("图片上传成功")

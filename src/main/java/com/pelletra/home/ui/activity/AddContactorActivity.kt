@@ -308,16 +308,16 @@ class AddContactorActivity : BaseActivity() {
                 val resultPath = PictureHandleUtils.compressPicture(realPath, savePath, 50)
                 // The key reuses the compressed file's name, so the uploaded object matches
                 // savePath; folder comes from the latest OSS response and is empty if none has
-                // arrived yet.
-                objectKey = "$folder/${File(savePath).name}"
+                // arrived yet. It becomes objectKey only once the upload succeeds.
+                val newKey = "$folder/${File(savePath).name}"
                 // compressPicture reports success with the string "1"; any other result is treated
-                // as a failed crop and nothing is uploaded, though objectKey has already been
-                // overwritten above.
+                // as a failed crop and nothing is uploaded.
                 if ("1" == resultPath) {
-                    aliyunUtils.upload(savePath, objectKey, {
+                    aliyunUtils.upload(savePath, newKey, {
                         // The success callback may run off the main thread, so UI work is
                         // relaunched in lifecycleScope, whose default dispatcher is Main.
                         lifecycleScope.launch {
+                            objectKey = newKey
                             dismissLoading()
                             setImage(objectKey)
                             toast("图片上传成功")
