@@ -214,14 +214,16 @@ class DisableContactInputActivity : BaseActivity() {
                         // get distinct object keys.
                         val targetPath = path.absolutePath + "/" + System.nanoTime() + ".jpg"
 
-                        val sourcePath =
+                        val sourcePath = withContext(Dispatchers.IO) {
                             GetPathFromUri.getPath(this@DisableContactInputActivity, resultUri!!)
-                        val result =
+                        }
+                        val result = withContext(Dispatchers.IO) {
                             PictureHandleUtils.compressPicture(
                                 sourcePath,
                                 targetPath,
                                 50
                             )
+                        }
 
                         // The key becomes objectKey only once the upload succeeds, so a failed
                         // or rejected upload keeps the previous key for save(); if no crop ever

@@ -303,9 +303,11 @@ class AddContactorActivity : BaseActivity() {
                 }
                 val savePath =
                     "${file.absolutePath}/${System.nanoTime()}.jpg"
-                val realPath: String = GetPathFromUri.getPath(this@AddContactorActivity, resultUri!!)
+                val realPath: String = withContext(Dispatchers.IO) {
+                    GetPathFromUri.getPath(this@AddContactorActivity, resultUri!!)
+                }
 
-                val resultPath = PictureHandleUtils.compressPicture(realPath, savePath, 50)
+                val resultPath = withContext(Dispatchers.IO) { PictureHandleUtils.compressPicture(realPath, savePath, 50) }
                 // The key reuses the compressed file's name, so the uploaded object matches
                 // savePath; folder comes from the latest OSS response and is empty if none has
                 // arrived yet. It becomes objectKey only once the upload succeeds.

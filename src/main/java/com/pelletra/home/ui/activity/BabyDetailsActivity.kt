@@ -516,9 +516,12 @@ class BabyDetailsActivity : BaseActivity(), View.OnClickListener {
 
                 // 以纳秒时间戳命名
                 val outputImagePath = "${filePath.absolutePath}/${System.nanoTime().toString()}.jpg"
-                val path = GetPathFromUri.getPath(this@BabyDetailsActivity, resultUri!!)
-                val compress =
+                val path = withContext(Dispatchers.IO) {
+                    GetPathFromUri.getPath(this@BabyDetailsActivity, resultUri!!)
+                }
+                val compress = withContext(Dispatchers.IO) {
                     PictureHandleUtils.compressPicture(path, outputImagePath, 50)
+                }
                 // The new key is folder plus the file name, so it stays empty-prefixed if the
                 // OSS response has not arrived yet; it is used for upload and becomes objectKey,
                 // for display and the save request, only once the upload succeeds.

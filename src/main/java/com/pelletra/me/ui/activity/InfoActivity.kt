@@ -379,8 +379,8 @@ class InfoActivity : BaseActivity() {
                 // System.nanoTime() makes each compressed file name distinct, so a new upload
                 // never reuses an earlier object key within the folder.
                 val s = dir.absolutePath + "/" + System.nanoTime() + ".jpg"
-                val uriPath = GetPathFromUri.getPath(this@InfoActivity, uri!!)
-                val compressResult = PictureHandleUtils.compressPicture(uriPath, s, 50)
+                val uriPath = withContext(Dispatchers.IO) { GetPathFromUri.getPath(this@InfoActivity, uri!!) }
+                val compressResult = withContext(Dispatchers.IO) { PictureHandleUtils.compressPicture(uriPath, s, 50) }
                 // objectKey is set before the upload finishes, so a save tapped during upload
                 // sends the new key; on a failed compression or upload it is reset to "" and
                 // save() falls back to the stored avatar.
