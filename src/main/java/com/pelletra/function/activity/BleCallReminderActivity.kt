@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.provider.Settings
 import android.view.View
 import android.widget.CheckBox
@@ -60,7 +61,11 @@ class BleCallReminderActivity : BaseActivity() {
         llPermission.setOnClickListenerWithThrottle {
             runCatching { startActivity(Intent(Settings.ACTION_BLUETOOTH_SETTINGS)) }
         }
-        registerReceiver(stateReceiver, IntentFilter(CallReminderManager.ACTION_CALL_REMINDER_STATE))
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(stateReceiver, IntentFilter(CallReminderManager.ACTION_CALL_REMINDER_STATE), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(stateReceiver, IntentFilter(CallReminderManager.ACTION_CALL_REMINDER_STATE))
+        }
         showState()
     }
 

@@ -217,10 +217,11 @@ class BleMessagePushActivity: BaseActivity() {
 
     /** 注册蓝牙连接状态广播 */
     private fun registerConnectionReceiver() {
-        registerReceiver(
-            connectionReceiver,
-            IntentFilter("com.pelletra.ble.connection.state")
-        )
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(connectionReceiver, IntentFilter("com.pelletra.ble.connection.state"), Context.RECEIVER_NOT_EXPORTED)
+        } else {
+            registerReceiver(connectionReceiver, IntentFilter("com.pelletra.ble.connection.state"))
+        }
     }
 
     override fun initData() {

@@ -165,7 +165,11 @@ class BleSearchActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         if (!identitySyncReceiverRegistered) {
-            registerReceiver(identitySyncReceiver, IntentFilter("com.pelletra.ble.device.identity.sync.result"))
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                registerReceiver(identitySyncReceiver, IntentFilter("com.pelletra.ble.device.identity.sync.result"), Context.RECEIVER_NOT_EXPORTED)
+            } else {
+                registerReceiver(identitySyncReceiver, IntentFilter("com.pelletra.ble.device.identity.sync.result"))
+            }
             identitySyncReceiverRegistered = true
         }
         // Cleared before rechecking so one return from the location settings screen triggers only
