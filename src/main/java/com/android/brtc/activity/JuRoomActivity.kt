@@ -195,8 +195,8 @@ class JuRoomActivity : FragmentActivity() {
     }
 
     private val mRoomCallback = object : JRTCEventHandler {
-        override fun onSelfJoined(channelName: String, rejoin: Boolean, state: Int, user: UserInfo?) {
-            if (rejoin) {
+        override fun onSelfJoined(channelName: String, success: Boolean, state: Int, user: UserInfo?) {
+            if (success) {
                 viewModel.stopMusic(false)
                 viewModel.startCallOnMainThread()
             }

@@ -17,14 +17,14 @@ public interface JRTCEventHandler {
      * Triggered when user joins a channel.
      *
      * @param channelName Channel name
-     * @param rejoin Whether rejoin from reconnection.
+     * @param success Whether the join succeeded.
      * @param state Join channel state as MediaChannelState.
      * @param user User info.
      * @see JRTCEngine#leaveChannel
      * @see JRTCEngine#joinChannel
      * @see JRTCEngine.MediaChannelState
      */
-    void onSelfJoined(String channelName, boolean rejoin, int state, UserInfo user);
+    void onSelfJoined(String channelName, boolean success, int state, UserInfo user);
 
     /**
      * Triggered when the join state of the channel changes.
