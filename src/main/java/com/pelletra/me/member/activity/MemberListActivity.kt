@@ -177,8 +177,8 @@ class MemberListActivity : BaseActivity() {
                 }
             }
 
-            // The content view is shown after every response, so the empty state set in
-            // getRespSuccess for an empty list is replaced here.
+            // The content view is shown on every response, before getRespSuccess, which then
+            // switches to the empty state for an empty list.
             override fun getRespDataEnd() {
                 mLayoutStatusView?.showContent()
                 if (srlOrder.isRefreshing) srlOrder.finishRefresh(true)
