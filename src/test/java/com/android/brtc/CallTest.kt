@@ -7,6 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Process
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.brtc.activity.JuRoomActivity
@@ -29,6 +31,7 @@ import com.pelletra.common.NettyManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -41,6 +44,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.ChatServer
+import kotlin.concurrent.thread
 
 /** Video calls with a watch: calling a friend, an incoming call, and how each ends, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -183,6 +187,31 @@ class CallTest {
         assertEquals("对方忙线", ShadowToast.getTextOfLatestToast())
     }
 
+    @Test
+    fun aRoomErrorFollowedByTheRoomsDisbandingClosesTheCallScreenWithoutACrash() {
+        val call = callFriend()
+        push("""{"title":"","content":"","android_im_answer_push":"1","roomId":"room-9","token":"tok-9"}""")
+        waitFor("the room") { room(call).roomName == "room-9" }
+        // as the SDK reports them, from its own thread
+        thread { call.mRtcController.onError(501, "io", null); call.mRtcController.onRoomDisbanded() }.join()
+        Starts.idle()
+        assertTrue(call.isFinishing)
+    }
+
+    @Test
+    fun aFourthUserWhoLeftWhileWaitingForASlotGetsNoVideoWhenAnotherLeaves() {
+        val call = callFriend()
+        push("""{"title":"","content":"","android_im_answer_push":"1","roomId":"room-10","token":"tok-10"}""")
+        waitFor("the room") { room(call).roomName == "room-10" }
+        (20001L..20004L).forEach { call.mRtcController.onRemoteUserJoinRoom(it, "$it") }
+        call.mRtcController.onRemoteUserLeaveRoom(20004, "20004")
+        call.mRtcController.onRemoteUserLeaveRoom(20001, "20001")
+        Starts.idle()
+        val shown = texts(call.window.decorView).map { it.text.toString() }
+        assertTrue(shown.toString(), "uid：20002" in shown && "uid：20003" in shown)
+        assertFalse(shown.toString(), "uid：20004" in shown)
+    }
+
     /** The app in the foreground with its main shell, as an incoming call finds it. */
     private fun foreground(): MainActivity {
         val am = app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
@@ -314,5 +343,20 @@ class CallTest {
 
         push("""{"title":"","content":"","android_im_hangup_push":"1"}""")
         waitFor("the screen to close") { ringing.isFinishing }
+    }
+
+    @Test
+    fun twoUsersJoiningAJrtcCallShowOnePreviewAndEachInItsOwnGridCell() {
+        val call = callFriend(JuRoomActivity::class.java, "0", 3)
+        push("""{"title":"","content":"","android_im_answer_push":"1","roomId":"room-6","token":"tok-6","appId":"app-6"}""")
+        waitFor("the channel") { call.mRtcController.isLoginSuccess }
+        MtcEngine.getInstance().otherJoined("room-6", "20001")
+        MtcEngine.getInstance().otherJoined("room-6", "20002")
+        Starts.idle()
+        val content = call.findViewById<ViewGroup>(R.id.content_layout)
+        assertEquals(3, content.childCount) // the preview and the two users
+        val first = content.findViewWithTag<View>("20001").layoutParams as FrameLayout.LayoutParams
+        val second = content.findViewWithTag<View>("20002").layoutParams as FrameLayout.LayoutParams
+        assertNotEquals(first.leftMargin to first.topMargin, second.leftMargin to second.topMargin)
     }
 }
