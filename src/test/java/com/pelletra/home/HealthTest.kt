@@ -7,10 +7,12 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import com.pelletra.baselib.widget.HeartChartView
+import com.pelletra.baselib.widget.OxygenBarChat
 import com.pelletra.home.ui.activity.HealthActivity
 import com.pelletra.home.ui.activity.HeartRateActivity
 import com.pelletra.home.ui.activity.MoodActivity
 import com.pelletra.home.ui.activity.MoodDetectionActivity
+import com.pelletra.home.ui.activity.OxygenActivity
 import com.pelletra.home.ui.view.MoodTableView
 import com.pelletra.watch.Starts
 import com.therouter.TheRouter
@@ -50,6 +52,19 @@ class HealthTest {
         Starts.idle()
         val week = backend.requestsTo("watch/func/bpm/date/list").last().query
         assertEquals(6L, Math.round((query["startTime"]!!.toLong() - week["startTime"]!!.toLong()) / 86_400_000.0))
+    }
+
+    @Test
+    fun theBloodOxygenScreenShowsABarForEachReading() {
+        val backend = Starts.backend()
+        Starts.returningUser(loggedIn = true)
+        backend.answer("watch/func/sao/date/list", """{"minPercentage":96,"avgPercentage":96,"maxPercentage":96,
+            "saoTwoList":[{"sao2":96,"time":1767225600000}]}""")
+        TheRouter.build("home/oxygen").withString("waAcctId", "861001").navigation()
+        val screen = Starts.follow() as OxygenActivity
+        Starts.idle()
+        val sets = screen.findViewById<OxygenBarChat>(R.id.barChatView).data.dataSets
+        assertEquals(listOf(listOf(96f)), sets.map { set -> (0 until set.entryCount).map { set.getEntryForIndex(it).y } })
     }
 
     @Test

@@ -77,6 +77,24 @@ class DialStoreTest {
     }
 
     @Test
+    fun afterAnAccountWithNoCategoriesTheNextAccountsCategoriesStillShow() {
+        backend.answer("watch/theme/icon/tag/avatar/list", """{"list":[{"waAcctId":861001,"avatar":"","userName":"Kid"},
+            {"waAcctId":861002,"avatar":"","userName":"Sis"}]}""")
+            .answer("watch/theme/icon/tag/class/type/list", """{"list":[]}""")
+        val main = Starts.launch(MainActivity::class.java)
+        main.findViewById<BottomNavigationView>(com.pelletra.watch.R.id.bnv).selectedItemId = com.pelletra.watch.R.id.w4
+        Starts.idle(500)
+        val store = main.supportFragmentManager.fragments.filterIsInstance<RecommendFragment>().single()
+        backend.answer("watch/theme/icon/tag/class/type/list", """{"list":[{"classType":3,"classTypeName":"表盘"}]}""")
+        store.requireView().findViewById<View>(R.id.iv_switch).performClick()
+        ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView).row(1).performClick()
+        Starts.idle(500)
+        assertEquals("861002", backend.requestsTo("watch/theme/icon/tag/class/type/list").last().query["waAcctId"])
+        val tabs = Starts.texts(store.requireView().findViewById(R.id.magic_indicator)).map { it.text.toString() }
+        assertEquals(listOf("表盘"), tabs)
+    }
+
+    @Test
     fun buyingWithTooFewDiamondsIsRefusedAndTheItemStaysForSale() {
         backend.answer("phase3/hot/page/buy/theme", """{"success":0,"residueDiamondNum":2}""")
         val buy = openItem()
