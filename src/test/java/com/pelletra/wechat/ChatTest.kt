@@ -26,7 +26,9 @@ import com.pelletra.watch.Starts.texts
 import com.pelletra.watch.Starts.shown
 import com.pelletra.watch.Starts.withText
 import com.pelletra.watch.ui.MainActivity
+import com.tencent.qcloud.tuikit.tuichat.classicui.widget.message.MessageAdapter
 import com.tencent.qcloud.tuikit.tuichat.classicui.widget.message.MessageRecyclerView
+import com.tencent.qcloud.tuikit.tuicontact.classicui.pages.FriendProfileActivity
 import com.tencent.qcloud.tuikit.tuiconversation.classicui.util.TUIConversationUtils
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -253,6 +255,24 @@ class ChatTest {
         assertEquals("g9", stored.receiverID)
         assertEquals("30001", stored.sendUserID)
         assertTrue(chat.received.any { it.endsWith("*CHAT_GROUP_TEXT_RECEIVE,888,30001,g9,1]") })
+    }
+
+    @Test
+    fun tappingAnotherMembersAvatarInAFamilyGroupOpensThatMembersProfile() {
+        backend.answer("xm/im/chat/group/message/list",
+            """{"list":[{"groupId":"g10","groupName":"Family g10","msgType":3,"msgContent":"hi","unReadNum":0,"groupSystem":"2"}]}""")
+        val groupPage = openChat(messagesTab(), "Family g10")
+        chat.push("CHAT_GROUP_TEXT_RECEIVE,889,${BaseCmdServiceImpl.encodeToUnicode("晚饭好了")},30001,g10,1700000000000,1")
+        waitFor("the group message") { shown(groupPage, "晚饭好了") }
+
+        // the stand-in rows draw no avatar: the list's listener is called as the app's adapter calls it
+        val messages = findList(groupPage.window.decorView)!!
+        val row = (messages.adapter as MessageAdapter).dataSource.indexOfFirst { it.chatRecordBean?.text == "晚饭好了" }
+        messages.onItemClickListener.onUserIconClick(messages.findViewHolderForAdapterPosition(row)!!.itemView, row,
+            (messages.adapter as MessageAdapter).getItem(row))
+        val profile = Starts.nextStarted()!!
+        assertEquals(FriendProfileActivity::class.java.name, profile.component!!.className)
+        assertEquals("30001", profile.getStringExtra("chatId"))
     }
 
     @Test
