@@ -3,6 +3,8 @@ package com.pelletra.function
 import android.Manifest
 import android.app.Notification
 import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothHeadset
+import android.bluetooth.BluetoothProfile
 import android.content.Intent
 import android.os.Environment
 import android.os.Process
@@ -226,6 +228,17 @@ class BleAssistantTest {
     }
 
     @Test
+    fun theMessagePushScreenListsTheAppsEvenWhenTheAllowedAppsCannotBeLoaded() {
+        backend.fail("ble/asst/ble/app/page/list", 500, "服务器繁忙")
+        val main = bluetoothPage()
+        main.control("消息通知").performClick()
+        Starts.idle()
+        val push = Starts.follow() as BleMessagePushActivity
+        val apps = push.findViewById<RecyclerView>(R.id.rv_message_apps)!!
+        assertTrue(watch.await { apps.adapter!!.itemCount > 0 })
+    }
+
+    @Test
     fun aFindPhoneFrameFromTheWatchStartsTheRingingUntilTheWatchStopsIt() {
         bluetoothPage()
         watch.send(WatchPeer.frame(0x15, 0x01, 0x1E))
@@ -278,6 +291,27 @@ class BleAssistantTest {
             .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED))
         Starts.idle()
         assertEquals("等待经典蓝牙连接", reminder.findViewById<TextView>(R.id.tv_call_reminder_status)!!.text.toString())
+    }
+
+    @Test
+    fun theCallReminderWaitsForTheClassicLinkAgainOnceTheHeadsetDisconnects() {
+        val main = bluetoothPage()
+        main.control("来电提醒").performClick()
+        Starts.idle()
+        val reminder = Starts.follow() as BleCallReminderActivity
+        reminder.findViewById<CheckBox>(R.id.ck_call_reminder)!!.isChecked = true
+        Starts.idle()
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(setOf(watch.device))
+        app.sendBroadcast(Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, watch.device)
+            .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED))
+        Starts.idle()
+        val status = reminder.findViewById<TextView>(R.id.tv_call_reminder_status)!!
+        for ((state, label) in listOf(BluetoothProfile.STATE_CONNECTED to "经典蓝牙已连接", BluetoothProfile.STATE_DISCONNECTED to "等待经典蓝牙连接")) {
+            app.sendBroadcast(Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, watch.device)
+                .putExtra(BluetoothProfile.EXTRA_STATE, state))
+            Starts.idle()
+            assertEquals(label, status.text.toString())
+        }
     }
 
     @Test

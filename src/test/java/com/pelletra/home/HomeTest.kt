@@ -124,6 +124,32 @@ class HomeTest {
     }
 
     @Test
+    fun refreshingAWatchWithNoAddressYetAsksForItsLocation() {
+        backend.answer("x1/home/page/upgrade", """{"watchUserBasis":$basis,"locations":[${location("861001", "", 39.98, 116.31)}],
+            "watchUserInfoBinds":[${watch("861001", "小明")}]}""")
+        val tab = homeTab()
+        backend.requests.clear()
+        tab.requireView().findViewById<View>(R.id.rb_refresh).performClick()
+        assertEquals(1, polls(2600, 1))
+    }
+
+    @Test
+    fun refreshingAWatchInAModeWithoutLocationLeavesTheButtonAndCardReady() {
+        val inClass = watch("861001", "小明").replace("\"watchModel\":1", "\"watchModel\":2")
+        backend.answer("x1/home/page/upgrade", """{"watchUserBasis":$basis,"locations":[${location("861001", "北京市海淀区中关村大街1号", 39.98, 116.31)}],
+            "watchUserInfoBinds":[$inClass]}""")
+        val view = homeTab().requireView()
+        val button = view.findViewById<View>(R.id.rb_refresh)
+        button.performClick()
+        Starts.idle()
+        assertTrue(button.isEnabled)
+        val card = (view.findViewById<ViewPager2>(R.id.vp_view).getChildAt(0) as RecyclerView)
+            .findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals(view.context.getColor(com.pelletra.baselib.R.color.black),
+            card.findViewById<TextView>(R.id.tv_map_descLocation).currentTextColor)
+    }
+
+    @Test
     fun theContactsTileOpensTheCurrentWatchsContacts() {
         val card = (homeTab().requireView().findViewById<ViewPager2>(R.id.vp_view).getChildAt(0) as RecyclerView)
             .findViewHolderForAdapterPosition(0)!!.itemView
