@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.util.Base64
 import android.view.MotionEvent
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.SeekBar
 import android.widget.TextView
@@ -194,6 +195,24 @@ class FunctionScreensTest {
         assertEquals(2, sent.getIntValue("type"))
         assertEquals("com.game", sent.getString("applicationId"))
         assertEquals("20:00", sent.getJSONArray("disableTimeList").getJSONObject(0).getString("startTime"))
+    }
+
+    @Test
+    fun anAppsAllowSwitchWhoseSaveBrokeOffCanStillBeToggledAndShowsTheSavedState() {
+        val app = """{"applicationId":"com.game","appName":"游戏","switchStatus":1,"limitStatus":1,"iconUrl":"","availableTime":0,"disableTimeList":[]}"""
+        val detail = open(AppDisableDetailActivity::class.java, "waAcctId" to "20001", "appData" to app)
+        val allow = detail.findViewById<CheckBox>(R.id.ck_allow_use)
+        val tap = { allow.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0)) }
+        backend.answer("watch/func/app/monitor/new/update", "{") // a reply cut short: the save ends in an error
+        tap()
+        Starts.idle(600)
+        assertTrue(allow.isChecked)
+        backend.answer("watch/func/app/monitor/new/update", "{}")
+        tap()
+        Starts.idle()
+        assertEquals(2, backend.requestsTo("watch/func/app/monitor/new/update").size)
+        assertEquals(2, body("watch/func/app/monitor/new/update").getIntValue("switchStatus"))
+        assertFalse(allow.isChecked)
     }
 
     private companion object {

@@ -1,6 +1,8 @@
 package com.pelletra.me
 
+import android.os.SystemClock
 import android.util.Base64
+import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -262,6 +264,25 @@ class MeTest {
         Starts.idle()
         val saved = backend.requestsTo("mine/update/userinfo/with/check").single()
         assertTrue(saved.body, saved.body.contains("\"avatar\":\"$key\""))
+    }
+
+    @Test
+    fun aFailedPullToRefreshOfTheTradeOrdersKeepsTheOrdersShown() {
+        val path = "phase3/hot/page/watch/theme/trade/order/list"
+        backend.answer(path, """{"total":2,"pageNum":1,"pageSize":10,"pages":1,"list":[
+            |{"themeName":"星空","coverUrl":"","themeClass":1,"prompt":"","tradeTime":"2024-06-01","diamondNum":5},
+            |{"themeName":"海洋","coverUrl":"","themeClass":1,"prompt":"","tradeTime":"2024-06-02","diamondNum":5}]}""".trimMargin())
+        val orders = Starts.launch(TradeOrderActivity::class.java)
+        backend.fail(path, 500, "服务繁忙")
+        val refresh = orders.findViewById<View>(R.id.srf_order)
+        val t = SystemClock.uptimeMillis() // a finger pulling the list down
+        fun touch(action: Int, y: Float) = refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 100f, y, 0))
+        touch(MotionEvent.ACTION_DOWN, 50f)
+        for (y in 70..400 step 20) touch(MotionEvent.ACTION_MOVE, y.toFloat())
+        touch(MotionEvent.ACTION_UP, 400f)
+        Starts.idle(1000)
+        assertEquals(2, backend.requestsTo(path).size)
+        assertEquals(2, orders.findViewById<RecyclerView>(R.id.rv_order_list).adapter!!.itemCount)
     }
 
     private fun clickRow(from: Activity, list: Int, position: Int) {
