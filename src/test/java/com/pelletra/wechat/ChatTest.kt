@@ -127,6 +127,14 @@ class ChatTest {
     }
 
     @Test
+    fun anEmojiFromTheSymbolsAndPicturesBlockIsKeptOutOfAWatchsChatInput() {
+        friend("20001")
+        val input = texts(openChat(messagesTab(), "watch 20001").window.decorView).filterIsInstance<EditText>().single()
+        input.setText("\uD83C\uDF1F")
+        assertEquals("", input.text.toString())
+    }
+
+    @Test
     fun aVoiceHeldInAWatchsChatGoesOutWithItsBytesAndShowsAsSentAfterTheAck() {
         friend("20005")
         val chatPage = openChat(messagesTab(), "watch 20005")

@@ -14,7 +14,7 @@ class EmojiInputFilter : InputFilter {
 
     private fun isEmoji(char: Char): Boolean {
         return when {
-            char.code in 0xD83D..0xD83E -> true  // 常见 emoji 的高位代理
+            char.code in 0xD83C..0xD83E -> true  // 常见 emoji 的高位代理
             char.code in 0x2600..0x26FF -> true  // 符号
             char.code in 0x2700..0x27BF -> true  // 装饰符号
             char.code in 0x2300..0x23FF -> true  // 技术符号
