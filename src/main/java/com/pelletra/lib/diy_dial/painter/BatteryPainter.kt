@@ -231,7 +231,7 @@ class BatteryPainter(context: Context) : BasePainter(context) {
             // percent part follows the digits directly in this layout.
             x += metrics.currentNumberWidth
         }
-        percentSign?.let {
+        if (hasPercentPart) percentSign?.let {
             x += drawBitmap(canvas, paint, it, x, metrics.height, sepRef, resolveBatteryPercentScale())
         } ?: run {
             drawPercentText(canvas, paint.alpha, x, metrics.height)
@@ -270,7 +270,7 @@ class BatteryPainter(context: Context) : BasePainter(context) {
             // every level.
             x += metrics.reservedNumberWidth
         }
-        percentSign?.let { percentBitmap ->
+        if (hasPercentPart) percentSign?.let { percentBitmap ->
             if (hasNumberPart) {
                 x += contentSpacingPx
             }
@@ -303,8 +303,11 @@ class BatteryPainter(context: Context) : BasePainter(context) {
         )
 
         paint.style = Paint.Style.FILL
-        // Levels below 20 draw in red; from 20 upward the fill uses the fixed yellow color.
+        // Levels below 20 draw in red; from 20 upward the fill uses the fixed yellow color. The
+        // layer alpha is kept, as setting a color makes the paint opaque.
+        val layerAlpha = paint.alpha
         paint.color = if (currentLevel < 20) Color.RED else Color.parseColor("#FFD029")
+        paint.alpha = layerAlpha
         canvas.drawRoundRect(fillRect, 2f, 2f, paint)
         // The paint is shared and is left in STROKE style after drawing; later draws with the same
         // paint inherit this style.
@@ -333,7 +336,9 @@ class BatteryPainter(context: Context) : BasePainter(context) {
         )
 
         paint.style = Paint.Style.FILL
+        val layerAlpha = paint.alpha
         paint.color = if (currentLevel < 20) Color.RED else Color.parseColor("#FFD029")
+        paint.alpha = layerAlpha
         canvas.drawRoundRect(fillRect, 2f, 2f, paint)
         paint.style = Paint.Style.STROKE
 
@@ -523,13 +528,13 @@ class BatteryPainter(context: Context) : BasePainter(context) {
 
     private fun measureBatteryContent(showIcon: Boolean, showNumber: Boolean): BatteryContentMetrics? {
         val separatorReference = if (showIcon) chargingIcons.firstOrNull() else null
-        val digitBitmaps = resolveBatteryDigitBitmaps()
+        val digitBitmaps = if (showNumber) resolveBatteryDigitBitmaps() else emptyList()
         val numberMetrics = if (digitBitmaps.isEmpty() && showNumber) {
             measureNumberMetrics()
         } else {
             null
         }
-        val percentMetrics = measurePercentMetrics()
+        val percentMetrics = if (showNumber) measurePercentMetrics() else null
         val currentNumberWidth = if (digitBitmaps.isNotEmpty()) {
             digitBitmaps.sumOf { bitmap -> bitmap.width.toDouble() }.toFloat() * proportion * resolveBatteryDigitBitmapScale()
         } else {
