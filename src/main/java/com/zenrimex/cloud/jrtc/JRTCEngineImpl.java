@@ -95,7 +95,7 @@ class JRTCEngineImpl extends JRTCEngine implements ZmfEngine.ZmfNotifyListener, 
         mCallbacks.add(jrtcEventHandler);
 
         // The media device, advanced controls and listeners are created only after a successful
-        // init, so every notify callback can assume mMediaDevice is set.
+        // init; destroy clears mMediaDevice, so notices that come after it find none.
         mMediaDevice = new JRTCMediaDeviceImpl(context, this);
         mAdvanced = new JRTCAdvancedImpl(mMediaDevice);
         MtcEngine.getInstance().addMtcNotifyListener(this);
@@ -831,10 +831,10 @@ class JRTCEngineImpl extends JRTCEngine implements ZmfEngine.ZmfNotifyListener, 
         } else if (conf.type == 10) {
             JRTCChannelImpl jrtc = getConfChannel(conf.errorEvent.confId);
             if (jrtc != null) {
-                // On an error event the leave is reported first, which removes the map entry. The
-                // leaveChannel call that follows therefore finds no channel and returns 7.
-                notifyLeave(jrtc, translateFromMtcReason(conf.errorEvent.reason), false);
+                // On an error event the channel is left while its map entry is still there, and
+                // the leave is reported after, which removes the entry.
                 leaveChannel(jrtc.mChannelId);
+                notifyLeave(jrtc, translateFromMtcReason(conf.errorEvent.reason), false);
             }
         } else if (conf.type == 11) {
             JRTCChannelImpl jrtc = getConfChannel(conf.propChange.confId);
@@ -1107,14 +1107,14 @@ class JRTCEngineImpl extends JRTCEngine implements ZmfEngine.ZmfNotifyListener, 
         JRTCNotify notify = new JRTCNotify();
         JRTCNotify.Media media = notify.new Media(name, info);
         // Media types 1 to 3 are reported per render id. Type 4 restarts audio directly on the
-        // calling thread without posting.
+        // calling thread without posting, unless the engine has been destroyed.
         if (media.type == 1) {
             notifyRenderReceived(media.renderReceived.renderId, false);
         } else if (media.type == 2) {
             notifyRenderStart(media.renderStart.renderId, false);
         } else if (media.type == 3) {
             notifyVideoError(media.videoError.renderId, false);
-        } else if (media.type == 4) {
+        } else if (media.type == 4 && mMediaDevice != null) {
             mMediaDevice.restartAudio();
         }
     }
@@ -1167,8 +1167,9 @@ class JRTCEngineImpl extends JRTCEngine implements ZmfEngine.ZmfNotifyListener, 
         JRTCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                JRTCVideoCanvas canvas = mMediaDevice.getCanvasByRenderId(renderId);
-                // Render events whose id has no canvas in the media device are dropped.
+                JRTCVideoCanvas canvas = mMediaDevice == null ? null : mMediaDevice.getCanvasByRenderId(renderId);
+                // Render events whose id has no canvas in the media device, or that run after
+                // destroy, are dropped.
                 if (canvas == null) {
                     JRTCLog.error(TAG, "Render object not found");
                     return;
@@ -1186,7 +1187,7 @@ class JRTCEngineImpl extends JRTCEngine implements ZmfEngine.ZmfNotifyListener, 
         JRTCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                JRTCVideoCanvas canvas = mMediaDevice.getCanvasByRenderId(renderId);
+                JRTCVideoCanvas canvas = mMediaDevice == null ? null : mMediaDevice.getCanvasByRenderId(renderId);
                 if (canvas == null) {
                     JRTCLog.error(TAG, "Render object not found");
                     return;
@@ -1204,7 +1205,7 @@ class JRTCEngineImpl extends JRTCEngine implements ZmfEngine.ZmfNotifyListener, 
         JRTCClientThreadImpl.getInstance().post(new Runnable() {
             @Override
             public void run() {
-                JRTCVideoCanvas canvas = mMediaDevice.getCanvasByRenderId(renderId);
+                JRTCVideoCanvas canvas = mMediaDevice == null ? null : mMediaDevice.getCanvasByRenderId(renderId);
                 if (canvas == null) {
                     JRTCLog.error(TAG, "Render object not found");
                     return;
