@@ -41,8 +41,10 @@ object DialRenderMetricsResolver {
             hostHeight = hostHeight,
             designWidth = config.designWidth,
             designHeight = config.designHeight,
-            safeContentWidth = config.safeContentWidth,
-            safeContentHeight = config.safeContentHeight
+            // Gson skips the constructor's defaults, so a safe area missing from the dial's JSON
+            // reads as 0; it takes the design size, as those defaults give.
+            safeContentWidth = config.safeContentWidth.takeIf { it > 0 } ?: config.designWidth,
+            safeContentHeight = config.safeContentHeight.takeIf { it > 0 } ?: config.designHeight
         )
     }
 
