@@ -38,6 +38,7 @@ class TitleBar : RelativeLayout {
     }
 
     override fun setVisibility(visibility: Int) {
+        super.setVisibility(visibility)
         tv_bar!!.visibility = visibility
     }
 
