@@ -60,9 +60,12 @@ object AudioConverter {
 
     private fun transcode(extractor: MediaExtractor, decoder: MediaCodec, encoder: MediaCodec, muxer: MediaMuxer) {
         val info = MediaCodec.BufferInfo()
+        val decoded = MediaCodec.BufferInfo()
         var track = -1
         var inputDone = false
         var decodeDone = false
+        // A decoded frame is held until the encoder has room for it.
+        var pending = -1
         while (true) {
             if (!inputDone) {
                 val i = decoder.dequeueInputBuffer(10_000)
@@ -78,20 +81,21 @@ object AudioConverter {
                 }
             }
             if (!decodeDone) {
-                val o = decoder.dequeueOutputBuffer(info, 10_000)
-                if (o >= 0) {
-                    val pcm = decoder.getOutputBuffer(o)!!
+                if (pending < 0) pending = decoder.dequeueOutputBuffer(decoded, 10_000)
+                if (pending >= 0) {
+                    val pcm = decoder.getOutputBuffer(pending)!!
                     val e = encoder.dequeueInputBuffer(10_000)
                     if (e >= 0) {
                         val buf = encoder.getInputBuffer(e)!!
                         buf.clear()
                         buf.put(pcm)
-                        val eos = info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
-                        encoder.queueInputBuffer(e, 0, info.size, info.presentationTimeUs,
+                        val eos = decoded.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM != 0
+                        encoder.queueInputBuffer(e, 0, decoded.size, decoded.presentationTimeUs,
                             if (eos) MediaCodec.BUFFER_FLAG_END_OF_STREAM else 0)
                         decodeDone = eos
+                        decoder.releaseOutputBuffer(pending, false)
+                        pending = -1
                     }
-                    decoder.releaseOutputBuffer(o, false)
                 }
             }
             val o = encoder.dequeueOutputBuffer(info, 10_000)
