@@ -71,21 +71,21 @@ public class SeiInjector implements VideoEncodedCallback {
                 }
 
 
-                // Each queued payload is sent on this many consecutive frames; the entry is
-                // removed once its count reaches zero, so later payloads wait until earlier ones
-                // finish.
-                packet.remaining--;
-
-                if (packet.remaining <= 0) {
-                    seiPackets.remove(0);
-                }
-
                 int length = 0;
 
                 if (codecName.equals(VideoCodecMimeType.H265.name())) {
                     length = writeH265Sei(packet, bytes);
                 } else if (codecName.equals(VideoCodecMimeType.H264.name())) {
                     length = writeH264Sei(packet, bytes);
+                }
+
+                // Each queued payload is sent on this many consecutive frames; the count drops
+                // after this frame's write and the entry is removed once it reaches zero, so later
+                // payloads wait until earlier ones finish.
+                packet.remaining--;
+
+                if (packet.remaining <= 0) {
+                    seiPackets.remove(0);
                 }
 
                 if (frameType == 1) {

@@ -217,7 +217,7 @@ public class AdUtils {
     }
 
     // 找到本应用所在进程时：既不在前台也不可见则返回 true
-    public static boolean isAppInForeground(Context context) {
+    public static boolean isAppInBackground(Context context) {
         if (null == context) {
             return false;
         }

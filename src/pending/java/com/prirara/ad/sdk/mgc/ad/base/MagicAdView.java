@@ -913,6 +913,12 @@ public class MagicAdView extends FrameLayout implements MagicExposureCallback {
                         return;
                     }
 
+                    // Each tap takes this ad's trackers afresh, so a repeated tap reports once.
+                    downloadStartTrackers.clear();
+                    downloadCompleteTrackers.clear();
+                    installStartTrackers.clear();
+                    installCompleteTrackers.clear();
+                    activeAppTrackers.clear();
                     if (adParams.get("downloadStartTrackers") != null
                             && adParams.get("downloadStartTrackers") instanceof List) {
                         List urls = (List) adParams.get("downloadStartTrackers");
